@@ -1,0 +1,156 @@
+// Stand-in for EMF Transaction's TransactionalCommandStackImpl (not served on Maven Central): EMF's
+// basic command stack running every execute, undo and redo in a write transaction of its domain.
+package org.eclipse.emf.transaction.impl;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.common.command.BasicCommandStack;
+import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.command.CommandWrapper;
+import org.eclipse.emf.ecore.change.ChangeDescription;
+import org.eclipse.emf.transaction.RollbackException;
+import org.eclipse.emf.transaction.Transaction;
+import org.eclipse.emf.transaction.TransactionalCommandStack;
+
+public class TransactionalCommandStackImpl extends BasicCommandStack implements TransactionalCommandStack {
+
+	/**
+	 * What the stack keeps of an executed command: the changes its transaction made (the command's
+	 * own and those of the pre-commit triggers), undone and redone by reversing them.
+	 */
+	private static final class RecordedCommand extends CommandWrapper {
+
+		private final ChangeDescription change;
+
+		RecordedCommand(Command command, ChangeDescription change) {
+			super(command);
+			this.change = change;
+		}
+
+		@Override
+		public boolean canUndo() {
+			return change != null;
+		}
+
+		@Override
+		public void undo() {
+			change.applyAndReverse();
+		}
+
+		@Override
+		public void redo() {
+			change.applyAndReverse();
+		}
+	}
+
+	private TransactionalEditingDomainImpl domain;
+
+	void setEditingDomain(TransactionalEditingDomainImpl domain) {
+		this.domain = domain;
+	}
+
+	@Override
+	public void execute(Command command) {
+		try {
+			execute(command, null);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			handleError(e);
+		} catch (RollbackException e) {
+			handleError(e);
+		}
+	}
+
+	public void execute(Command command, Map<?, ?> options) throws InterruptedException, RollbackException {
+		if (command == null) {
+			return;
+		}
+		if (!command.canExecute()) {
+			command.dispose();
+			return;
+		}
+		Transaction transaction = domain.startTransaction(false, options);
+		try {
+			command.execute();
+		} catch (RuntimeException e) {
+			transaction.rollback();
+			command.dispose();
+			throw new RollbackException(new Status(IStatus.ERROR, "org.eclipse.emf.transaction", //$NON-NLS-1$
+					"Command execution failed: " + e.getMessage(), e)); //$NON-NLS-1$
+		}
+		try {
+			transaction.commit();
+		} catch (RollbackException e) {
+			command.dispose();
+			throw e;
+		}
+		// The redo part of the stack is dropped, as on EMF's basic stack.
+		for (Iterator<Command> it = commandList.listIterator(top + 1); it.hasNext(); it.remove()) {
+			it.next().dispose();
+		}
+		commandList.add(new RecordedCommand(command, ((TransactionImpl) transaction).getChangeDescription()));
+		++top;
+		mostRecentCommand = command;
+		if (saveIndex >= top) {
+			saveIndex = -2;
+		}
+		notifyListeners();
+	}
+
+	@Override
+	public void undo() {
+		runInTransaction(true);
+	}
+
+	@Override
+	public void redo() {
+		runInTransaction(false);
+	}
+
+	private void runInTransaction(boolean undo) {
+		try {
+			// the triggers' changes were recorded with the command: they are not run again
+			Transaction transaction = domain.startTransaction(false,
+					Collections.singletonMap(Transaction.OPTION_IS_UNDO_REDO_TRANSACTION, Boolean.TRUE));
+			try {
+				if (undo) {
+					super.undo();
+				} else {
+					super.redo();
+				}
+			} catch (RuntimeException e) {
+				transaction.rollback();
+				throw e;
+			}
+			transaction.commit();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			handleError(e);
+		} catch (RollbackException e) {
+			handleError(e);
+		}
+	}
+
+	@Override
+	public Command getMostRecentCommand() {
+		return unwrap(super.getMostRecentCommand());
+	}
+
+	@Override
+	public Command getUndoCommand() {
+		return unwrap(super.getUndoCommand());
+	}
+
+	@Override
+	public Command getRedoCommand() {
+		return unwrap(super.getRedoCommand());
+	}
+
+	private static Command unwrap(Command command) {
+		return command instanceof RecordedCommand ? ((RecordedCommand) command).getCommand() : command;
+	}
+}
