@@ -53,6 +53,8 @@ public class CDOResourceImpl extends ResourceImpl implements CDOResource, Intern
 
 	private volatile Rev rev;
 
+	private boolean unloading;
+
 	public CDOResourceImpl(CDOViewImpl view, CDOID id, String name, CDOID parentID, CDOState state, boolean root,
 			URI uri) {
 		super(uri);
@@ -120,6 +122,9 @@ public class CDOResourceImpl extends ResourceImpl implements CDOResource, Intern
 		if (root) {
 			return ECollections.unmodifiableEList(view.getRootContents());
 		}
+		if (!isLoaded() && !unloading && state == CDOState.CLEAN && !view.isClosed()) {
+			view.loadResource(this);
+		}
 		return super.getContents();
 	}
 
@@ -132,6 +137,21 @@ public class CDOResourceImpl extends ResourceImpl implements CDOResource, Intern
 	public void load(Map<?, ?> options) throws IOException {
 		if (!isLoaded()) {
 			view.loadResource(this);
+		}
+	}
+
+	/** Unloading forgets the objects (and their pending changes); they are read again on next use. */
+	@Override
+	protected void doUnload() {
+		unloading = true;
+		try {
+			view.unloadResource(this, new Runnable() {
+				public void run() {
+					CDOResourceImpl.super.doUnload();
+				}
+			});
+		} finally {
+			unloading = false;
 		}
 	}
 

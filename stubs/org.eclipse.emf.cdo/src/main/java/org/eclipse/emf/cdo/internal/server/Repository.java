@@ -376,7 +376,12 @@ public final class Repository implements IRepository {
 	/** Tells every session of the repository about a commit (the committing one included). */
 	public void distribute(CommitInfo info, CDOSessionImpl committer, CDOTransactionImpl transaction) {
 		for (CDOSessionImpl session : sessions) {
-			session.handleCommit(info, committer, transaction);
+			try {
+				session.handleCommit(info, committer, transaction);
+			} catch (RuntimeException ex) {
+				// A session failing to take the changes does not undo the commit.
+				ex.printStackTrace();
+			}
 		}
 	}
 

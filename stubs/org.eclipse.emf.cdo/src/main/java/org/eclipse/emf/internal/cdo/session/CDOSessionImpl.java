@@ -260,7 +260,12 @@ public class CDOSessionImpl extends Lifecycle implements org.eclipse.emf.cdo.net
 		}
 		for (CDOViewImpl view : views) {
 			if (view != transaction && !view.isClosed()) {
-				view.handleCommit(info);
+				try {
+					view.handleCommit(info);
+				} catch (RuntimeException ex) {
+					// One view failing to take the changes does not keep the others from them.
+					ex.printStackTrace();
+				}
 			}
 		}
 		fireEvent(new InvalidationEvent(this, !local, local ? transaction : null, info));

@@ -233,6 +233,14 @@ public class CDOTransactionImpl extends CDOViewImpl implements InternalCDOTransa
 	}
 
 	@Override
+	protected void forget(CDOLegacyWrapper wrapper) {
+		newObjects.remove(wrapper.getInternalID());
+		dirtyObjects.remove(wrapper.getInternalID());
+		detachedObjects.remove(wrapper.getInternalID());
+		super.forget(wrapper);
+	}
+
+	@Override
 	protected boolean isDetachedHere(CDOID id) {
 		return detachedObjects.containsKey(id);
 	}

@@ -321,6 +321,34 @@ public class CDOViewImpl extends Notifier implements CDOView {
 		}
 	}
 
+	/** Unloads the resource without tracking it as changes; its objects leave the view. */
+	public void unloadResource(CDOResourceImpl resource, Runnable unload) {
+		List<EObject> contents = new ArrayList<EObject>();
+		for (java.util.Iterator<EObject> it = EcoreUtil.getAllProperContents(resource.basicGetContents(), false); it
+				.hasNext();) {
+			contents.add(it.next());
+		}
+		suspended++;
+		try {
+			unload.run();
+			for (EObject object : contents) {
+				CDOLegacyWrapper wrapper = CDOLegacyWrapper.get(object);
+				if (wrapper != null && wrapper.getViewImpl() == this && wrapper.getInternalID() != null) {
+					forget(wrapper);
+				}
+			}
+		} finally {
+			suspended--;
+		}
+	}
+
+	/** Drops the object from this view's books. */
+	protected void forget(CDOLegacyWrapper wrapper) {
+		objects.remove(wrapper.getInternalID());
+		wrapper.setViewState(null, null, CDOState.TRANSIENT);
+		wrapper.setRev(null);
+	}
+
 	/* Objects */
 
 	/** The stored features of a class: changeable, not transient, derived or volatile, no container or feature map. */

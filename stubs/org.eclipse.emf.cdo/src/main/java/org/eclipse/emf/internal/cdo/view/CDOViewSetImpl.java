@@ -59,7 +59,9 @@ public final class CDOViewSetImpl extends AdapterImpl implements CDOViewSet {
 	synchronized void add(CDOViewImpl view) {
 		String uuid = view.getSession().getRepositoryUUID();
 		CDOViewImpl existing = views.get(uuid);
-		if (existing != null && !existing.isClosed()) {
+		// A view left open by a session that is closed or lost its connection gives way.
+		if (existing != null && !existing.isClosed() && !existing.getSession().isClosed()
+				&& ((org.eclipse.emf.internal.cdo.session.CDOSessionImpl) existing.getSession()).getRepository().isActive()) {
 			throw new IllegalStateException("A view on repository " + uuid + " is already open on this resource set"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		views.put(uuid, view);
