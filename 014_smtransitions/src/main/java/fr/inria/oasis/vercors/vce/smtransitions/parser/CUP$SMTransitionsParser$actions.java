@@ -705,9 +705,13 @@ class CUP$SMTransitionsParser$actions
             int idright = ((Symbol)CUP$SMTransitionsParser$stack.peek()).right;
             String name = (String)((Symbol)CUP$SMTransitionsParser$stack.peek()).value;
 
-                System.out.println("Parser:New variable created with"
-                                   +" ID "+name+" !");
                 Variable var = parser.vars.get(name);
+                if ( var == null ) {
+                    System.out.println("Parser:New variable created with"
+                                       +" ID "+name+" !");
+                    var = new Variable(name);
+                    parser.vars.put(name, var);
+                }
                 RESULT = var;
 
             CUP$SMTransitionsParser$result = parser.getSymbolFactory()
@@ -970,6 +974,10 @@ class CUP$SMTransitionsParser$actions
             Expression index = (Expression)((Symbol) CUP$SMTransitionsParser$stack.elementAt(CUP$SMTransitionsParser$top-1)).value;
 
                     Variable var = parser.vars.get(arr_id);
+                    if ( var == null ) {
+                        var = new Variable(arr_id);
+                        parser.vars.put(arr_id, var);
+                    }
                     RESULT = new ArrayElement(var,index);
 
             CUP$SMTransitionsParser$result = parser.getSymbolFactory()
