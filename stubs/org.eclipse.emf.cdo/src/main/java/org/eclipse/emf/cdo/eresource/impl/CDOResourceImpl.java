@@ -7,18 +7,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.Map;
 
-import org.eclipse.emf.cdo.CDOLock;
 import org.eclipse.emf.cdo.CDOState;
 import org.eclipse.emf.cdo.common.id.CDOID;
 import org.eclipse.emf.cdo.common.id.CDOIDUtil;
-import org.eclipse.emf.cdo.common.revision.CDORevision;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
-import org.eclipse.emf.cdo.internal.server.Rev;
 import org.eclipse.emf.cdo.util.CDOURIUtil;
 import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.cdo.util.ObjectNotFoundException;
-import org.eclipse.emf.cdo.view.CDOView;
 import org.eclipse.emf.common.util.ECollections;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.TreeIterator;
@@ -35,85 +31,44 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.internal.cdo.object.CDOLegacyWrapper;
 import org.eclipse.emf.internal.cdo.transaction.CDOTransactionImpl;
 import org.eclipse.emf.internal.cdo.view.CDOViewImpl;
-import org.eclipse.emf.internal.cdo.view.LockImpl;
-import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
 
 public class CDOResourceImpl extends ResourceImpl implements CDOResource, InternalCDOResourceNode {
+	private final NodeData data;
+
 	private final CDOViewImpl view;
 
 	private final boolean root;
-
-	private final String name;
-
-	private volatile CDOID id;
-
-	private volatile CDOID parentID;
-
-	private volatile CDOState state;
-
-	private volatile Rev rev;
 
 	private boolean unloading;
 
 	public CDOResourceImpl(CDOViewImpl view, CDOID id, String name, CDOID parentID, CDOState state, boolean root,
 			URI uri) {
 		super(uri);
+		data = new NodeData(view, id, name, parentID, state);
 		this.view = view;
-		this.id = id;
-		this.name = name;
-		this.parentID = parentID;
-		this.state = state;
 		this.root = root;
 	}
 
-	public CDOViewImpl getViewImpl() {
-		return view;
+	public NodeData getNodeData() {
+		return data;
 	}
 
 	/* Nodes */
-
-	public String getName() {
-		return name;
-	}
 
 	public String getPath() {
 		if (root) {
 			return CDOURIUtil.SEGMENT_SEPARATOR;
 		}
 		CDOResourceFolder folder = getFolder();
-		return (folder == null ? "" : folder.getPath()) + "/" + name; //$NON-NLS-1$ //$NON-NLS-2$
+		return (folder == null ? "" : folder.getPath()) + "/" + data.name; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public CDOResourceFolder getFolder() {
-		return root ? null : view.getFolder(parentID);
+		return root ? null : view.getFolder(data.parentID);
 	}
 
 	public boolean isRoot() {
 		return root;
-	}
-
-	public CDOID getParentID() {
-		return parentID;
-	}
-
-	public void setParentID(CDOID parentID) {
-		this.parentID = parentID;
-	}
-
-	public void setNodeID(CDOID id) {
-		this.id = id;
-	}
-
-	public void setNodeState(CDOState state) {
-		this.state = state;
-	}
-
-	public Rev getRev() {
-		return rev;
-	}
-
-	public void setRev(Rev rev) {
-		this.rev = rev;
 	}
 
 	/** The root resource lists the top-level folders and resources (a snapshot). */
@@ -122,7 +77,7 @@ public class CDOResourceImpl extends ResourceImpl implements CDOResource, Intern
 		if (root) {
 			return ECollections.unmodifiableEList(view.getRootContents());
 		}
-		if (!isLoaded() && !unloading && state == CDOState.CLEAN && !view.isClosed()) {
+		if (!isLoaded() && !unloading && data.state == CDOState.CLEAN && !view.isClosed()) {
 			view.loadResource(this);
 		}
 		return super.getContents();
@@ -215,44 +170,12 @@ public class CDOResourceImpl extends ResourceImpl implements CDOResource, Intern
 
 	/* CDOObject */
 
-	public CDOID cdoID() {
-		return id;
-	}
-
-	public CDOState cdoState() {
-		return state;
-	}
-
-	public CDOView cdoView() {
-		return view;
-	}
-
-	public CDORevision cdoRevision() {
-		return rev;
-	}
-
 	public CDOResource cdoResource() {
 		return this;
 	}
 
 	public CDOResource cdoDirectResource() {
 		return this;
-	}
-
-	public boolean cdoConflict() {
-		return false;
-	}
-
-	public boolean cdoInvalid() {
-		return state == CDOState.INVALID;
-	}
-
-	public CDOLock cdoReadLock() {
-		return new LockImpl(this, LockType.READ);
-	}
-
-	public CDOLock cdoWriteLock() {
-		return new LockImpl(this, LockType.WRITE);
 	}
 
 	/* EObject: a resource node has no features of its own here */
