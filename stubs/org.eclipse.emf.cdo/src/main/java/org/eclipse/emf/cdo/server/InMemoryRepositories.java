@@ -12,12 +12,22 @@ import org.eclipse.net4j.internal.tcp.TCPAcceptor;
 /**
  * The repositories of this JVM. A repository is addressed by host, port and name; the system
  * property {@value #STARTUP_PROPERTY} (e.g. "localhost:2036/repo1,localhost:2037/other") names
- * repositories created on first use of this class.
+ * repositories created when the first session is opened.
  */
 public final class InMemoryRepositories {
 	public static final String STARTUP_PROPERTY = "org.eclipse.emf.cdo.server.repositories"; //$NON-NLS-1$
 
-	static {
+	private static boolean started;
+
+	private InMemoryRepositories() {
+	}
+
+	/** Creates, once, the repositories the system property names. Called before a session connects. */
+	public static synchronized void createConfiguredRepositories() {
+		if (started) {
+			return;
+		}
+		started = true;
 		String startup = System.getProperty(STARTUP_PROPERTY);
 		if (startup != null) {
 			for (String entry : startup.split(",")) { //$NON-NLS-1$
@@ -29,9 +39,6 @@ public final class InMemoryRepositories {
 				}
 			}
 		}
-	}
-
-	private InMemoryRepositories() {
 	}
 
 	/** Creates an empty repository open to everyone (sessions get no user id). */

@@ -7,6 +7,7 @@ import org.eclipse.emf.cdo.common.protocol.CDOAuthenticator;
 import org.eclipse.emf.cdo.internal.server.Repository;
 import org.eclipse.emf.cdo.net4j.CDOSession;
 import org.eclipse.emf.cdo.net4j.CDOSessionConfiguration;
+import org.eclipse.emf.cdo.server.InMemoryRepositories;
 import org.eclipse.emf.cdo.server.RepositoryNotFoundException;
 import org.eclipse.emf.internal.cdo.session.CDOSessionImpl;
 import org.eclipse.net4j.connector.ConnectorException;
@@ -71,6 +72,7 @@ public class CDONet4jSessionConfigurationImpl implements CDOSessionConfiguration
 		if (!(connector instanceof TCPConnector)) {
 			throw new ConnectorException("Unsupported connector: " + connector); //$NON-NLS-1$
 		}
+		InMemoryRepositories.createConfiguredRepositories();
 		TCPConnector tcpConnector = (TCPConnector) connector;
 		tcpConnector.connect();
 		Repository repository = Repository.lookup(tcpConnector.getAcceptor(), repositoryName);
