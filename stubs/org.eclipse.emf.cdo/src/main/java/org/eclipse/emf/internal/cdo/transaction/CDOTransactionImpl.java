@@ -687,9 +687,35 @@ public class CDOTransactionImpl extends CDOViewImpl implements InternalCDOTransa
 					}
 				}
 			}
+			// Objects loaded since the savepoint stay, back at their stored values; NEW ones go.
+			Map<CDOID, CDOLegacyWrapper> loadedSince = new LinkedHashMap<CDOID, CDOLegacyWrapper>();
 			for (CDOLegacyWrapper wrapper : objects.values()) {
 				if (!snapshot.wrappers.containsKey(wrapper)) {
-					wrapper.setViewState(null, null, CDOState.TRANSIENT);
+					if (wrapper.cdoState() == CDOState.NEW) {
+						wrapper.setViewState(null, null, CDOState.TRANSIENT);
+					} else {
+						loadedSince.put(wrapper.getInternalID(), wrapper);
+					}
+				}
+			}
+			List<Object[]> references = new ArrayList<Object[]>();
+			for (InternalCDOResourceNode node : nodes.values()) {
+				if (node instanceof CDOResourceImpl && !node.isRoot() && ((CDOResourceImpl) node).isLoaded()
+						&& node.cdoState() == CDOState.CLEAN && !snapshot.contents.containsKey(node)) {
+					List<Object> roots = new ArrayList<Object>();
+					for (CDOID rootID : node.getRev().getContents()) {
+						EObject root = materialize(rootID, references);
+						if (root != null) {
+							roots.add(root);
+						}
+					}
+					setList(((CDOResourceImpl) node).basicGetContents(), roots);
+				}
+			}
+			for (CDOLegacyWrapper wrapper : loadedSince.values()) {
+				if (wrapper.cdoState() != CDOState.CLEAN && wrapper.getRev() != null) {
+					applyRevision(wrapper.cdoInternalInstance(), wrapper.getRev(), null, references);
+					wrapper.setState(CDOState.CLEAN);
 				}
 			}
 			for (Map.Entry<CDOResourceImpl, List<Object>> entry : snapshot.contents.entrySet()) {
@@ -707,11 +733,13 @@ public class CDOTransactionImpl extends CDOViewImpl implements InternalCDOTransa
 				entry.getKey().setRev((Rev) state[2]);
 				entry.getKey().setRemoteRev((Rev) state[3]);
 			}
+			resolveReferences(references);
+			objects.clear();
+			objects.putAll(snapshot.objects);
+			objects.putAll(loadedSince);
 		} finally {
 			suspended--;
 		}
-		objects.clear();
-		objects.putAll(snapshot.objects);
 		newObjects.clear();
 		newObjects.putAll(snapshot.newObjects);
 		dirtyObjects.clear();
