@@ -351,11 +351,11 @@ public class CDOViewImpl extends Notifier implements CDOView {
 
 	/* Objects */
 
-	/** The stored features of a class: changeable, not transient, derived or volatile, no container or feature map. */
+	/** The stored features of a class: changeable and not transient, no container or feature map. */
 	protected static List<EStructuralFeature> getPersistentFeatures(EClass eClass) {
 		List<EStructuralFeature> result = new ArrayList<EStructuralFeature>();
 		for (EStructuralFeature feature : eClass.getEAllStructuralFeatures()) {
-			if (feature.isChangeable() && !feature.isTransient() && !feature.isDerived() && !feature.isVolatile()
+			if (feature.isChangeable() && !feature.isTransient()
 					&& !(feature instanceof EReference && ((EReference) feature).isContainer())
 					&& !FeatureMapUtil.isFeatureMap(feature)) {
 				result.add(feature);
