@@ -41,6 +41,12 @@ public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain 
 		public EditingDomain getEditingDomain() {
 			return TransactionalEditingDomainImpl.this;
 		}
+
+		/** Found by AdapterFactoryEditingDomain.getEditingDomainFor as the resource set's domain provider. */
+		@Override
+		public boolean isAdapterForType(Object type) {
+			return type == IEditingDomainProvider.class;
+		}
 	}
 
 	/** Records the changes of one write transaction and collects its notifications. */
