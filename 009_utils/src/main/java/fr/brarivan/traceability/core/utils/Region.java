@@ -30,6 +30,16 @@ public class Region implements Serializable {
 		return this.e;
 	}
 
+	/** Same as {@link #b()}, the name the UI uses. */
+	public int getStart() {
+		return this.b;
+	}
+
+	/** Same as {@link #e()}, the name the UI uses. */
+	public int getEnd() {
+		return this.e;
+	}
+
 	@Override
 	public boolean equals(Object other) {
 		if (other instanceof Region) {
