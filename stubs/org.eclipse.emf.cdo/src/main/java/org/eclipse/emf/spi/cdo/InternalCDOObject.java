@@ -5,7 +5,7 @@ import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.common.revision.CDORevision;
 import org.eclipse.emf.ecore.InternalEObject;
 
-public interface InternalCDOObject extends CDOObject {
+public interface InternalCDOObject extends CDOObject, InternalEObject {
 	/** The EMF object this CDO object stands for (itself for native objects). */
 	InternalEObject cdoInternalInstance();
 

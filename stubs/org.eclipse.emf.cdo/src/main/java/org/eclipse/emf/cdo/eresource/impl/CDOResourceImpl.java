@@ -4,7 +4,7 @@ package org.eclipse.emf.cdo.eresource.impl;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.emf.cdo.CDOState;
@@ -15,6 +15,7 @@ import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.util.CDOURIUtil;
 import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.cdo.util.ObjectNotFoundException;
+import org.eclipse.emf.common.notify.NotificationChain;
 import org.eclipse.emf.common.util.ECollections;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.TreeIterator;
@@ -22,17 +23,23 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EOperation;
+import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.ETypedElement;
+import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
+import org.eclipse.emf.ecore.InternalEObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
+import org.eclipse.emf.ecore.util.ECrossReferenceEList;
+import org.eclipse.emf.ecore.util.EcoreEList;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.internal.cdo.object.CDOLegacyWrapper;
 import org.eclipse.emf.internal.cdo.transaction.CDOTransactionImpl;
 import org.eclipse.emf.internal.cdo.view.CDOViewImpl;
 
-public class CDOResourceImpl extends ResourceImpl implements CDOResource, InternalCDOResourceNode {
+public class CDOResourceImpl extends ResourceImpl implements CDOResource, InternalCDOResourceNode, InternalEObject {
 	private final NodeData data;
 
 	private final CDOViewImpl view;
@@ -47,6 +54,7 @@ public class CDOResourceImpl extends ResourceImpl implements CDOResource, Intern
 		data = new NodeData(view, id, name, parentID, state);
 		this.view = view;
 		this.root = root;
+		initContents();
 	}
 
 	public NodeData getNodeData() {
@@ -178,10 +186,43 @@ public class CDOResourceImpl extends ResourceImpl implements CDOResource, Intern
 		return this;
 	}
 
-	/* EObject: a resource node has no features of its own here */
+	/* EObject: a resource node is an object whose one feature is "contents" */
+
+	/** The class of resources as objects, with its "contents" feature (the roots). */
+	public static final EClass RESOURCE_CLASS;
+
+	public static final EReference CONTENTS;
+
+	static {
+		EPackage ePackage = EcoreFactory.eINSTANCE.createEPackage();
+		ePackage.setName("eresource"); //$NON-NLS-1$
+		ePackage.setNsPrefix("eresource"); //$NON-NLS-1$
+		ePackage.setNsURI("http://www.eclipse.org/emf/CDO/Eresource/4.0.0"); //$NON-NLS-1$
+		RESOURCE_CLASS = EcoreFactory.eINSTANCE.createEClass();
+		RESOURCE_CLASS.setName("CDOResource"); //$NON-NLS-1$
+		CONTENTS = EcoreFactory.eINSTANCE.createEReference();
+		CONTENTS.setName("contents"); //$NON-NLS-1$
+		CONTENTS.setEType(EcorePackage.Literals.EOBJECT);
+		CONTENTS.setContainment(true);
+		CONTENTS.setUpperBound(ETypedElement.UNBOUNDED_MULTIPLICITY);
+		RESOURCE_CLASS.getEStructuralFeatures().add(CONTENTS);
+		ePackage.getEClassifiers().add(RESOURCE_CLASS);
+	}
+
+	/** Changes to the roots are told as changes of the "contents" feature, as for any object. */
+	private void initContents() {
+		contents = new ContentsEList<EObject>() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Object getFeature() {
+				return CONTENTS;
+			}
+		};
+	}
 
 	public EClass eClass() {
-		return EcorePackage.Literals.EOBJECT;
+		return RESOURCE_CLASS;
 	}
 
 	public Resource eResource() {
@@ -201,11 +242,12 @@ public class CDOResourceImpl extends ResourceImpl implements CDOResource, Intern
 	}
 
 	public EList<EObject> eContents() {
-		return ECollections.emptyEList();
+		List<EObject> list = getContents();
+		return new EcoreEList.UnmodifiableEList<EObject>(this, CONTENTS, list.size(), list.toArray());
 	}
 
 	public TreeIterator<EObject> eAllContents() {
-		return EcoreUtil.getAllContents(Collections.<EObject> emptyList());
+		return getAllContents();
 	}
 
 	public boolean eIsProxy() {
@@ -213,30 +255,179 @@ public class CDOResourceImpl extends ResourceImpl implements CDOResource, Intern
 	}
 
 	public EList<EObject> eCrossReferences() {
-		return ECollections.emptyEList();
+		return ECrossReferenceEList.emptyCrossReferenceEList();
+	}
+
+	private static void checkFeature(EStructuralFeature feature) {
+		if (feature != CONTENTS) {
+			throw new IllegalArgumentException("No feature " + feature); //$NON-NLS-1$
+		}
 	}
 
 	public Object eGet(EStructuralFeature feature) {
-		throw new IllegalArgumentException("No feature " + feature); //$NON-NLS-1$
+		checkFeature(feature);
+		return getContents();
 	}
 
 	public Object eGet(EStructuralFeature feature, boolean resolve) {
 		return eGet(feature);
 	}
 
+	public Object eGet(EStructuralFeature feature, boolean resolve, boolean coreType) {
+		return eGet(feature);
+	}
+
+	@SuppressWarnings("unchecked")
 	public void eSet(EStructuralFeature feature, Object newValue) {
-		throw new IllegalArgumentException("No feature " + feature); //$NON-NLS-1$
+		checkFeature(feature);
+		ECollections.setEList(getContents(), (List<? extends EObject>) newValue);
 	}
 
 	public boolean eIsSet(EStructuralFeature feature) {
-		return false;
+		checkFeature(feature);
+		return !getContents().isEmpty();
 	}
 
 	public void eUnset(EStructuralFeature feature) {
-		throw new IllegalArgumentException("No feature " + feature); //$NON-NLS-1$
+		checkFeature(feature);
+		getContents().clear();
 	}
 
 	public Object eInvoke(EOperation operation, EList<?> arguments) throws InvocationTargetException {
+		throw new InvocationTargetException(new UnsupportedOperationException());
+	}
+
+	/* InternalEObject */
+
+	public String eURIFragmentSegment(EStructuralFeature eFeature, EObject eObject) {
+		return getURIFragment(eObject);
+	}
+
+	public EObject eObjectForURIFragmentSegment(String uriFragmentSegment) {
+		return getEObject(uriFragmentSegment);
+	}
+
+	public void eSetClass(EClass eClass) {
+		throw new UnsupportedOperationException();
+	}
+
+	public EStructuralFeature.Setting eSetting(final EStructuralFeature feature) {
+		checkFeature(feature);
+		return new EStructuralFeature.Setting() {
+			public EObject getEObject() {
+				return CDOResourceImpl.this;
+			}
+
+			public EStructuralFeature getEStructuralFeature() {
+				return feature;
+			}
+
+			public Object get(boolean resolve) {
+				return eGet(feature);
+			}
+
+			public void set(Object newValue) {
+				eSet(feature, newValue);
+			}
+
+			public boolean isSet() {
+				return eIsSet(feature);
+			}
+
+			public void unset() {
+				eUnset(feature);
+			}
+		};
+	}
+
+	public int eBaseStructuralFeatureID(int derivedFeatureID, Class<?> baseClass) {
+		return derivedFeatureID;
+	}
+
+	public int eContainerFeatureID() {
+		return 0;
+	}
+
+	public int eDerivedStructuralFeatureID(int baseFeatureID, Class<?> baseClass) {
+		return baseFeatureID;
+	}
+
+	public int eDerivedOperationID(int baseOperationID, Class<?> baseClass) {
+		return baseOperationID;
+	}
+
+	public NotificationChain eSetResource(Resource.Internal resource, NotificationChain notifications) {
+		return notifications;
+	}
+
+	public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, Class<?> baseClass,
+			NotificationChain notifications) {
+		return notifications;
+	}
+
+	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class<?> baseClass,
+			NotificationChain notifications) {
+		return notifications;
+	}
+
+	public NotificationChain eBasicSetContainer(InternalEObject newContainer, int newContainerFeatureID,
+			NotificationChain notifications) {
+		return notifications;
+	}
+
+	public NotificationChain eBasicRemoveFromContainer(NotificationChain notifications) {
+		return notifications;
+	}
+
+	public URI eProxyURI() {
+		return null;
+	}
+
+	public void eSetProxyURI(URI uri) {
+		throw new UnsupportedOperationException();
+	}
+
+	public EObject eResolveProxy(InternalEObject proxy) {
+		return EcoreUtil.resolve(proxy, getResourceSet());
+	}
+
+	public InternalEObject eInternalContainer() {
+		return (InternalEObject) getFolder();
+	}
+
+	public Resource.Internal eInternalResource() {
+		return this;
+	}
+
+	public Resource.Internal eDirectResource() {
+		return this;
+	}
+
+	public EStore eStore() {
+		return null;
+	}
+
+	public void eSetStore(EStore store) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Object eGet(int featureID, boolean resolve, boolean coreType) {
+		return eGet(RESOURCE_CLASS.getEStructuralFeature(featureID));
+	}
+
+	public void eSet(int featureID, Object newValue) {
+		eSet(RESOURCE_CLASS.getEStructuralFeature(featureID), newValue);
+	}
+
+	public void eUnset(int featureID) {
+		eUnset(RESOURCE_CLASS.getEStructuralFeature(featureID));
+	}
+
+	public boolean eIsSet(int featureID) {
+		return eIsSet(RESOURCE_CLASS.getEStructuralFeature(featureID));
+	}
+
+	public Object eInvoke(int operationID, EList<?> arguments) throws InvocationTargetException {
 		throw new InvocationTargetException(new UnsupportedOperationException());
 	}
 

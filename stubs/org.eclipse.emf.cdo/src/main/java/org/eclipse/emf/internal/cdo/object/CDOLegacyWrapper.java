@@ -13,9 +13,11 @@ import org.eclipse.emf.cdo.internal.server.Rev;
 import org.eclipse.emf.cdo.view.CDOView;
 import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.NotificationChain;
 import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EOperation;
@@ -268,6 +270,123 @@ public final class CDOLegacyWrapper implements InternalCDOObject, Adapter {
 
 	public Object eInvoke(EOperation operation, EList<?> arguments) throws InvocationTargetException {
 		return instance.eInvoke(operation, arguments);
+	}
+
+	/* InternalEObject, through the instance */
+
+	public boolean eNotificationRequired() {
+		return instance.eNotificationRequired();
+	}
+
+	public String eURIFragmentSegment(EStructuralFeature eFeature, EObject eObject) {
+		return instance.eURIFragmentSegment(eFeature, eObject);
+	}
+
+	public EObject eObjectForURIFragmentSegment(String uriFragmentSegment) {
+		return instance.eObjectForURIFragmentSegment(uriFragmentSegment);
+	}
+
+	public void eSetClass(EClass eClass) {
+		instance.eSetClass(eClass);
+	}
+
+	public EStructuralFeature.Setting eSetting(EStructuralFeature feature) {
+		return instance.eSetting(feature);
+	}
+
+	public int eBaseStructuralFeatureID(int derivedFeatureID, Class<?> baseClass) {
+		return instance.eBaseStructuralFeatureID(derivedFeatureID, baseClass);
+	}
+
+	public int eContainerFeatureID() {
+		return instance.eContainerFeatureID();
+	}
+
+	public int eDerivedStructuralFeatureID(int baseFeatureID, Class<?> baseClass) {
+		return instance.eDerivedStructuralFeatureID(baseFeatureID, baseClass);
+	}
+
+	public int eDerivedOperationID(int baseOperationID, Class<?> baseClass) {
+		return instance.eDerivedOperationID(baseOperationID, baseClass);
+	}
+
+	public NotificationChain eSetResource(Resource.Internal resource, NotificationChain notifications) {
+		return instance.eSetResource(resource, notifications);
+	}
+
+	public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, Class<?> baseClass,
+			NotificationChain notifications) {
+		return instance.eInverseAdd(otherEnd, featureID, baseClass, notifications);
+	}
+
+	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class<?> baseClass,
+			NotificationChain notifications) {
+		return instance.eInverseRemove(otherEnd, featureID, baseClass, notifications);
+	}
+
+	public NotificationChain eBasicSetContainer(InternalEObject newContainer, int newContainerFeatureID,
+			NotificationChain notifications) {
+		return instance.eBasicSetContainer(newContainer, newContainerFeatureID, notifications);
+	}
+
+	public NotificationChain eBasicRemoveFromContainer(NotificationChain notifications) {
+		return instance.eBasicRemoveFromContainer(notifications);
+	}
+
+	public URI eProxyURI() {
+		return instance.eProxyURI();
+	}
+
+	public void eSetProxyURI(URI uri) {
+		instance.eSetProxyURI(uri);
+	}
+
+	public EObject eResolveProxy(InternalEObject proxy) {
+		return instance.eResolveProxy(proxy);
+	}
+
+	public InternalEObject eInternalContainer() {
+		return instance.eInternalContainer();
+	}
+
+	public Resource.Internal eInternalResource() {
+		return instance.eInternalResource();
+	}
+
+	public Resource.Internal eDirectResource() {
+		return instance.eDirectResource();
+	}
+
+	public EStore eStore() {
+		return instance.eStore();
+	}
+
+	public void eSetStore(EStore store) {
+		instance.eSetStore(store);
+	}
+
+	public Object eGet(EStructuralFeature eFeature, boolean resolve, boolean coreType) {
+		return instance.eGet(eFeature, resolve, coreType);
+	}
+
+	public Object eGet(int featureID, boolean resolve, boolean coreType) {
+		return instance.eGet(featureID, resolve, coreType);
+	}
+
+	public void eSet(int featureID, Object newValue) {
+		instance.eSet(featureID, newValue);
+	}
+
+	public void eUnset(int featureID) {
+		instance.eUnset(featureID);
+	}
+
+	public boolean eIsSet(int featureID) {
+		return instance.eIsSet(featureID);
+	}
+
+	public Object eInvoke(int operationID, EList<?> arguments) throws InvocationTargetException {
+		return instance.eInvoke(operationID, arguments);
 	}
 
 	@Override

@@ -174,7 +174,8 @@ public class CDOViewImpl extends Notifier implements CDOView {
 				rootResource.setLoadedFlag(true);
 				rootResource.setRev(repository.get(repository.getRootID()));
 				nodes.put(repository.getRootID(), rootResource);
-				resourceSet.getResources().add(rootResource);
+				// Left out of the resource set: its contents are resource nodes, which tools walking
+				// the resource set's objects (cross referencers) cannot take.
 			}
 			return rootResource;
 		}
