@@ -142,12 +142,10 @@ public class PhantomPlugin extends Plugin {
 	@Override
 	public void start(BundleContext context) throws Exception {
 		try {
-			// The setup below runs only when this call throws CoreException. If it returns
-			// normally, traceability activity is disabled, super.start is not called and
+			// The setup below runs only when this call returns normally. If it throws
+			// CoreException, traceability activity is disabled, super.start is not called and
 			// getDefault() stays null, so all logging falls back to the console.
 			Oo180oo.getDefault().oo387oo(TraceabilityCommon.rot13("yvprafr.vffhr.zqn.flap.hv"), false); //$NON-NLS-1$
-			TraceabilityCommon.disableTraceabilityActivity();
-		} catch (CoreException e) {
 			super.start(context);
 			plugin = this;
 
@@ -157,6 +155,9 @@ public class PhantomPlugin extends Plugin {
 
 			// manually process the initial contributions
 			traceabilityPhantomRegistryListener.parseInitialContributions();
+		} catch (CoreException e) {
+			TraceabilityCommon.disableTraceabilityActivity();
+			log(e, true);
 		}
 
 	}

@@ -235,9 +235,7 @@ public abstract class AbstractGenerationPhantom extends AbstractTraceabilityPhan
 						.getProject(containingProjectName);
 				decodedPath = PathRegistryPhantomProvider.getDefault().decode(project, modelPath);
 				if (decodedPath != null) {
-					uri = eObjectURIFragment.substring(0, eObjectURIFragment.length()
-							- modelPath.length())
-							+ decodedPath;
+					uri = decodedPath + eObjectURIFragment.substring(modelPath.length());
 				}
 			}
 			list.add(uri);

@@ -54,7 +54,7 @@ public class ForwardingBiMultiMap<K, V> extends ForwardingMultimap<K, V> impleme
 	public boolean remove(Object key, Object value) {
 		boolean result = super.remove(key, value);
 		
-		reverse.remove(value);
+		unmap(value);
 		
 		return result;
 	}
@@ -64,10 +64,25 @@ public class ForwardingBiMultiMap<K, V> extends ForwardingMultimap<K, V> impleme
 		Collection<V> result = super.removeAll(key);
 		
 		for(V value : result) {
-			reverse.remove(value);
+			unmap(value);
 		}
 		
 		return result;
+	}
+	
+	/**
+	 * Drops the reverse entry of a removed value, unless the value is still stored: the reverse
+	 * entry then names a key that still holds it.
+	 */
+	private void unmap(Object value) {
+		if (!delegate.containsEntry(reverse.get(value), value)) {
+			reverse.remove(value);
+			for (Map.Entry<K, V> entry : delegate.entries()) {
+				if (value.equals(entry.getValue())) {
+					reverse.put(entry.getValue(), entry.getKey());
+				}
+			}
+		}
 	}
 	
 	@Override

@@ -42,7 +42,8 @@ public class LaunchingPhantom implements Serializable {
 	 * @param launchingID
 	 */
 	public void clear(String launchingID) {
-		// Also drops the reverse entries, so these files no longer count as generated.
+		// Also drops the reverse entries, so these files no longer count as generated unless
+		// another launching ID still holds them.
 		this.launchingID2Files.removeAll(launchingID);
 	}
 	
@@ -67,7 +68,7 @@ public class LaunchingPhantom implements Serializable {
 				List<String> filesToRemove = new ArrayList<>();
 				for (String file : launchingID2Files.getValues(launchingID)) {
 					String decodedFile = PathRegistryPhantomProvider.getDefault().decode(resource.getProject(), file);
-					if (decodedFile.startsWith(resourcePath)) {
+					if ((decodedFile + "/").startsWith(resourcePath + "/")) {
 						filesToRemove.add(file);
 					}
 				}

@@ -36,7 +36,7 @@ public class TargetFolderPhantom implements Serializable {
 
 	/**
 	 * True when the resource's encoded absolute location starts with any recorded folder under any
-	 * key. This is a plain string prefix test, so both sides must be encoded by
+	 * key. This is a string prefix test on whole path segments, so both sides must be encoded by
 	 * encodeAbsolutePath.
 	 */
 	public boolean isInGeneratedTarget(IResource resource) {
@@ -46,7 +46,7 @@ public class TargetFolderPhantom implements Serializable {
 		for (String key : keySet) {
 			Collection<String> folders = launchingID2folders.get(key);
 			for (String folder : folders) {
-				if (value.startsWith(folder)) {
+				if ((value + "/").startsWith(folder + "/")) {
 					return true;
 				}
 			}

@@ -115,7 +115,7 @@ public final class TraceabilityGeneratorPhantomProvider {
 		inputFilePath = TraceabilityURIUtil
 				.decodeRelativePathFromAbsolutePath(inputFilePath);
 		TraceabilityGeneratorPhantom phantom = getPhantom(getPhantomFile(
-				project, inputFilePath));
+				project, URI.createURI(inputFilePath).path()));
 
 		return phantom != null ? phantom.getOutputs(elementURI)
 				: new ArrayList<String>();
@@ -128,7 +128,7 @@ public final class TraceabilityGeneratorPhantomProvider {
 		inputFilePath = TraceabilityURIUtil
 				.decodeRelativePathFromAbsolutePath(inputFilePath);
 		TraceabilityGeneratorPhantom phantom = getPhantom(getPhantomFile(
-				project, inputFilePath));
+				project, URI.createURI(inputFilePath).path()));
 
 		return phantom != null ? phantom.getAllGenerators()
 				: new ArrayList<String>();
@@ -140,7 +140,7 @@ public final class TraceabilityGeneratorPhantomProvider {
 		inputFilePath = TraceabilityURIUtil
 				.decodeRelativePathFromAbsolutePath(inputFilePath);
 		TraceabilityGeneratorPhantom phantom = getPhantom(getPhantomFile(
-				project, inputFilePath));
+				project, URI.createURI(inputFilePath).path()));
 
 		return phantom != null ? phantom.getAllOutputs()
 				: new ArrayList<String>();

@@ -172,7 +172,7 @@ public final class TraceabilityInputPhantomProvider {
 
 	private TraceabilityInputPhantom getPhantom(IProject project,
 			String inputMethodFilePath) {
-		return asPhantom(getPhantomFile(project, inputMethodFilePath), false);
+		return asPhantom(getPhantomFile(project, URI.createURI(inputMethodFilePath).path()), false);
 	}
 
 	/**
