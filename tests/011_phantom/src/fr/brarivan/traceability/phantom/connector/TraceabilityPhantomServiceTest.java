@@ -24,6 +24,7 @@ import fr.brarivan.traceability.phantom.tests.TestProjects;
 import fr.brarivan.traceability.phantom.thread.PhantomIOPool;
 
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -98,6 +99,22 @@ public class TraceabilityPhantomServiceTest {
 				modelCode, element.getEObjectID())));
 		assertEquals(List.of(outputCode), List.copyOf(TraceabilityGeneratorPhantomProvider.getDefault().getOutputs(
 				project, templateCode, element.getTemplateID())));
+
+		// a second generation of the same file, queued on the I/O pool, extends its phantom
+		EPackage second = EcoreFactory.eINSTANCE.createEPackage();
+		model.getContents().add(second);
+		final TestGenerationElement more = new TestGenerationElement(generated, second, template, new Region(41, 60));
+		PhantomIOPool.INSTANCE.submitPhantomCreator(() -> {
+			TraceabilityPhantomService.createPhantomFromExtensionPoint(generated, "launch-2", more, 5678L, //$NON-NLS-1$
+					new NullProgressMonitor());
+			return null;
+		});
+		PhantomIOPool.INSTANCE.requestTermination();
+		phantom = provider.getPhantom(generated);
+		assertEquals("launch-1", phantom.getLaunchingID());
+		assertEquals(Set.of(eObjectURI, modelPath + "::U::/1"),
+				Set.copyOf(((TestGenerationPhantom) phantom).getAllEObjectURIFragments()));
+		assertEquals("launch-2", LaunchingPhantomProvider.getDefault().getLaunchID(generated));
 
 		// the phantom file maps back to its generated file, and once deleted no phantom is found
 		IFile phantomFile = provider.getPhantomFile(generated);
