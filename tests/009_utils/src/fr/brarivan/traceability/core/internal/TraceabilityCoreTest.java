@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.brarivan.traceability.core.tests.TestProjects;
 import fr.brarivan.traceability.core.resources.ResourcesUtil;
 
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
@@ -29,9 +29,7 @@ public class TraceabilityCoreTest {
 
 	@BeforeAll
 	public static void createProject() throws CoreException {
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("core"); //$NON-NLS-1$
-		project.create(null);
-		project.open(null);
+		project = TestProjects.open("core"); //$NON-NLS-1$
 	}
 
 	@AfterAll

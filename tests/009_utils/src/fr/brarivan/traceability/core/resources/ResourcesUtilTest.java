@@ -12,6 +12,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import fr.brarivan.traceability.core.tests.TestProjects;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -34,9 +36,7 @@ public class ResourcesUtilTest {
 
 	@BeforeAll
 	public static void createProject() throws CoreException {
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("resourcesutil"); //$NON-NLS-1$
-		project.create(null);
-		project.open(null);
+		project = TestProjects.open("resourcesutil"); //$NON-NLS-1$
 	}
 
 	@AfterAll

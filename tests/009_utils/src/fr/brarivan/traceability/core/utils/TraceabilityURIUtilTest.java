@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.net.URL;
 
+import fr.brarivan.traceability.core.tests.TestProjects;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -31,9 +33,7 @@ public class TraceabilityURIUtilTest {
 
 	@BeforeAll
 	public static void createProject() throws CoreException {
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("uriutil"); //$NON-NLS-1$
-		project.create(null);
-		project.open(null);
+		project = TestProjects.open("uriutil"); //$NON-NLS-1$
 	}
 
 	@AfterAll
