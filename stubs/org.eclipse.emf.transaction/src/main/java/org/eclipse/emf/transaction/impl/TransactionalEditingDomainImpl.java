@@ -142,11 +142,17 @@ public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain 
 		lock.lockInterruptibly();
 		TransactionImpl transaction = new TransactionImpl(this, activeTransaction, readOnly, options);
 		boolean outermost = isOutermost(transaction);
-		if (outermost) {
-			fire(TransactionalEditingDomainEvent.TRANSACTION_STARTING, transaction);
-		}
-		if (!readOnly) {
-			transaction.recorder = new TransactionRecorder(transaction, getResourceSet());
+		try {
+			if (outermost) {
+				fire(TransactionalEditingDomainEvent.TRANSACTION_STARTING, transaction);
+			}
+			if (!readOnly) {
+				transaction.recorder = new TransactionRecorder(transaction, getResourceSet());
+			}
+		} catch (RuntimeException e) {
+			// a transaction that could not start holds no lock
+			lock.unlock();
+			throw e;
 		}
 		activeTransaction = transaction;
 		if (outermost) {
