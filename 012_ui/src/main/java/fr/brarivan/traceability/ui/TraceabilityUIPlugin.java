@@ -128,9 +128,8 @@ public class TraceabilityUIPlugin extends AbstractUIPlugin {
 	@Override
 	public void start(BundleContext context) throws Exception {
 		try {
+			// The set-up below runs only once the licence is granted.
 			Oo180oo.getDefault().oo387oo(TraceabilityCommon.rot13("yvprafr.vffhr.zqn.flap.hv"), false);
-			TraceabilityCommon.disableTraceabilityActivity();
-		} catch (CoreException e) {
 
 			super.start(context);
 			plugin = this;
@@ -152,6 +151,10 @@ public class TraceabilityUIPlugin extends AbstractUIPlugin {
 			semanticAdapterRegistryListener.parseInitialContributions();
 			generationLauncherRegistryListener.parseInitialContributions();
 			resourceHandlerRegistryListener.parseInitialContributions();
+		} catch (CoreException e) {
+			// A refused licence disables traceability and leaves the plug-in instance unset.
+			TraceabilityCommon.disableTraceabilityActivity();
+			log(e, true);
 		}
 	}
 

@@ -580,7 +580,7 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 								.next();
 						for (ITextEditor iTextEditor : textEditors) {
 							iTextEditor.setHighlightRange(region.getStart(),
-									region.getEnd(), true);
+									region.getEnd() - region.getStart(), true);
 							// The selection length is end minus start. For example, region 40..55
 							// selects 15 characters.
 							iTextEditor.selectAndReveal(region.getStart(),

@@ -340,7 +340,7 @@ public final class TraceabilityEditorUtil {
             }
         }
 
-        hasBeenOpened = couldOpen;
+        hasBeenOpened = hasBeenOpened || couldOpen;
         // "platform:/plugin/" URIs are opened through openPlatformEditor once a default editor
         // descriptor is found.
         if (uri.startsWith("platform:/plugin/")) { //$NON-NLS-1$

@@ -565,8 +565,8 @@ public class MetamodelBrowserView extends ViewPart implements IEditingDomainProv
 			boolean inSameResource = newInputResourceURI != null && newInputResourceURI.equals(lastInputResourceURI);
 
 			if (consideredClassifier != null && getEObjectInput() != null) {
-				// no update if same classifier and same input resource
-				if (consideredClassifier != lastEClassifier || !inSameResource) {
+				// no update if same classifier, same input resource and same range
+				if (consideredClassifier != lastEClassifier || !inSameResource || !consideredRange.equals(lastRange)) {
 					try {
 						doUpdate(consideredClassifier, consideredRange);
 					} catch (InterruptedException e) {
@@ -611,11 +611,11 @@ public class MetamodelBrowserView extends ViewPart implements IEditingDomainProv
 			List<EObject> instances = new ArrayList<EObject>();
 			// Existing viewer content is reused only when it is a list and the new range lies
 			// strictly inside the last one.
-			if (lastRange != null && consideredClassifier != lastEClassifier && range.isSubset(lastRange) && instanceViewer.getInput() instanceof List<?>) {
+			if (lastRange != null && consideredClassifier == lastEClassifier && range.isSubset(lastRange) && instanceViewer.getInput() instanceof List<?>) {
 				List<EObject> currentInstances = (List)instanceViewer.getInput();
-				// narrow to the new range
-				int subListStart = range.getMin() - lastRange.getMin();
-				int subListEnd = lastRange.getMax() - range.getMax();
+				// narrow to the new range (inclusive bounds; the last list may hold fewer instances)
+				int subListStart = Math.min(range.getMin() - lastRange.getMin(), currentInstances.size());
+				int subListEnd = Math.min(range.getMax() - lastRange.getMin() + 1, currentInstances.size());
 				checkInterruptState();
 				instances = currentInstances.subList(subListStart, subListEnd);
 			} else {

@@ -460,9 +460,9 @@ public class RelatedResourcesLocator {
 		String resourcePath = "";
 		// We could have a platform URI here
 		if (output.contains("::U::")) {
-			resourcePath = TraceabilityURIUtil.getModelPathFromFullURI(resourcePath);
+			resourcePath = TraceabilityURIUtil.getModelPathFromFullURI(output);
 		} else if (output.contains("::R::")) {
-			resourcePath = TraceabilityURIUtil.getPathFromURI(resourcePath);
+			resourcePath = TraceabilityURIUtil.getPathFromURI(output);
 		}
 		String decodedResourcePath = PathRegistryPhantomProvider.getDefault().decode(project,
 				resourcePath);
