@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.ecore.change.ChangeDescription;
 import org.eclipse.emf.ecore.change.util.ChangeRecorder;
@@ -31,6 +32,8 @@ public class TransactionImpl implements Transaction {
 	private boolean active = true;
 
 	final List<Notification> notifications = new ArrayList<Notification>();
+
+	final List<Command> triggers = new ArrayList<Command>();
 
 	ChangeRecorder recorder;
 
@@ -79,6 +82,11 @@ public class TransactionImpl implements Transaction {
 	/** The notifications recorded so far (nested write transactions add theirs on commit). */
 	public List<Notification> getNotifications() {
 		return Collections.unmodifiableList(notifications);
+	}
+
+	/** The trigger commands the pre-commit listeners added to this transaction, in execution order. */
+	public List<Command> getTriggers() {
+		return Collections.unmodifiableList(triggers);
 	}
 
 	/** The changes made by this write transaction, once it is committed; null before. */

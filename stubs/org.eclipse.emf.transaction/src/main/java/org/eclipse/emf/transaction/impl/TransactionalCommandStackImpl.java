@@ -2,8 +2,11 @@
 // basic command stack running every execute, undo and redo in a write transaction of its domain.
 package org.eclipse.emf.transaction.impl;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
@@ -11,7 +14,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.common.command.BasicCommandStack;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.CommandWrapper;
-import org.eclipse.emf.ecore.change.ChangeDescription;
 import org.eclipse.emf.transaction.RollbackException;
 import org.eclipse.emf.transaction.Transaction;
 import org.eclipse.emf.transaction.TransactionalCommandStack;
@@ -19,31 +21,50 @@ import org.eclipse.emf.transaction.TransactionalCommandStack;
 public class TransactionalCommandStackImpl extends BasicCommandStack implements TransactionalCommandStack {
 
 	/**
-	 * What the stack keeps of an executed command: the changes its transaction made (the command's
-	 * own and those of the pre-commit triggers), undone and redone by reversing them.
+	 * What the stack keeps of a command whose transaction ran triggers: the command and its
+	 * triggers, undone in reverse order and redone in order.
 	 */
-	private static final class RecordedCommand extends CommandWrapper {
+	private static final class TriggeredCommand extends CommandWrapper {
 
-		private final ChangeDescription change;
+		private final List<Command> triggers;
 
-		RecordedCommand(Command command, ChangeDescription change) {
+		TriggeredCommand(Command command, List<Command> triggers) {
 			super(command);
-			this.change = change;
+			this.triggers = new ArrayList<Command>(triggers);
 		}
 
 		@Override
 		public boolean canUndo() {
-			return change != null;
+			for (Command trigger : triggers) {
+				if (!trigger.canUndo()) {
+					return false;
+				}
+			}
+			return super.canUndo();
 		}
 
 		@Override
 		public void undo() {
-			change.applyAndReverse();
+			for (ListIterator<Command> it = triggers.listIterator(triggers.size()); it.hasPrevious();) {
+				it.previous().undo();
+			}
+			super.undo();
 		}
 
 		@Override
 		public void redo() {
-			change.applyAndReverse();
+			super.redo();
+			for (Command trigger : triggers) {
+				trigger.redo();
+			}
+		}
+
+		@Override
+		public void dispose() {
+			for (Command trigger : triggers) {
+				trigger.dispose();
+			}
+			super.dispose();
 		}
 	}
 
@@ -92,7 +113,8 @@ public class TransactionalCommandStackImpl extends BasicCommandStack implements 
 		for (Iterator<Command> it = commandList.listIterator(top + 1); it.hasNext(); it.remove()) {
 			it.next().dispose();
 		}
-		commandList.add(new RecordedCommand(command, ((TransactionImpl) transaction).getChangeDescription()));
+		List<Command> triggers = ((TransactionImpl) transaction).getTriggers();
+		commandList.add(triggers.isEmpty() ? command : new TriggeredCommand(command, triggers));
 		++top;
 		mostRecentCommand = command;
 		if (saveIndex >= top) {
@@ -113,7 +135,7 @@ public class TransactionalCommandStackImpl extends BasicCommandStack implements 
 
 	private void runInTransaction(boolean undo) {
 		try {
-			// the triggers' changes were recorded with the command: they are not run again
+			// the triggers are undone and redone with the command: they are not run again
 			Transaction transaction = domain.startTransaction(false,
 					Collections.singletonMap(Transaction.OPTION_IS_UNDO_REDO_TRANSACTION, Boolean.TRUE));
 			try {
@@ -151,6 +173,6 @@ public class TransactionalCommandStackImpl extends BasicCommandStack implements 
 	}
 
 	private static Command unwrap(Command command) {
-		return command instanceof RecordedCommand ? ((RecordedCommand) command).getCommand() : command;
+		return command instanceof TriggeredCommand ? ((TriggeredCommand) command).getCommand() : command;
 	}
 }

@@ -238,7 +238,7 @@ public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain 
 				addTrigger(triggers, listener, transaction, all);
 			}
 		}
-		executeTriggers(triggers);
+		executeTriggers(transaction, triggers);
 		precommitRounds(transaction, from);
 	}
 
@@ -253,7 +253,7 @@ public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain 
 					addTrigger(triggers, listener, transaction, batch);
 				}
 			}
-			executeTriggers(triggers);
+			executeTriggers(transaction, triggers);
 		}
 		return from;
 	}
@@ -269,10 +269,11 @@ public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain 
 		}
 	}
 
-	private void executeTriggers(List<Command> triggers) {
+	private void executeTriggers(TransactionImpl transaction, List<Command> triggers) {
 		for (Command trigger : triggers) {
 			if (trigger.canExecute()) {
 				trigger.execute();
+				transaction.triggers.add(trigger);
 			}
 		}
 	}
