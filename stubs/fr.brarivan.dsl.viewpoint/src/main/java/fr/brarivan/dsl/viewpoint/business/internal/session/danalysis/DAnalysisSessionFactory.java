@@ -1,6 +1,7 @@
 // Stand-in for the modelling platform's default session factory (host program, not published):
-// plain analysis sessions, their session file loaded when it exists and created (with an empty
-// analysis) otherwise, in a new transactional editing domain.
+// plain analysis sessions, their session file (XMI unless a plug-in registers a factory for it)
+// loaded when it exists and created (with an empty analysis) otherwise, in a new transactional
+// editing domain.
 package fr.brarivan.dsl.viewpoint.business.internal.session.danalysis;
 
 import java.io.IOException;
@@ -13,6 +14,7 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 
 import fr.brarivan.dsl.common.tools.api.editing.EditingDomainFactoryService;
@@ -34,6 +36,11 @@ public class DAnalysisSessionFactory implements SessionFactory {
 		ResourceSet resourceSet = ResourceSetFactory.createFactory().createResourceSet(sessionResourceURI);
 		TransactionalEditingDomain domain = EditingDomainFactoryService.INSTANCE.getEditingDomainFactory()
 				.createEditingDomain(resourceSet);
+		if (resourceSet.getResourceFactoryRegistry().getFactory(sessionResourceURI) == null) {
+			// session files are XMI unless an installed plug-in registers their own factory
+			resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put(
+					sessionResourceURI.fileExtension(), new XMIResourceFactoryImpl());
+		}
 		try {
 			Resource resource;
 			if (resourceSet.getURIConverter().exists(sessionResourceURI, Collections.emptyMap())) {
