@@ -1,7 +1,7 @@
 // Stand-in for the modelling platform's PermissionAuthorityRegistry (host program, not published):
-// the permission authority of each resource set. An authority registered for a resource set is
-// handed out wrapped in a ReadOnlyWrapperPermissionAuthority; a resource set with none gets a
-// wrapped AbstractPermissionAuthority (every element unlocked) of its own.
+// the permission authority of each resource set, handed out as one ReadOnlyWrapperPermissionAuthority
+// per resource set that wraps the registered authority, or an AbstractPermissionAuthority (every
+// element unlocked) while none is registered.
 package fr.brarivan.mda.ecore.extender.business.api.permission;
 
 import java.util.Map;
@@ -30,10 +30,17 @@ public final class PermissionAuthorityRegistry {
 		return DEFAULT;
 	}
 
-	/** Makes the authority decide for the resource set (replacing its previous one). */
+	/**
+	 * Makes the authority decide for the resource set, in place of its previous one: the wrapper
+	 * handed out for the resource set stays the same and keeps its listeners.
+	 */
 	public synchronized void registerPermissionAuthority(ResourceSet resourceSet, IPermissionAuthority authority) {
-		authorities.put(resourceSet, authority instanceof ReadOnlyWrapperPermissionAuthority ? authority
-				: new ReadOnlyWrapperPermissionAuthority(authority));
+		IPermissionAuthority wrapper = authorities.get(resourceSet);
+		if (wrapper instanceof ReadOnlyWrapperPermissionAuthority) {
+			((ReadOnlyWrapperPermissionAuthority) wrapper).setWrappedAuthority(authority);
+		} else {
+			authorities.put(resourceSet, new ReadOnlyWrapperPermissionAuthority(authority));
+		}
 	}
 
 	public synchronized void unregisterPermissionAuthority(ResourceSet resourceSet) {

@@ -1,9 +1,12 @@
 // Stand-in for the modelling platform's ReadOnlyWrapperPermissionAuthority (host program, not
 // published): asks the wrapped authority, except that elements of a resource its editing domain
-// marks read-only are reported locked by another.
+// marks read-only are reported locked by another. The listeners it is given follow the wrapped
+// authority when that one is replaced.
 package fr.brarivan.mda.ecore.extender.business.internal.permission;
 
 import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -16,7 +19,9 @@ import fr.brarivan.mda.ecore.extender.business.api.permission.LockStatus;
 
 public class ReadOnlyWrapperPermissionAuthority implements IPermissionAuthority {
 
-	private final IPermissionAuthority wrappedAuthority;
+	private final List<IAuthorityListener> listeners = new CopyOnWriteArrayList<IAuthorityListener>();
+
+	private volatile IPermissionAuthority wrappedAuthority;
 
 	public ReadOnlyWrapperPermissionAuthority(IPermissionAuthority wrappedAuthority) {
 		this.wrappedAuthority = wrappedAuthority;
@@ -24,6 +29,15 @@ public class ReadOnlyWrapperPermissionAuthority implements IPermissionAuthority 
 
 	public IPermissionAuthority getWrappedAuthority() {
 		return wrappedAuthority;
+	}
+
+	/** Wraps another authority; the listeners move to it. */
+	public synchronized void setWrappedAuthority(IPermissionAuthority authority) {
+		for (IAuthorityListener listener : listeners) {
+			wrappedAuthority.removeAuthorityListener(listener);
+			authority.addAuthorityListener(listener);
+		}
+		wrappedAuthority = authority;
 	}
 
 	public LockStatus getLockStatus(EObject element) {
@@ -54,11 +68,15 @@ public class ReadOnlyWrapperPermissionAuthority implements IPermissionAuthority 
 		wrappedAuthority.notifyUnlock(elements);
 	}
 
-	public void addAuthorityListener(IAuthorityListener listener) {
+	public synchronized void addAuthorityListener(IAuthorityListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
 		wrappedAuthority.addAuthorityListener(listener);
 	}
 
-	public void removeAuthorityListener(IAuthorityListener listener) {
+	public synchronized void removeAuthorityListener(IAuthorityListener listener) {
+		listeners.remove(listener);
 		wrappedAuthority.removeAuthorityListener(listener);
 	}
 }
