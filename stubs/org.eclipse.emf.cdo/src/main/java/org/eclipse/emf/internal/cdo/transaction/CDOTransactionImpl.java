@@ -172,6 +172,12 @@ public class CDOTransactionImpl extends CDOViewImpl implements InternalCDOTransa
 		if (suspended > 0 || closed) {
 			return;
 		}
+		Object feature = notification.getFeature();
+		if (feature instanceof EStructuralFeature
+				&& (((EStructuralFeature) feature).isTransient() || !((EStructuralFeature) feature).isChangeable())) {
+			// Not stored: no change to commit.
+			return;
+		}
 		CDOState state = wrapper.cdoState();
 		if (state == CDOState.CLEAN) {
 			wrapper.setState(CDOState.DIRTY);
@@ -364,6 +370,11 @@ public class CDOTransactionImpl extends CDOViewImpl implements InternalCDOTransa
 			detached.put(entry.getKey(), Integer.valueOf(entry.getValue().getRev().getVersion()));
 		}
 
+		if (revs.isEmpty() && detached.isEmpty()) {
+			// Nothing to store: no commit reaches the repository.
+			invalidateSavepoints(0);
+			return;
+		}
 		CommitInfo info = repository.commit(revs, detached);
 
 		suspended++;
