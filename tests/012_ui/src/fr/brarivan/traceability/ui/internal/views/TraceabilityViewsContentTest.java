@@ -1,0 +1,139 @@
+package fr.brarivan.traceability.ui.internal.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.brarivan.traceability.core.utils.Region;
+import fr.brarivan.traceability.core.utils.TraceabilityURIUtil;
+import fr.brarivan.traceability.phantom.provider.global.NotGeneratedPhantomProvider;
+import fr.brarivan.traceability.ui.internal.views.generatedfiles.GeneratedFilesView;
+import fr.brarivan.traceability.ui.internal.views.markedfiles.MarkedFilesView;
+import fr.brarivan.traceability.ui.internal.views.relatedfiles.RelatedFilesContentProvider;
+import fr.brarivan.traceability.ui.internal.views.usercode.UserCodeView;
+import fr.brarivan.traceability.ui.marker.MarkerDescriptor;
+import fr.brarivan.traceability.ui.marker.TraceabilityMarkerUtilities;
+import fr.brarivan.traceability.ui.tests.UITestWorkspace;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * What the traceability views show for a traceability project: the files related to a region of a
+ * generated file, the files generated from a template or a model element, the files holding user code and
+ * the files marked as not generated.
+ */
+public class TraceabilityViewsContentTest {
+
+	private static UITestWorkspace workspace;
+
+	private static IFile userCode;
+
+	private static IFile marked;
+
+	@BeforeAll
+	public static void traceabilityProject() throws Exception {
+		workspace = UITestWorkspace.create("views"); //$NON-NLS-1$
+		userCode = UITestWorkspace.file(workspace.project, "src-gen/B.java", "class B {}"); //$NON-NLS-1$ //$NON-NLS-2$
+		TraceabilityMarkerUtilities.reportUserCode(new MarkerDescriptor(userCode, "user code", 1, 0, 5)); //$NON-NLS-1$
+		marked = UITestWorkspace.file(workspace.project, "src-gen/C.java", "class C {}"); //$NON-NLS-1$ //$NON-NLS-2$
+		NotGeneratedPhantomProvider notGenerated = new NotGeneratedPhantomProvider();
+		notGenerated.add(marked);
+		notGenerated.commit();
+	}
+
+	@AfterAll
+	public static void closeViews() {
+		page().hideView(page().findView(UserCodeView.USER_CODE_VIEW_ID));
+		page().hideView(page().findView(MarkedFilesView.MARKED_FILES_VIEW_ID));
+		page().hideView(page().findView(GeneratedFilesView.GENERATED_FILES_VIEW_ID));
+	}
+
+	@Test
+	public void relatedFilesOfAGeneratedRegionAreItsModelAndTemplate() throws Exception {
+		Shell shell = new Shell(Display.getCurrent());
+		try {
+			TreeViewer viewer = new TreeViewer(shell);
+			viewer.setContentProvider(new RelatedFilesContentProvider());
+			viewer.setLabelProvider(new LabelProvider());
+			// a text selection in the generated file, as the traceability toggle sends it
+			String region = TraceabilityURIUtil.encodeAbsolutePath(workspace.generated.getLocation().toString())
+					+ "::R::2,4"; //$NON-NLS-1$
+			viewer.setInput(region);
+			Map<Object, Set<Object>> related = RelatedFilesContentProvider.getResourceLocator().getResults();
+			assertEquals(Set.of("/"), related.get(workspace.model)); //$NON-NLS-1$
+			assertEquals(Set.of(new Region(33, 43)), related.get(workspace.template));
+			assertEquals(related.keySet(), Set.of(((RelatedFilesContentProvider) viewer.getContentProvider())
+					.getElements(region)));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void generatedFilesOfATemplateAndOfModelElements() throws Exception {
+		GeneratedFilesView view = (GeneratedFilesView) page().showView(GeneratedFilesView.GENERATED_FILES_VIEW_ID);
+		view.setInput(workspace.template);
+		assertEquals(List.of(workspace.project, workspace.generated.getParent(), workspace.generated), shown(view));
+		view.setInput(List.of(workspace.source));
+		assertEquals(List.of(workspace.project, workspace.generated.getParent(), workspace.generated), shown(view));
+	}
+
+	@Test
+	public void userCodeViewShowsTheFilesHoldingUserCode() throws Exception {
+		CommonNavigator view = (CommonNavigator) page().showView(UserCodeView.USER_CODE_VIEW_ID);
+		List<Object> shown = shown(view);
+		assertTrue(shown.contains(userCode), shown.toString());
+		assertTrue(!shown.contains(marked) && !shown.contains(workspace.generated), shown.toString());
+	}
+
+	@Test
+	public void markedFilesViewShowsTheFilesMarkedAsNotGenerated() throws Exception {
+		CommonNavigator view = (CommonNavigator) page().showView(MarkedFilesView.MARKED_FILES_VIEW_ID);
+		List<Object> shown = shown(view);
+		assertTrue(shown.contains(marked), shown.toString());
+		assertTrue(!shown.contains(userCode) && !shown.contains(workspace.generated), shown.toString());
+	}
+
+	/**
+	 * The elements of the view's tree, expanded, in display order; for the traceability projects only.
+	 */
+	private static List<Object> shown(CommonNavigator view) {
+		while (Display.getCurrent().readAndDispatch()) {
+			// let pending refreshes run
+		}
+		TreeViewer viewer = view.getCommonViewer();
+		viewer.expandAll();
+		List<Object> elements = new java.util.ArrayList<Object>();
+		for (TreeItem item : viewer.getTree().getItems()) {
+			if (workspace.project.equals(item.getData())) {
+				collect(item, elements);
+			}
+		}
+		return elements;
+	}
+
+	private static void collect(TreeItem item, List<Object> elements) {
+		elements.add(item.getData());
+		for (TreeItem child : item.getItems()) {
+			collect(child, elements);
+		}
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+}

@@ -1,0 +1,17 @@
+package fr.brarivan.traceability.ui.tests;
+
+import fr.brarivan.traceability.phantom.connector.AbstractPhantomReader;
+import fr.brarivan.traceability.phantom.connector.AbstractTraceabilityPhantom;
+
+import org.eclipse.core.resources.IFile;
+
+/**
+ * Reader contributed with the tests' phantom kind.
+ */
+public class UITestPhantomReader extends AbstractPhantomReader {
+
+	@Override
+	public AbstractTraceabilityPhantom readFromFile(IFile phantomFile) {
+		return doRead(phantomFile, this);
+	}
+}
