@@ -1,0 +1,169 @@
+package fr.brarivan.traceability.coverage.acceleo.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.brarivan.traceability.coverage.acceleo.listener.AcceleoCoverageGenerationListener;
+import fr.brarivan.traceability.coverage.acceleo.listener.Region;
+import fr.brarivan.traceability.coverage.acceleo.listener.data.AcceleoCoveragePhantomProvider;
+import fr.brarivan.traceability.coverage.acceleo.ui.action.AcceleoCoverageMarkerUtils;
+import fr.brarivan.traceability.coverage.acceleo.ui.action.ToggleCodeCoverageAction;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.common.util.BasicMonitor;
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.ecore.EcorePackage;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A generation records the template regions that produced text; the toggle puts them on the
+ * template file as markers and takes them off again.
+ */
+public class AcceleoCoverageTest {
+
+	/** One class per model class: its attributes, and its references (the model has none). */
+	static final String MODULE = "[module generate('http://www.eclipse.org/emf/2002/Ecore')/]\n" //$NON-NLS-1$
+			+ "[template public generateClass(c : EClass)]\n" //$NON-NLS-1$
+			+ "[file (c.name + '.java', false)]\n" //$NON-NLS-1$
+			+ "public class [c.name/] {\n" //$NON-NLS-1$
+			+ "[for (a : EAttribute | c.eAttributes)]\n" //$NON-NLS-1$
+			+ "\tprivate String [a.name/];\n" //$NON-NLS-1$
+			+ "[/for]\n" //$NON-NLS-1$
+			+ "[for (r : EReference | c.eReferences)]\n" //$NON-NLS-1$
+			+ "\tprivate Object [r.name/];\n" //$NON-NLS-1$
+			+ "[/for]\n" //$NON-NLS-1$
+			+ "}\n" //$NON-NLS-1$
+			+ "[/file]\n" //$NON-NLS-1$
+			+ "[/template]\n"; //$NON-NLS-1$
+
+	private static final String DECORATOR_ID = "fr.brarivan.traceability.coverage.acceleo.decorator"; //$NON-NLS-1$
+
+	/** The region of a text of the module, from the given occurrence of "from" to "to". */
+	private static String region(String from, int occurrence, String to) {
+		int start = -1;
+		for (int i = 0; i <= occurrence; i++) {
+			start = MODULE.indexOf(from, start + 1);
+		}
+		return start + "," + MODULE.indexOf(to, start); //$NON-NLS-1$
+	}
+
+	/**
+	 * Creates a module project (module source in src, compiled module in bin) and generates from a
+	 * model of two classes with attributes, with the coverage listener.
+	 * 
+	 * @return the module source
+	 */
+	private static IFile generate(String projectName) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+		if (project.exists()) {
+			project.delete(true, true, null);
+		}
+		project.create(null);
+		project.open(null);
+		IFile source = file(project, "src/gen/generate.mtl"); //$NON-NLS-1$
+		IFile module = file(project, "bin/gen/generate.emtl"); //$NON-NLS-1$
+
+		EPackage shop = EcoreFactory.eINSTANCE.createEPackage();
+		shop.setName("shop"); //$NON-NLS-1$
+		for (String name : new String[] {"Customer", "Order" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			EClass eClass = EcoreFactory.eINSTANCE.createEClass();
+			eClass.setName(name);
+			EAttribute attribute = EcoreFactory.eINSTANCE.createEAttribute();
+			attribute.setName("id"); //$NON-NLS-1$
+			attribute.setEType(EcorePackage.Literals.ESTRING);
+			eClass.getEStructuralFeatures().add(attribute);
+			shop.getEClassifiers().add(eClass);
+		}
+
+		CoverageGenerator generator = new CoverageGenerator(module.getLocation().removeFileExtension().toString());
+		generator.addGenerationListener(new AcceleoCoverageGenerationListener());
+		generator.initialize(shop, project.getFolder("src-gen").getLocation().toFile(), Collections.emptyList()); //$NON-NLS-1$
+		generator.doGenerate(new BasicMonitor());
+		return source;
+	}
+
+	private static IFile file(IProject project, String path) throws CoreException {
+		IFile file = project.getFile(new Path(path));
+		folders(file.getParent());
+		file.create(new ByteArrayInputStream(MODULE.getBytes(StandardCharsets.UTF_8)), true, null);
+		return file;
+	}
+
+	private static void folders(IContainer container) throws CoreException {
+		if (container instanceof IFolder && !container.exists()) {
+			folders(container.getParent());
+			((IFolder)container).create(true, true, null);
+		}
+	}
+
+	@Test
+	public void generationRecordsTheTemplateRegionsThatProducedText() throws Exception {
+		IFile source = generate("coverage-recorded"); //$NON-NLS-1$
+		IFile module = source.getProject().getFile("bin/gen/generate.emtl"); //$NON-NLS-1$
+
+		AcceleoCoveragePhantomProvider provider = AcceleoCoveragePhantomProvider.getDefault();
+		provider.clearCache();
+		Set<String> recorded = new TreeSet<String>();
+		for (Region region : provider.getGeneratedRegions(module)) {
+			recorded.add(region.getStart() + "," + region.getEnd()); //$NON-NLS-1$
+		}
+
+		// the texts and expressions of the class and its attributes; nothing of the references loop
+		Set<String> expected = new TreeSet<String>();
+		expected.add(region("public class ", 0, "[c.name/]")); //$NON-NLS-1$ //$NON-NLS-2$
+		expected.add(region("c.name/]", 0, "/]")); //$NON-NLS-1$ //$NON-NLS-2$
+		expected.add(region(" {\n", 0, "[for")); //$NON-NLS-1$ //$NON-NLS-2$
+		expected.add(region("\tprivate String ", 0, "[a.name/]")); //$NON-NLS-1$ //$NON-NLS-2$
+		expected.add(region("a.name/]", 0, "/]")); //$NON-NLS-1$ //$NON-NLS-2$
+		expected.add(region(";\n", 0, "[/for]")); //$NON-NLS-1$ //$NON-NLS-2$
+		expected.add(region("}\n", 0, "[/file]")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(expected, recorded);
+	}
+
+	@Test
+	public void toggleMarksTheTemplateFileAndUnmarksIt() throws Exception {
+		IFile source = generate("coverage-toggled"); //$NON-NLS-1$
+		IEditorPart editor = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				source, "org.eclipse.ui.DefaultTextEditor"); //$NON-NLS-1$
+		ToggleCodeCoverageAction action = new ToggleCodeCoverageAction();
+		action.setActiveEditor(null, editor);
+
+		action.run(null);
+		IMarker[] markers = source.findMarkers(AcceleoCoverageMarkerUtils.GENERATED_ELEMENT_MARKED_ID, false,
+				IResource.DEPTH_ZERO);
+		assertEquals(7, markers.length);
+		Set<String> marked = new TreeSet<String>();
+		for (IMarker marker : markers) {
+			marked.add(marker.getAttribute(IMarker.CHAR_START, -1) + "," + marker.getAttribute(IMarker.CHAR_END, -1)); //$NON-NLS-1$
+		}
+		assertTrue(marked.contains(region("a.name/]", 0, "/]"))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(PlatformUI.getWorkbench().getDecoratorManager().getEnabled(DECORATOR_ID));
+
+		action.run(null);
+		assertEquals(0, source.findMarkers(AcceleoCoverageMarkerUtils.GENERATED_ELEMENT_MARKED_ID, false,
+				IResource.DEPTH_ZERO).length);
+		assertFalse(PlatformUI.getWorkbench().getDecoratorManager().getEnabled(DECORATOR_ID));
+		editor.getSite().getPage().closeEditor(editor, false);
+	}
+}
