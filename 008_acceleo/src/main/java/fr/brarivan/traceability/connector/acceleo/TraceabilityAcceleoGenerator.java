@@ -119,9 +119,8 @@ public class TraceabilityAcceleoGenerator extends AbstractAcceleoGenerator {
 	 */
 	@Override
 	public void addGenerationListener(IAcceleoTextGenerationListener listener) {
-		// Listeners go to the delegate, so they appear in the list getGenerationListeners builds
-		// from it.
-		delegate.addGenerationListener(listener);
+		// Listeners are kept by this generator, whose service is built with them.
+		super.addGenerationListener(listener);
 	}
 
 	/**
@@ -137,9 +136,11 @@ public class TraceabilityAcceleoGenerator extends AbstractAcceleoGenerator {
 				.getRoot()
 				.getContainerForLocation(
 						new Path(delegate.getTargetFolder().getAbsolutePath()));
-		if (folder.getProject() == null || !folder.getProject().exists()) {
-			// The message is looked up but not reported
-			TraceabilityConnectorAcceleoMessages.getString("TraceabilityAcceleoGenerator.OutputFolderNotInProject"); //$NON-NLS-1$
+		if (folder == null || folder.getProject() == null || !folder.getProject().exists()) {
+			// No project holds the output: it is generated without traceability cleanup
+			TraceabilityConnectorAcceleo.log(TraceabilityConnectorAcceleoMessages.getString("TraceabilityAcceleoGenerator.OutputFolderNotInProject"), false); //$NON-NLS-1$
+			super.doGenerate(monitor);
+			return;
 		}
 
 		// Does there are other launches on this project ?

@@ -21,7 +21,7 @@ public class TraceabilityConnectorAcceleo extends Plugin {
 	"fr.brarivan.traceability.connector.acceleo"; //$NON-NLS-1$
 
 	/**
-	 * This is null until start takes its CoreException path, and null again once stop begins.
+	 * This is null until start gets the licence, and null again once stop begins.
 	 */
 	private static TraceabilityConnectorAcceleo plugin;
 
@@ -39,13 +39,14 @@ public class TraceabilityConnectorAcceleo extends Plugin {
 	public void start(BundleContext context) throws Exception {
 		try {
 			// The plug-in becomes the default instance, and super.start runs, only when this call
-			// throws CoreException. Otherwise traceability activity is disabled, getDefault stays
-			// null and logging falls back to stderr.
+			// returns normally. If it throws CoreException, traceability activity is disabled,
+			// getDefault stays null and logging falls back to stderr.
 			Oo180oo.getDefault().oo387oo(TraceabilityCommon.rot13("yvprafr.vffhr.zqn.flap.hv"), false);
-			TraceabilityCommon.disableTraceabilityActivity();
-		} catch (CoreException e) {
 			super.start(context);
 			TraceabilityConnectorAcceleo.plugin = this;
+		} catch (CoreException e) {
+			TraceabilityCommon.disableTraceabilityActivity();
+			log(e, true);
 		}
 	}
 

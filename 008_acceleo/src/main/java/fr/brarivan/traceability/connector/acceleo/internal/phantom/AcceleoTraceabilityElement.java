@@ -504,9 +504,7 @@ public class AcceleoTraceabilityElement extends AbstractGenerationElement {
 			String filePath = ""; //$NON-NLS-1$
 			IFile file = getIFileFromResource(ast.eResource());
 			if (file != null) {
-				filePath = file.getFullPath().toString();
-				filePath = filePath.replaceAll("bin", "src"); //$NON-NLS-1$ //$NON-NLS-2$
-				filePath = filePath.replaceAll("emtl", "mtl"); //$NON-NLS-1$ //$NON-NLS-2$
+				filePath = new AcceleoProject(file.getProject()).getInputFilePath(file.getFullPath()).toString();
 
 				// Workspace generators are stored relative to a "WORKSPACE_LOCATION" marker rather
 				// than an absolute location.

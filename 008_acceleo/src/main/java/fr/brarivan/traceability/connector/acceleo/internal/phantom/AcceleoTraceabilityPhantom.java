@@ -7,6 +7,7 @@ import fr.brarivan.traceability.core.utils.Region;
 import fr.brarivan.traceability.core.utils.TraceabilityURIUtil;
 import fr.brarivan.traceability.phantom.connector.ITraceabilityElement;
 import fr.brarivan.traceability.phantom.connector.generation.AbstractGenerationPhantom;
+import fr.brarivan.traceability.phantom.provider.global.PathRegistryPhantomProvider;
 import fr.brarivan.traceability.ui.marker.MarkerDescriptor;
 import fr.brarivan.traceability.ui.marker.TraceabilityMarkerUtilities;
 
@@ -17,6 +18,7 @@ import java.util.Set;
 
 import org.eclipse.acceleo.engine.AcceleoEngineMessages;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.codegen.merge.java.JControlModel;
@@ -238,10 +240,10 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 						lineNumber = ResourcesUtil.lineNumber(new StringBuffer(content), endTmp.b());
 						descriptor = new MarkerDescriptor(file,
 								TraceabilityConnectorAcceleoMessages.getString("AcceleoSyncPhantom.DuplicatedTag"), lineNumber, endTmp.b(), endTmp.e()); //$NON-NLS-1$
-						TraceabilityMarkerUtilities.reportSyncProblem(descriptor, startTmp, "", "", "", synchronizedVerifUC); //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
+						TraceabilityMarkerUtilities.reportSyncProblem(descriptor, endTmp, "", "", "", synchronizedVerifUC); //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
 					}
 				}
-				index = endTmp.e();
+				index = endTmp.b() > -1 ? endTmp.e() : content.length();
 			} else {
 				moreStart = false;
 			}
@@ -282,7 +284,7 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 	 */
 	private int handleAtGenerated(final String content, IFile file, int index,
 			final Region startTmp, final IProgressMonitor monitor) throws CoreException {
-		int indexTmp = index;
+		int indexTmp = startTmp.e();
 		int lineNumber = ResourcesUtil.lineNumber(new StringBuffer(content), startTmp.b());
 
 		MarkerDescriptor descriptor = new MarkerDescriptor(file,
@@ -295,8 +297,9 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 		// The user code ends at the first ; if it comes before the first {,
 		// otherwise at the } matching that {
 		if (!endTmpSemicolon.equals(Region.NOT_FOUND)
-				&& !endTmpCurlyBrace.equals(Region.NOT_FOUND)) {
-			if (endTmpSemicolon.b() < endTmpCurlyBrace.b()) {
+				|| !endTmpCurlyBrace.equals(Region.NOT_FOUND)) {
+			if (endTmpCurlyBrace.equals(Region.NOT_FOUND) || (!endTmpSemicolon.equals(Region.NOT_FOUND)
+					&& endTmpSemicolon.b() < endTmpCurlyBrace.b())) {
 				lineNumber = ResourcesUtil
 						.lineNumber(new StringBuffer(content), endTmpSemicolon.b());
 				descriptor = new MarkerDescriptor(file,
@@ -342,7 +345,8 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 		}
 		final Set<String> decodedGenerator = new LinkedHashSet<String>();
 		for (String generator : generators) {
-			decodedGenerator.add(TraceabilityURIUtil.decodeAbsolutePath(generator));
+			decodedGenerator.add(TraceabilityURIUtil.decodeAbsolutePath(PathRegistryPhantomProvider.getDefault().decode(
+					ResourcesPlugin.getWorkspace().getRoot().getProject(containingProjectName), generator)));
 		}
 		return decodedGenerator;
 	}
@@ -356,7 +360,8 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 		}
 		final Set<String> decodedModels = new LinkedHashSet<String>();
 		for (String model : inputs) {
-			decodedModels.add(TraceabilityURIUtil.decodeAbsolutePath(model));
+			decodedModels.add(TraceabilityURIUtil.decodeAbsolutePath(PathRegistryPhantomProvider.getDefault().decode(
+					ResourcesPlugin.getWorkspace().getRoot().getProject(containingProjectName), model)));
 		}
 		return decodedModels;
 	}
