@@ -201,7 +201,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		composite.setLayoutData(fillElementData);
 
 		final GridData iconLayoutData = new GridData();
-		testLayoutData.horizontalAlignment = GridData.END;
+		iconLayoutData.horizontalAlignment = GridData.END;
 
 		connectionStatusIcon = new Label(composite, SWT.NONE);
 		connectionStatusLabel = new Label(composite, SWT.None);

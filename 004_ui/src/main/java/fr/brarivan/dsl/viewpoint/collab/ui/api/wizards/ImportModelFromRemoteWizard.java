@@ -189,11 +189,11 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
             // stays false, so the wizard stays open.
             CDOViewpointUIActivator.getDefault().getLog().log(
                     new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui",
-                            "Error while exporting model to the collaborative server", e));
+                            "Error while importing model from the collaborative server", e));
         } catch (InterruptedException e) {
             CDOViewpointUIActivator.getDefault().getLog().log(
                     new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui",
-                            "Error while exporting model to the collaborative server", e));
+                            "Error while importing model from the collaborative server", e));
         }
         return finished;
     }

@@ -490,9 +490,11 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 
 				double defaultZoomValue = 1;
 				Point defaultScroll = new Point(0, 0);
+				boolean viewerValuesSwitched = false;
 				if(dialectEditor instanceof DiagramEditor){
 					DiagramEditor diagramEditor = (DiagramEditor)dialectEditor;
 					if(diagramEditor.getDiagram() != null){
+						viewerValuesSwitched = true;
 						// The store holds the zoom and viewport used when an input is set. They
 						// are switched to the current zoom and scroll so that setInput keeps the
 						// view where it is, and the old values are put back afterwards. For
@@ -527,10 +529,10 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 					refreshEditor(updatedEditorInput);
 				}
 				
-				if(dialectEditor instanceof DiagramEditor){
+				if(viewerValuesSwitched){
 					DiagramEditor diagramEditor = (DiagramEditor)dialectEditor;
-					// The saved values are restored even when no input was set. If the diagram was
-					// null, the defaults 1 and (0,0) are written.
+					// The saved values are restored even when no input was set, but only when they
+					// were switched above.
 					diagramEditor.getWorkspaceViewerPreferenceStore().setValue("zoom", defaultZoomValue);
 					diagramEditor.getWorkspaceViewerPreferenceStore().setValue("viewport.x", defaultScroll.x);
 					diagramEditor.getWorkspaceViewerPreferenceStore().setValue("viewport.y", defaultScroll.y);

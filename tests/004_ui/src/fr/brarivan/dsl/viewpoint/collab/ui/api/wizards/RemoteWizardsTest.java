@@ -1,0 +1,241 @@
+package fr.brarivan.dsl.viewpoint.collab.ui.api.wizards;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.brarivan.dsl.viewpoint.DAnalysis;
+import fr.brarivan.dsl.viewpoint.DDiagram;
+import fr.brarivan.dsl.viewpoint.DRepresentationContainer;
+import fr.brarivan.dsl.viewpoint.ViewpointFactory;
+import fr.brarivan.dsl.viewpoint.business.api.helper.ViewPointHelper;
+import fr.brarivan.dsl.viewpoint.business.api.session.Session;
+import fr.brarivan.dsl.viewpoint.business.api.session.SessionManager;
+import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManagerRegistry;
+import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.cdo.server.IRepository;
+import org.eclipse.emf.cdo.server.InMemoryRepositories;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The wizards against the repository their location page offers first (localhost:2036, "repo1"),
+ * driven through their pages' widgets.
+ */
+public class RemoteWizardsTest {
+
+	private static IRepository repository;
+
+	private final List<AbstractRemoteWizard> wizards = new ArrayList<AbstractRemoteWizard>();
+
+	private final List<WizardDialog> dialogs = new ArrayList<WizardDialog>();
+
+	@BeforeAll
+	public static void startRepository() {
+		repository = InMemoryRepositories.createRepository("localhost", 2036, "repo1");
+	}
+
+	@AfterAll
+	public static void stopRepository() {
+		// The export's own transaction stays open on the repository: closed here, before the
+		// repository stops, so that no session loses its connection.
+		CDORepositoryManagerRegistry.getRepositoryManager("localhost", "2036", "repo1").closeAllActiveTransactions(true);
+		CDORepositoryManagerRegistry.removeRepositoryManager(CDOConfigUtils.createRepositoryConfig("localhost", "2036", "repo1"));
+		repository.deactivate();
+	}
+
+	@AfterEach
+	public void tearDown() throws Exception {
+		for (final AbstractRemoteWizard wizard : wizards) {
+			wizard.performCancel();
+		}
+		for (final WizardDialog dialog : dialogs) {
+			dialog.close();
+		}
+		for (final IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+			project.delete(true, null);
+		}
+	}
+
+	private WizardDialog create(final AbstractRemoteWizard wizard) {
+		final WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				wizard);
+		dialog.create();
+		wizards.add(wizard);
+		dialogs.add(dialog);
+		return dialog;
+	}
+
+	private static <T extends Control> List<T> find(final Control root, final Class<T> type) {
+		final List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof Composite) {
+			for (final Control child : ((Composite) root).getChildren()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+
+	private static Button button(final IWizardPage page, final String text) {
+		for (final Button button : find(page.getControl(), Button.class)) {
+			if (text.equals(button.getText())) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static void press(final Button button) {
+		if ((button.getStyle() & SWT.CHECK) != 0) {
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, null);
+	}
+
+	private static boolean shows(final IWizardPage page, final String text) {
+		for (final Label label : find(page.getControl(), Label.class)) {
+			if (label.getText().trim().equals(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A modelling project: a package with class A, and a session file whose diagram shows it. */
+	private static IProject createModellingProject(final String name) throws Exception {
+		final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		final ResourceSet resourceSet = new ResourceSetImpl();
+		final Resource model = resourceSet.createResource(URI.createPlatformResourceURI(name + "/model.ecore", true));
+		final EPackage ePackage = EcoreFactory.eINSTANCE.createEPackage();
+		ePackage.setName(name);
+		ePackage.getEClassifiers().add(EcoreFactory.eINSTANCE.createEClass());
+		model.getContents().add(ePackage);
+		final Resource representations = resourceSet.createResource(URI.createPlatformResourceURI(name
+				+ "/representations.aird", true));
+		final DAnalysis analysis = ViewPointHelper.createDAnalysis();
+		analysis.getModels().add(ePackage);
+		final DRepresentationContainer view = ViewpointFactory.eINSTANCE.createDRepresentationContainer();
+		analysis.getOwnedViews().add(view);
+		final DDiagram diagram = ViewpointFactory.eINSTANCE.createDDiagram();
+		diagram.setTarget(ePackage);
+		view.getOwnedRepresentations().add(diagram);
+		representations.getContents().add(analysis);
+		model.save(Collections.emptyMap());
+		representations.save(Collections.emptyMap());
+		return project;
+	}
+
+	@Test
+	public void exportedProjectIsImportedIntoANewProject() throws Exception {
+		final IProject project = createModellingProject("exported");
+
+		// Export: the project of the selection, to the tested repository location.
+		final ExportModelToRemoteWizard export = new ExportModelToRemoteWizard();
+		export.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		create(export);
+		final IWizardPage exportLocation = export.getPage("locationPage");
+		assertFalse(export.canFinish());
+		press(button(exportLocation, "&Test connection"));
+		assertTrue(shows(exportLocation, "Repository connection can be established"));
+		press(button(export.getPage("selectLocalProjectPage"), "&Connect to the exported project"));
+		assertTrue(export.canFinish());
+		assertTrue(export.performFinish());
+
+		final CDOTransaction reader = export.repositoryLocationPage.getTransaction().getSession().openTransaction();
+		assertTrue(reader.hasResource("/exported/representations.aird"));
+		assertTrue(reader.hasResource("/exported/model.ecore"));
+		reader.close();
+
+		// Import: the shared session file, into a project of another name.
+		final ImportModelFromRemoteWizard importWizard = new ImportModelFromRemoteWizard();
+		importWizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		create(importWizard);
+		final IWizardPage importLocation = importWizard.getPage("locationPage");
+		press(button(importLocation, "&Test connection"));
+		final SelectRemoteResourceAndLocalProjectNamePage select = (SelectRemoteResourceAndLocalProjectNamePage) importWizard
+				.getNextPage(importLocation);
+		final org.eclipse.swt.widgets.List paths = find(select.getControl(), org.eclipse.swt.widgets.List.class).get(0);
+		assertEquals(Arrays.asList("/exported/representations.aird"), Arrays.asList(paths.getItems()));
+		paths.select(0);
+		paths.notifyListeners(SWT.Selection, null);
+		// The remote project's name is proposed, but a project of that name exists.
+		assertEquals("exported", select.getProjectName());
+		assertFalse(select.isPageComplete());
+		find(select.getControl(), Text.class).get(0).setText("imported");
+		assertTrue(select.isPageComplete());
+		assertTrue(importWizard.performFinish());
+
+		final IProject imported = ResourcesPlugin.getWorkspace().getRoot().getProject("imported");
+		assertTrue(imported.getFile("representations.aird").exists());
+		assertTrue(imported.getFile("model.ecore").exists());
+		final Session session = SessionManager.INSTANCE.getExistingSession(URI.createPlatformResourceURI(
+				"imported/representations.aird", true));
+		assertNotNull(session);
+		assertTrue(session.isOpen());
+		assertEquals(URI.createPlatformResourceURI("imported/model.ecore", true), session.getSemanticResources()
+				.iterator().next().getURI());
+		session.close(null);
+	}
+
+	@Test
+	public void refusedConnectionIsShownAsInvalid() throws Exception {
+		final ExportModelToRemoteWizard export = new ExportModelToRemoteWizard();
+		export.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		create(export);
+		final IWizardPage location = export.getPage("locationPage");
+		final List<Text> fields = find(location.getControl(), Text.class);
+		final Button test = button(location, "&Test connection");
+		assertEquals(SWT.BEGINNING, ((GridData) test.getLayoutData()).horizontalAlignment);
+
+		// Nobody listens at that port.
+		fields.get(1).setText("2099");
+		fields.get(2).setText("nobody");
+		press(test);
+		assertTrue(shows(location, "Cannot connect to the described Repository."));
+		assertFalse(location.isPageComplete());
+
+		// The server answers, without such a repository: its message is shown.
+		fields.get(1).setText("2036");
+		fields.get(2).setText("missing");
+		assertTrue(shows(location, "Repository connection must be tested."));
+		press(test);
+		assertTrue(shows(location, "Repository not found: missing"));
+		assertFalse(location.isPageComplete());
+		assertFalse(export.canFinish());
+	}
+}
