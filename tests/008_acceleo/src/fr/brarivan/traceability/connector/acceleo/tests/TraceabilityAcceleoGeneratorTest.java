@@ -1,6 +1,7 @@
 package fr.brarivan.traceability.connector.acceleo.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.traceability.connector.acceleo.TraceabilityAcceleoGenerator;
@@ -22,6 +23,7 @@ import org.eclipse.acceleo.engine.event.IAcceleoTextGenerationListener;
 import org.eclipse.acceleo.traceability.GeneratedFile;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.emf.common.util.BasicMonitor;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
@@ -122,5 +124,52 @@ public class TraceabilityAcceleoGeneratorTest extends PhantomContributions {
 
 		assertEquals(CUSTOMER, new String(Files.readAllBytes(new File(target, "Customer.java").toPath()), //$NON-NLS-1$
 				StandardCharsets.UTF_8));
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Generates again the classes of the shop model, for the given resources only.
+	 */
+	private static void regenerate(TestWorkspace workspace, IFolder target, IFile refreshed, boolean preview)
+			throws Exception {
+		TestGenerator delegate = workspace.generator("generateClass"); //$NON-NLS-1$
+		delegate.initialize(workspace.model, target.getLocation().toFile(), Collections.emptyList());
+		new TraceabilityAcceleoGenerator(delegate, "launch-partial", Collections.<IResource>singleton(refreshed), //$NON-NLS-1$
+				preview).doGenerate(new BasicMonitor());
+	}
+
+	@Test
+	public void relaunchOnResourcesRegeneratesOnlyThem() throws Exception {
+		TestWorkspace workspace = TestWorkspace.create("partial", TestWorkspace.MODULE); //$NON-NLS-1$
+		IFolder target = generate(workspace, "launch-partial"); //$NON-NLS-1$
+		File customer = target.getFile("Customer.java").getLocation().toFile(); //$NON-NLS-1$
+		File order = target.getFile("Order.java").getLocation().toFile(); //$NON-NLS-1$
+		Files.write(customer.toPath(), "edited".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		Files.write(order.toPath(), "edited".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		target.refreshLocal(IResource.DEPTH_INFINITE, null);
+
+		regenerate(workspace, target, target.getFile("Customer.java"), false); //$NON-NLS-1$
+
+		assertEquals(CUSTOMER, read(customer));
+		assertEquals("edited", read(order)); //$NON-NLS-1$
+	}
+
+	@Test
+	public void previewWritesToThePreviewFolderOnly() throws Exception {
+		TestWorkspace workspace = TestWorkspace.create("previewed", TestWorkspace.MODULE); //$NON-NLS-1$
+		IFolder target = generate(workspace, "launch-partial"); //$NON-NLS-1$
+		File customer = target.getFile("Customer.java").getLocation().toFile(); //$NON-NLS-1$
+		Files.write(customer.toPath(), "edited".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		target.refreshLocal(IResource.DEPTH_INFINITE, null);
+
+		regenerate(workspace, target, target.getFile("Customer.java"), true); //$NON-NLS-1$
+
+		assertEquals("edited", read(customer)); //$NON-NLS-1$
+		File preview = workspace.project.getFolder(".traceability/preview").getLocation().toFile(); //$NON-NLS-1$
+		assertEquals(CUSTOMER, read(new File(preview, "Customer.java"))); //$NON-NLS-1$
+		assertFalse(new File(preview, "Order.java").exists()); //$NON-NLS-1$
 	}
 }
