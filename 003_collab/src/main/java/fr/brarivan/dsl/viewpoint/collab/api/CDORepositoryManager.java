@@ -241,10 +241,10 @@ public final class CDORepositoryManager {
 					newTransaction = cdoSession.openTransaction(resourceSet);
 				}
 			}
-			// Options, including durable locking, are set before the transaction is registered and
-			// before lock state is computed from it.
-			updateTransactionOptions(newTransaction);
+			// The transaction is registered before its options are set, so that its detached object
+			// locker is created with them; lock state is computed from it afterwards.
 			activeTransactions.put(resourceSet, newTransaction);
+			updateTransactionOptions(newTransaction);
 			CDOLockManager.INSTANCE.computeLockedElementsFromDurableTransaction(newTransaction);
 		}
 		// Added on every call, including when an existing transaction is reused.

@@ -7,7 +7,9 @@ import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManagerRegistry;
 import fr.brarivan.dsl.viewpoint.collab.api.RepositoryConnectionException;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+import fr.brarivan.dsl.viewpoint.collab.internal.CDOSavePointsHandler;
 import fr.brarivan.dsl.viewpoint.collab.internal.CDOSessionCommitListener;
+import fr.brarivan.dsl.viewpoint.collab.internal.CDOStatusPrecommitListener;
 import fr.brarivan.dsl.viewpoint.collab.internal.lock.CDOLockBasedPermissionAuthority;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 import fr.brarivan.mda.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
@@ -19,6 +21,8 @@ import java.util.LinkedHashSet;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.util.TransactionUtil;
 
 /**
  * A session that may be connected to a collaborative repository. Once connected, it owns a
@@ -30,6 +34,10 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 	private RepositoryConfig repositoryConfig;
 
 	private CDOSessionCommitListener commitListener;
+
+	private CDOStatusPrecommitListener precommitListener;
+
+	private CDOSavePointsHandler savePointsHandler;
 
 	/**
 	 * Constructor.
@@ -84,6 +92,17 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 				getTransactionalEditingDomain().getResourceSet(), new CDOLockBasedPermissionAuthority());
 		final CDORepositoryManager manager = CDORepositoryManagerRegistry.getRepositoryManager(config);
 		manager.getOrCreateTransaction(this);
+		final TransactionalEditingDomain domain = getTransactionalEditingDomain();
+		if (precommitListener == null) {
+			// Changes lock what they modify before they are applied, and a rolled back change
+			// takes the repository transaction back with it.
+			precommitListener = new CDOStatusPrecommitListener();
+			domain.addResourceSetListener(precommitListener);
+			savePointsHandler = new CDOSavePointsHandler(domain.getResourceSet());
+			TransactionUtil.getAdapter(domain, TransactionalEditingDomain.Lifecycle.class)
+					.addTransactionalEditingDomainListener(savePointsHandler);
+		}
+		savePointsHandler.setRepositoryManager(manager);
 		if (commitListener == null) {
 			commitListener = new CDOSessionCommitListener(this);
 		}

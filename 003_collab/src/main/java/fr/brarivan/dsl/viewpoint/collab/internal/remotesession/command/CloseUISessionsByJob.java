@@ -11,7 +11,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * Closes a session whose repository is gone: its transaction first, then the session itself.
+ * Closes a session whose repository is gone: its transaction first (as far as it can be without
+ * the repository), then the session itself.
  */
 public class CloseUISessionsByJob extends Job {
 
@@ -42,7 +43,12 @@ public class CloseUISessionsByJob extends Job {
 	@Override
 	protected IStatus run(final IProgressMonitor monitor) {
 		if (session instanceof CollaborativeSession) {
-			repositoryManager.closeTransaction((CollaborativeSession) session);
+			try {
+				repositoryManager.closeTransaction((CollaborativeSession) session);
+			} catch (final RuntimeException e) {
+				// The repository is gone: the transaction cannot be rolled back on it.
+				CDOViewpointActivator.getDefault().logForDebug(e.getMessage(), e);
+			}
 		}
 		if (session.isOpen()) {
 			session.close(monitor);
