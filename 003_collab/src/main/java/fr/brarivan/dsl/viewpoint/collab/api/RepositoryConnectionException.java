@@ -7,8 +7,6 @@ public class RepositoryConnectionException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String detail;
-
 	/**
 	 * Constructor.
 	 * 
@@ -29,15 +27,5 @@ public class RepositoryConnectionException extends Exception {
 	 */
 	public RepositoryConnectionException(final String message, final String detail) {
 		super(message, detail != null ? new Exception(detail) : null);
-		this.detail = detail;
-	}
-
-	/**
-	 * The technical description of the failure.
-	 * 
-	 * @return the detail, may be null
-	 */
-	public String getDetail() {
-		return detail;
 	}
 }
