@@ -10,6 +10,9 @@ import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.LockEvent;
 import fr.brarivan.dsl.viewpoint.collab.api.util.CDOViewpointUtil;
 import fr.brarivan.dsl.viewpoint.collab.internal.remotesession.CollaborativeDAnalysisSessionImpl;
+import fr.brarivan.mda.ecore.extender.business.api.permission.IPermissionAuthority;
+import fr.brarivan.mda.ecore.extender.business.api.permission.LockStatus;
+import fr.brarivan.mda.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
 import fr.brarivan.mda.ecore.extender.business.api.permission.exception.LockedInstanceException;
 
 import java.util.ArrayList;
@@ -113,6 +116,10 @@ public class LockTest {
 
 		assertTrue(lockManager.isLockedByMe(mine("A")));
 		assertTrue(lockManager.isExplicitlyLockedByMe(mine("A")));
+		// The session's permission authority reports the repository lock.
+		final IPermissionAuthority authority = PermissionAuthorityRegistry.getDefault().getPermissionAuthority(
+				mine("A"));
+		assertEquals(LockStatus.LOCKED_BY_ME, authority.getLockStatus(mine("A")));
 		assertTrue(lockManager.isLockedByOthers(others("A")));
 		assertFalse(lockManager.isLockedByMe(others("A")));
 		// The other client was told which element got locked.
@@ -123,6 +130,7 @@ public class LockTest {
 		lockManager.releaseExplicitLocks(Collections.singleton(cdo(mine("A"))), false);
 		assertTrue(lockManager.isUnlocked(others("A")));
 		assertFalse(lockManager.isExplicitlyLockedByMe(mine("A")));
+		assertEquals(LockStatus.NOT_LOCKED, authority.getLockStatus(mine("A")));
 		assertTrue(otherEvents.stream().anyMatch(e -> e.getLockedElements().contains(id)));
 	}
 

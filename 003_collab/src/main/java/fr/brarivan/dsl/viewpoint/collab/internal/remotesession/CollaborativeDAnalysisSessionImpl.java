@@ -47,6 +47,10 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 	 */
 	public CollaborativeDAnalysisSessionImpl(final DAnalysis dAnalysis) {
 		super(dAnalysis);
+		// Registered before the session is opened, so that the listeners told of its opening find
+		// the authority they listen to.
+		PermissionAuthorityRegistry.getDefault().registerPermissionAuthority(
+				getTransactionalEditingDomain().getResourceSet(), new CDOLockBasedPermissionAuthority());
 	}
 
 	/**
@@ -88,8 +92,6 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 
 	public void connect(final RepositoryConfig config) throws RepositoryConnectionException {
 		repositoryConfig = config;
-		PermissionAuthorityRegistry.getDefault().registerPermissionAuthority(
-				getTransactionalEditingDomain().getResourceSet(), new CDOLockBasedPermissionAuthority());
 		final CDORepositoryManager manager = CDORepositoryManagerRegistry.getRepositoryManager(config);
 		manager.getOrCreateTransaction(this);
 		final TransactionalEditingDomain domain = getTransactionalEditingDomain();
