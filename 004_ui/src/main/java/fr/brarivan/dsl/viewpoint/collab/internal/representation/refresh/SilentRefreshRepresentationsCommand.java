@@ -14,7 +14,7 @@ import org.eclipse.emf.transaction.TransactionalEditingDomain;
 
 /**
  * Refreshes representations after remote changes, without asking or telling the user: the
- * representation elements whose semantic element is gone from the model are removed.
+ * representation elements whose semantic element is unset or gone from the model are removed.
  */
 public class SilentRefreshRepresentationsCommand extends RecordingCommand {
 
@@ -50,8 +50,8 @@ public class SilentRefreshRepresentationsCommand extends RecordingCommand {
 		}
 	}
 
-	/** A target that no resource holds any more (detached, or deleted on the repository). */
+	/** No target, or one that no resource holds any more (detached, or deleted on the repository). */
 	private boolean isGone(EObject target) {
-		return target != null && !target.eIsProxy() && target.eResource() == null;
+		return target == null || !target.eIsProxy() && target.eResource() == null;
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.brarivan.dsl.viewpoint.DDiagram;
 import fr.brarivan.dsl.viewpoint.DNode;
 import fr.brarivan.dsl.viewpoint.DRepresentation;
+import fr.brarivan.dsl.viewpoint.business.api.preferences.DesignerPreferencesKeys;
 import fr.brarivan.dsl.viewpoint.business.api.session.Session;
 import fr.brarivan.dsl.viewpoint.business.api.session.SessionManager;
 import fr.brarivan.dsl.viewpoint.business.api.session.SessionManagerListener2;
@@ -32,6 +33,9 @@ import java.util.List;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.util.CDOUtil;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
@@ -172,6 +176,29 @@ public class RefreshersTest {
 		commitOthersRename("A2");
 		waitUntil(() -> false, 500);
 		assertFalse(isFrozen(diagram));
+	}
+
+	@Test
+	public void automaticRefreshSilentlyRemovesWhatTheRemoteChangeDeleted() throws Exception {
+		final IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("fr.brarivan.dsl.viewpoint");
+		preferences.putBoolean(DesignerPreferencesKeys.PREF_AUTO_REFRESH.name(), true);
+		try {
+			refresher = new DialectEditorRefresher(() -> fixture.session, new DiagramEditor(), fixture.transaction);
+			((DNode) diagram.getOwnedDiagramElements().get(0)).getTarget();
+
+			// The other client deletes the class the node shows, and the node's link to it.
+			final DNode othersNode = (DNode) CDOUtil.getEObject(fixture.otherTransaction.getObject(
+					CDOViewpointUtil.getCDOObject(diagram.getOwnedDiagramElements().get(0)).get().cdoID(), true));
+			othersNode.setTarget(null);
+			EcoreUtil.remove(fixture.othersClass("A"));
+			fixture.otherTransaction.commit();
+
+			assertTrue(waitUntil(() -> diagram.getOwnedDiagramElements().isEmpty(), 5000));
+			// Refreshed right away: the editor is not frozen.
+			assertFalse(isFrozen(diagram));
+		} finally {
+			preferences.remove(DesignerPreferencesKeys.PREF_AUTO_REFRESH.name());
+		}
 	}
 
 	@Test
