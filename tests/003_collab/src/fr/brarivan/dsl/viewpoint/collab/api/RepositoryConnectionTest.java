@@ -7,12 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.eclipse.emf.cdo.common.util.CDOException;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.net4j.util.security.IPasswordCredentials;
+import org.eclipse.net4j.util.security.PasswordCredentials;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -71,6 +79,47 @@ public class RepositoryConnectionTest {
 		final CDORepositoryManager manager = CDORepositoryManagerRegistry.getRepositoryManager(
 				RepositoryFixture.HOST, "2099", "nobody" + fixture.name);
 		assertThrows(RepositoryConnectionException.class, () -> manager.getOrCreateTransaction(new ResourceSetImpl()));
+	}
+
+	@Test
+	public void asksTheAuthenticationManagerAgainAfterARefusedPassword() throws Exception {
+		final RepositoryFixture secured = new RepositoryFixture("secured", Collections.singletonMap("ann", "right"));
+		final List<String> failures = new ArrayList<String>();
+		CDOAuthenticationManagerRegistry.registerAuthenticationManager(secured.config(), new CDOAuthenticationManager() {
+			public void setRepositoryConfig(final RepositoryConfig config) {
+				// single repository
+			}
+
+			public boolean notifyAuthenticationFailed(final String message) {
+				failures.add(message);
+				return failures.size() == 1;
+			}
+
+			public IPasswordCredentials getCredentials() {
+				return new PasswordCredentials("ann", failures.isEmpty() ? "wrong" : "right");
+			}
+		});
+		try {
+			final CDORepositoryManager manager = CDORepositoryManagerRegistry.getRepositoryManager(secured.config());
+			final CDOTransaction transaction = manager.getOrCreateTransaction(new ResourceSetImpl());
+			assertEquals(1, failures.size());
+			assertEquals("ann", transaction.getSession().getUserID());
+			manager.closeTransaction(transaction);
+		} finally {
+			CDOAuthenticationManagerRegistry.unregisterAuthenticationManager(secured.config());
+			CDORepositoryManagerRegistry.removeRepositoryManager(secured.config());
+			secured.dispose();
+		}
+	}
+
+	@Test
+	public void refusesAnUnknownDurableLockingArea() {
+		final CDORepositoryManager manager = CDORepositoryManagerRegistry.getRepositoryManager(fixture.config());
+		assertThrows(InvalidDurableLockingIDException.class,
+				() -> manager.getOrCreateTransaction(new ResourceSetImpl(), "no-such-area"));
+		assertThrows(InvalidDurableLockingIDException.class,
+				() -> manager.getOrCreateTransaction(new ResourceSetImpl(), (String) null));
+		manager.closeAllActiveTransactions(true);
 	}
 
 	@Test

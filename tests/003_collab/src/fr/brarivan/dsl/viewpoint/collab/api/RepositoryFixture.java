@@ -6,6 +6,7 @@ import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils
 import fr.brarivan.dsl.viewpoint.collab.internal.remotesession.CollaborativeDAnalysisSessionImpl;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.emf.cdo.eresource.CDOResource;
@@ -48,8 +49,13 @@ public final class RepositoryFixture {
 	private final IManagedContainer container;
 
 	public RepositoryFixture(final String prefix) {
+		this(prefix, null);
+	}
+
+	/** A repository that lets in the given users (user id to password) only. */
+	public RepositoryFixture(final String prefix, final Map<String, String> users) {
 		name = prefix + COUNT.incrementAndGet();
-		repository = InMemoryRepositories.createRepository(HOST, Integer.parseInt(PORT), name);
+		repository = InMemoryRepositories.createRepository(HOST, Integer.parseInt(PORT), name, users);
 		container = ContainerUtil.createContainer();
 		Net4jUtil.prepareContainer(container);
 		TCPUtil.prepareContainer(container);
