@@ -43,9 +43,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -54,24 +53,15 @@ import org.junit.jupiter.api.Test;
  */
 public class RemoteWizardsTest {
 
-	private static IRepository repository;
+	private IRepository repository;
 
 	private final List<AbstractRemoteWizard> wizards = new ArrayList<AbstractRemoteWizard>();
 
 	private final List<WizardDialog> dialogs = new ArrayList<WizardDialog>();
 
-	@BeforeAll
-	public static void startRepository() {
+	@BeforeEach
+	public void startRepository() {
 		repository = InMemoryRepositories.createRepository("localhost", 2036, "repo1");
-	}
-
-	@AfterAll
-	public static void stopRepository() {
-		// The export's own transaction stays open on the repository: closed here, before the
-		// repository stops, so that no session loses its connection.
-		CDORepositoryManagerRegistry.getRepositoryManager("localhost", "2036", "repo1").closeAllActiveTransactions(true);
-		CDORepositoryManagerRegistry.removeRepositoryManager(CDOConfigUtils.createRepositoryConfig("localhost", "2036", "repo1"));
-		repository.deactivate();
 	}
 
 	@AfterEach
@@ -85,7 +75,12 @@ public class RemoteWizardsTest {
 		for (final IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
 			project.delete(true, null);
 		}
-	}
+		// The export's own transaction stays open on the repository: closed here, before the
+		// repository stops, so that no session loses its connection.
+		CDORepositoryManagerRegistry.getRepositoryManager("localhost", "2036", "repo1").closeAllActiveTransactions(true);
+		CDORepositoryManagerRegistry.removeRepositoryManager(CDOConfigUtils.createRepositoryConfig("localhost", "2036", "repo1"));
+		repository.deactivate();
+		}
 
 	private WizardDialog create(final AbstractRemoteWizard wizard) {
 		final WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
@@ -209,6 +204,37 @@ public class RemoteWizardsTest {
 		assertTrue(session.isOpen());
 		assertEquals(URI.createPlatformResourceURI("imported/model.ecore", true), session.getSemanticResources()
 				.iterator().next().getURI());
+		session.close(null);
+	}
+
+	@Test
+	public void connectWizardBringsTheExportedSessionIntoANewProject() throws Exception {
+		final IProject project = createModellingProject("shared");
+		final ExportModelToRemoteWizard export = new ExportModelToRemoteWizard();
+		export.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		create(export);
+		press(button(export.getPage("locationPage"), "&Test connection"));
+		press(button(export.getPage("selectLocalProjectPage"), "&Connect to the exported project"));
+		assertTrue(export.performFinish());
+
+		// Opened on the export's location page and the exported session file only.
+		final ConnectToRemoteWizard connect = new ConnectToRemoteWizard(export.repositoryLocationPage,
+				Collections.singleton(URI.createPlatformResourceURI("shared/representations.aird", true)));
+		create(connect);
+		final SelectRemoteResourceAndLocalProjectNamePage select = (SelectRemoteResourceAndLocalProjectNamePage) connect
+				.getPage("selectPage");
+		final org.eclipse.swt.widgets.List paths = find(select.getControl(), org.eclipse.swt.widgets.List.class).get(0);
+		assertEquals(Arrays.asList("/shared/representations.aird"), Arrays.asList(paths.getItems()));
+		paths.select(0);
+		paths.notifyListeners(SWT.Selection, null);
+		find(select.getControl(), Text.class).get(0).setText("connected");
+		assertTrue(connect.canFinish());
+		assertTrue(connect.performFinish());
+
+		final Session session = SessionManager.INSTANCE.getExistingSession(URI.createPlatformResourceURI(
+				"connected/representations.aird", true));
+		assertTrue(session.isOpen());
+		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("connected").getFile("model.ecore").exists());
 		session.close(null);
 	}
 
