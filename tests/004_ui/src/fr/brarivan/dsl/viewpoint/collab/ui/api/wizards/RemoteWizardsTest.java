@@ -80,7 +80,7 @@ public class RemoteWizardsTest {
 		CDORepositoryManagerRegistry.getRepositoryManager("localhost", "2036", "repo1").closeAllActiveTransactions(true);
 		CDORepositoryManagerRegistry.removeRepositoryManager(CDOConfigUtils.createRepositoryConfig("localhost", "2036", "repo1"));
 		repository.deactivate();
-		}
+	}
 
 	private WizardDialog create(final AbstractRemoteWizard wizard) {
 		final WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
@@ -236,6 +236,39 @@ public class RemoteWizardsTest {
 		assertTrue(session.isOpen());
 		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("connected").getFile("model.ecore").exists());
 		session.close(null);
+	}
+
+	@Test
+	public void semanticFilesAreExportedIntoATopFolderButSessionFilesAreRefused() throws Exception {
+		final IProject project = createModellingProject("semantic");
+		final ExportSemanticResourceToRemoteWizard export = new ExportSemanticResourceToRemoteWizard();
+		export.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFile("model.ecore")));
+		create(export);
+		press(button(export.repositoryLocationPage, "&Test connection"));
+		final CDOTransaction writer = export.repositoryLocationPage.getTransaction().getSession().openTransaction();
+		writer.createResource("/target/nested/other.ecore");
+		writer.commit();
+		writer.close();
+
+		// Only the folders at the top of the repository are offered.
+		assertSame(export.selectFolderPage, export.getNextPage(export.repositoryLocationPage));
+		final org.eclipse.swt.widgets.List folders = find(export.selectFolderPage.getControl(),
+				org.eclipse.swt.widgets.List.class).get(0);
+		assertEquals(Arrays.asList("/target"), Arrays.asList(folders.getItems()));
+		folders.select(0);
+		folders.notifyListeners(SWT.Selection, null);
+		assertTrue(export.canFinish());
+		assertTrue(export.performFinish());
+		final CDOTransaction reader = export.repositoryLocationPage.getTransaction().getSession().openTransaction();
+		assertTrue(reader.hasResource("/target/model.ecore"));
+		reader.close();
+
+		final ExportSemanticResourceToRemoteWizard refused = new ExportSemanticResourceToRemoteWizard();
+		refused.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		create(refused);
+		assertFalse(refused.canFinish());
+		assertEquals("Cannot export file platform:/resource/semantic/representations.aird : please use the Export"
+				+ " Modeling Project Wizard to export the whole project.", refused.repositoryLocationPage.getErrorMessage());
 	}
 
 	@Test
