@@ -272,6 +272,17 @@ public class RemoteWizardsTest {
 	}
 
 	@Test
+	public void wizardsAreOfferedByTheWorkbench() throws Exception {
+		final String prefix = "fr.brarivan.dsl.viewpoint.collab.ui.wizards.";
+		assertTrue(PlatformUI.getWorkbench().getExportWizardRegistry().findWizard(prefix + "ExportModelToRemoteWizard")
+				.createWizard() instanceof ExportModelToRemoteWizard);
+		assertTrue(PlatformUI.getWorkbench().getExportWizardRegistry().findWizard(
+				prefix + "ExportSemanticResourceToRemoteWizard").createWizard() instanceof ExportSemanticResourceToRemoteWizard);
+		assertTrue(PlatformUI.getWorkbench().getImportWizardRegistry().findWizard(prefix + "ImportModelFromRemoteWizard")
+				.createWizard() instanceof ImportModelFromRemoteWizard);
+	}
+
+	@Test
 	public void refusedConnectionIsShownAsInvalid() throws Exception {
 		final ExportModelToRemoteWizard export = new ExportModelToRemoteWizard();
 		export.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
