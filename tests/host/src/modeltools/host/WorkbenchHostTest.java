@@ -19,7 +19,10 @@ public class WorkbenchHostTest {
 	private static final String[] PLUG_INS = { "fr.brarivan.traceability.core", "fr.brarivan.traceability.phantom",
 			"fr.brarivan.traceability.ui", "fr.brarivan.traceability.connector.acceleo",
 			"fr.brarivan.traceability.coverage.acceleo", "fr.inria.oasis.vercors.vce.simpletypes",
-			"fr.inria.oasis.vercors.vce.smtransitions" };
+			"fr.inria.oasis.vercors.vce.smtransitions", "fr.brarivan.dsl.designer.ui",
+			"fr.brarivan.dsl.viewpoint.acceleo.ui", "fr.brarivan.dsl.viewpoint.collab", "fr.brarivan.dsl.viewpoint.collab.ui",
+			"fr.brarivan.dsl.viewpoint.collab.ui.diagram", "fr.brarivan.dsl.viewpoint.collab.ui.table",
+			"fr.brarivan.dsl.viewpoint.diagram" };
 
 	private static final String[] VIEWS = { "fr.brarivan.traceability.ui.metamodelbrowser",
 			"fr.brarivan.traceability.ui.relatedfiles", "fr.brarivan.traceability.ui.generatedfiles",
