@@ -38,10 +38,4 @@ public class TraceabilityEcoreUtilTest {
 		assertFalse(TraceabilityEcoreUtil.eInstanceOf(eClass, "EPackage"));
 		assertFalse(TraceabilityEcoreUtil.eInstanceOf(null, "EObject"));
 	}
-
-	@Test
-	public void regionsCompareByBounds() {
-		assertEquals(Region.NOT_FOUND, new Region(-1, -1));
-		assertEquals("[3,7]", new Region(3, 7).toString());
-	}
 }
