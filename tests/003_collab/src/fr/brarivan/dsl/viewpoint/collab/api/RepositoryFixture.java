@@ -92,10 +92,6 @@ public final class RepositoryFixture {
 		session.close();
 	}
 
-	/**
-	 * Stops the other client's container. The repository is left running: stopping it while a
-	 * session is still open would be a connection loss.
-	 */
 	/** A collaborative session on an in-memory representations file, connected to the repository. */
 	public CollaborativeDAnalysisSessionImpl connectSession() throws RepositoryConnectionException {
 		final ResourceSet resourceSet = new ResourceSetImpl();
@@ -109,6 +105,10 @@ public final class RepositoryFixture {
 		return session;
 	}
 
+	/**
+	 * Stops the other client's container. The repository is left running: stopping it while a
+	 * session is still open would be a connection loss.
+	 */
 	public void dispose() {
 		container.deactivate();
 	}
