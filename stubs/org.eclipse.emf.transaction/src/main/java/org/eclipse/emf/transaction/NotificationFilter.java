@@ -6,14 +6,6 @@ import org.eclipse.emf.common.notify.Notification;
 
 public abstract class NotificationFilter {
 
-	/** Every notification. */
-	public static final NotificationFilter ANY = new NotificationFilter() {
-		@Override
-		public boolean matches(Notification notification) {
-			return true;
-		}
-	};
-
 	/** Every notification that changes something (touch notifications are left out). */
 	public static final NotificationFilter NOT_TOUCH = new NotificationFilter() {
 		@Override

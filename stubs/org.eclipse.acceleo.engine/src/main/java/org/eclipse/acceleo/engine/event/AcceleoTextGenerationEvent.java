@@ -39,10 +39,6 @@ public class AcceleoTextGenerationEvent {
 		return text;
 	}
 
-	public EObject getBlock() {
-		return block;
-	}
-
 	public EObject getSource() {
 		return source;
 	}

@@ -5,8 +5,6 @@ import org.eclipse.emf.cdo.internal.net4j.CDONet4jSessionConfigurationImpl;
 import org.eclipse.net4j.util.container.IManagedContainer;
 
 public final class CDONet4jUtil {
-	public static final String PROTOCOL_TCP = "cdo.net4j.tcp"; //$NON-NLS-1$
-
 	public static final String SESSIONS = "org.eclipse.emf.cdo.sessions"; //$NON-NLS-1$
 
 	private CDONet4jUtil() {

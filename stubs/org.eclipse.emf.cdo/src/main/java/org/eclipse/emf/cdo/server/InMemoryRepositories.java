@@ -2,8 +2,6 @@
 // reached by clients through TCPUtil.getConnector(container, "host:port") and the repository name.
 package org.eclipse.emf.cdo.server;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.eclipse.emf.cdo.internal.server.Repository;
@@ -61,16 +59,5 @@ public final class InMemoryRepositories {
 	/** The active repository of that name at host:port, or null. */
 	public static IRepository getRepository(String host, int port, String name) {
 		return Repository.lookup(host, port, name);
-	}
-
-	public static List<IRepository> getRepositories() {
-		return new ArrayList<IRepository>(Repository.getAll());
-	}
-
-	/** Stops every repository of this JVM (their sessions lose their connection). */
-	public static void deactivateAll() {
-		for (IRepository repository : Repository.getAll()) {
-			repository.deactivate();
-		}
 	}
 }

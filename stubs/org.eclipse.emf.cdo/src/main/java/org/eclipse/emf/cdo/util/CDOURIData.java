@@ -72,24 +72,12 @@ public class CDOURIData {
 		}
 	}
 
-	public String getScheme() {
-		return scheme;
-	}
-
 	public void setScheme(String scheme) {
 		this.scheme = scheme;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
-	}
-
-	public String getPassWord() {
-		return passWord;
 	}
 
 	public void setPassWord(String passWord) {
@@ -120,16 +108,8 @@ public class CDOURIData {
 		this.resourcePath = resourcePath;
 	}
 
-	public IPath getBranchPath() {
-		return branchPath;
-	}
-
 	public void setBranchPath(IPath branchPath) {
 		this.branchPath = branchPath;
-	}
-
-	public boolean isTransactional() {
-		return transactional;
 	}
 
 	public void setTransactional(boolean transactional) {

@@ -23,10 +23,6 @@ public final class CDOURIUtil {
 		return builder.length() == 0 ? SEGMENT_SEPARATOR : builder.toString();
 	}
 
-	public static String extractRepositoryUUID(URI uri) {
-		return uri.authority();
-	}
-
 	public static URI createResourceURI(String repositoryUUID, String path) {
 		StringBuilder builder = new StringBuilder(PROTOCOL_NAME).append("://").append(repositoryUUID); //$NON-NLS-1$
 		for (String segment : splitPath(path)) {
@@ -50,14 +46,5 @@ public final class CDOURIUtil {
 			}
 		}
 		return names.toArray(new String[names.size()]);
-	}
-
-	/** The absolute form of a path: "/a/b" for "a/b", "/a/b/" or "/a/b". */
-	public static String normalizePath(String path) {
-		StringBuilder builder = new StringBuilder();
-		for (String name : splitPath(path)) {
-			builder.append(SEGMENT_SEPARATOR).append(name);
-		}
-		return builder.length() == 0 ? SEGMENT_SEPARATOR : builder.toString();
 	}
 }

@@ -16,10 +16,6 @@ public final class CDOUtil {
 	private CDOUtil() {
 	}
 
-	public static boolean isLegacyModeDefault() {
-		return legacyModeDefault;
-	}
-
 	/** Plain EMF objects are always wrapped in this stand-in; the setting is only kept. */
 	public static void setLegacyModeDefault(boolean on) {
 		legacyModeDefault = on;

@@ -89,11 +89,6 @@ public class TransactionImpl implements Transaction {
 		return Collections.unmodifiableList(triggers);
 	}
 
-	/** The changes made by this write transaction, once it is committed; null before. */
-	public ChangeDescription getChangeDescription() {
-		return change;
-	}
-
 	public void commit() throws RollbackException {
 		domain.commit(this);
 	}

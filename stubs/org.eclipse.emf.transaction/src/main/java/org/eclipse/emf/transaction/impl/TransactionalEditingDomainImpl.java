@@ -119,11 +119,6 @@ public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain 
 		lifecycleListeners.remove(listener);
 	}
 
-	/** The transaction active on this domain (held by the thread owning the domain), or null. */
-	public Transaction getActiveTransaction() {
-		return activeTransaction;
-	}
-
 	public Object runExclusive(Runnable read) throws InterruptedException {
 		Transaction transaction = startTransaction(true, null);
 		try {

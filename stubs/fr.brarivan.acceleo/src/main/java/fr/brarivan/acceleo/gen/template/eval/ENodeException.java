@@ -27,8 +27,4 @@ public class ENodeException extends Exception {
 	public static void enableRuntimeMarkersFor(SpecificScript script) {
 		SCRIPTS_WITHOUT_MARKERS.remove(script);
 	}
-
-	public static boolean areRuntimeMarkersEnabledFor(SpecificScript script) {
-		return !SCRIPTS_WITHOUT_MARKERS.contains(script);
-	}
 }

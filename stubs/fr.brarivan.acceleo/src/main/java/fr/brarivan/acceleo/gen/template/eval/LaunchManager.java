@@ -16,12 +16,4 @@ public final class LaunchManager {
 	public static LaunchManager create(String mode, boolean profiling) {
 		return new LaunchManager(mode, profiling);
 	}
-
-	public String getMode() {
-		return mode;
-	}
-
-	public boolean isProfiling() {
-		return profiling;
-	}
 }

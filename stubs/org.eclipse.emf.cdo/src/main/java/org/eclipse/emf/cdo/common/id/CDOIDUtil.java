@@ -13,10 +13,6 @@ public final class CDOIDUtil {
 		return new CDOIDImpl(value, true);
 	}
 
-	public static long getLong(CDOID id) {
-		return ((CDOIDImpl) id).getValue();
-	}
-
 	public static boolean isNull(CDOID id) {
 		return id == null || id.isNull();
 	}

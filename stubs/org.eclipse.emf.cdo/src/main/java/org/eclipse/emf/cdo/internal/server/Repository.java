@@ -529,17 +529,6 @@ public final class Repository implements IRepository {
 		return false;
 	}
 
-	/** The ids locked by the owner. */
-	public synchronized Set<CDOID> getLockedIDs(LockOwner owner) {
-		Set<CDOID> result = new LinkedHashSet<CDOID>();
-		for (Map.Entry<CDOID, LockEntry> entry : locks.entrySet()) {
-			if (entry.getValue().writeOwner == owner || entry.getValue().readOwners.contains(owner)) {
-				result.add(entry.getKey());
-			}
-		}
-		return result;
-	}
-
 	/** Makes the owner's locks durable; returns the id of its lock area. */
 	public synchronized String createLockArea(LockOwner owner) {
 		if (owner.getDurableLockingID() != null) {

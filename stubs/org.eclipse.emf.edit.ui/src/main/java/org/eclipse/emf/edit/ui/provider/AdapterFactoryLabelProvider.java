@@ -32,13 +32,6 @@ public class AdapterFactoryLabelProvider extends BaseLabelProvider implements IL
 		this.adapterFactory = adapterFactory;
 	}
 
-	/**
-	 * @return the factory adapting elements to their item providers.
-	 */
-	public AdapterFactory getAdapterFactory() {
-		return adapterFactory;
-	}
-
 	public Image getImage(Object object) {
 		IItemLabelProvider itemLabelProvider = (IItemLabelProvider)adapterFactory.adapt(object, IItemLabelProvider.class);
 		Object imageObject = null;

@@ -43,10 +43,6 @@ public final class PermissionAuthorityRegistry {
 		}
 	}
 
-	public synchronized void unregisterPermissionAuthority(ResourceSet resourceSet) {
-		authorities.remove(resourceSet);
-	}
-
 	public synchronized IPermissionAuthority getPermissionAuthority(ResourceSet resourceSet) {
 		if (resourceSet == null) {
 			return detachedAuthority;

@@ -19,9 +19,4 @@ public class LockedInstanceException extends RuntimeException {
 		super("The element " + lockedElement + " is locked"); //$NON-NLS-1$ //$NON-NLS-2$
 		this.lockedElement = lockedElement;
 	}
-
-	/** The locked element, or null when only a message was given. */
-	public EObject getLockedElement() {
-		return lockedElement;
-	}
 }
