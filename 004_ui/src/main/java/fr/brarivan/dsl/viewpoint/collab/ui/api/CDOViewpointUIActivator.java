@@ -2,16 +2,19 @@ package fr.brarivan.dsl.viewpoint.collab.ui.api;
 
 import fr.brarivan.dsl.viewpoint.business.api.session.SessionManager;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.specific.ModelExplorerViewLockRefresher;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.specific.SharedSemanticResourceOpenStrategy;
 
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 /**
  * The activator of the collaborative modelling UI plug-in. It keeps the plug-in images and log, and
- * while it runs the model explorer follows the lock changes of the open sessions.
+ * while it runs the model explorer follows the lock changes of the open sessions and opens the shared
+ * resources double-clicked in it.
  */
 public class CDOViewpointUIActivator extends AbstractUIPlugin {
 
@@ -25,6 +28,13 @@ public class CDOViewpointUIActivator extends AbstractUIPlugin {
 		super.start(context);
 		plugin = this;
 		SessionManager.INSTANCE.addSessionsListener(ModelExplorerViewLockRefresher.INSTANCE);
+		if (PlatformUI.isWorkbenchRunning()) {
+			PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					SharedSemanticResourceOpenStrategy.initInstance();
+				}
+			});
+		}
 	}
 
 	@Override
