@@ -6,23 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.brarivan.traceability.core.utils.Region;
 import fr.brarivan.traceability.core.utils.TraceabilityURIUtil;
 import fr.brarivan.traceability.phantom.provider.global.NotGeneratedPhantomProvider;
+import fr.brarivan.traceability.ui.TraceabilityUIPlugin;
 import fr.brarivan.traceability.ui.internal.views.generatedfiles.GeneratedFilesView;
 import fr.brarivan.traceability.ui.internal.views.markedfiles.MarkedFilesView;
 import fr.brarivan.traceability.ui.internal.views.relatedfiles.RelatedFilesContentProvider;
+import fr.brarivan.traceability.ui.internal.views.relatedfiles.RelatedFilesView;
 import fr.brarivan.traceability.ui.internal.views.usercode.UserCodeView;
 import fr.brarivan.traceability.ui.marker.MarkerDescriptor;
 import fr.brarivan.traceability.ui.marker.TraceabilityMarkerUtilities;
 import fr.brarivan.traceability.ui.tests.UITestWorkspace;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -63,23 +64,31 @@ public class TraceabilityViewsContentTest {
 	}
 
 	@Test
-	public void relatedFilesOfAGeneratedRegionAreItsModelAndTemplate() throws Exception {
-		Shell shell = new Shell(Display.getCurrent());
+	public void relatedFilesViewShowsTheModelAndTemplateOfAGeneratedRegion() throws Exception {
+		// the plug-in instance and the view's settings section, as the plug-in's start sets them once
+		// the licence is granted
+		Field plugin = TraceabilityUIPlugin.class.getDeclaredField("plugin"); //$NON-NLS-1$
+		plugin.setAccessible(true);
+		TraceabilityUIPlugin started = new TraceabilityUIPlugin();
+		started.getDialogSettings().addNewSection("RelatedFiles"); //$NON-NLS-1$
+		plugin.set(null, started);
 		try {
-			TreeViewer viewer = new TreeViewer(shell);
-			viewer.setContentProvider(new RelatedFilesContentProvider());
-			viewer.setLabelProvider(new LabelProvider());
+			RelatedFilesView view = (RelatedFilesView) page().showView(RelatedFilesView.RELATED_FILES_VIEW_ID);
 			// a text selection in the generated file, as the traceability toggle sends it
-			String region = TraceabilityURIUtil.encodeAbsolutePath(workspace.generated.getLocation().toString())
-					+ "::R::2,4"; //$NON-NLS-1$
-			viewer.setInput(region);
+			view.setInput(TraceabilityURIUtil.encodeAbsolutePath(workspace.generated.getLocation().toString())
+					+ "::R::2,4"); //$NON-NLS-1$
+			Map<Object, String> shown = new java.util.HashMap<Object, String>();
+			for (TreeItem item : view.getCommonViewer().getTree().getItems()) {
+				shown.put(item.getData(), item.getText());
+			}
+			page().hideView(view);
 			Map<Object, Set<Object>> related = RelatedFilesContentProvider.getResourceLocator().getResults();
 			assertEquals(Set.of("/"), related.get(workspace.model)); //$NON-NLS-1$
 			assertEquals(Set.of(new Region(33, 43)), related.get(workspace.template));
-			assertEquals(related.keySet(), Set.of(((RelatedFilesContentProvider) viewer.getContentProvider())
-					.getElements(region)));
+			assertEquals(related.keySet(), shown.keySet());
+			assertTrue(shown.get(workspace.template).contains("[33,43]"), shown.toString()); //$NON-NLS-1$
 		} finally {
-			shell.dispose();
+			plugin.set(null, null);
 		}
 	}
 

@@ -196,7 +196,7 @@ public class RelatedFilesLabelProvider extends DecoratingLabelProvider implement
 				IPath path = new Path(text);
 				// getFile needs at least a project segment and a file segment, and it returns a
 				// handle even for a missing file, hence the exists check.
-				IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
+				IFile file = path.segmentCount() < 2 ? null : ResourcesPlugin.getWorkspace().getRoot().getFile(path);
 				if (file != null && file.exists()) {
 					IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
 					for (IProject iProject : projects) {
