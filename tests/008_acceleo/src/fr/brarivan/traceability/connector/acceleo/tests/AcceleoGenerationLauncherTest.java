@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.traceability.connector.acceleo.internal.launch.AcceleoGenerationLauncher;
+import fr.brarivan.traceability.phantom.provider.atomic.TraceabilityPhantomProvider;
 import fr.brarivan.traceability.ui.IGenerationLauncher;
 import fr.brarivan.traceability.ui.internal.extension.TraceabilityRegistry;
 
@@ -127,6 +128,19 @@ public class AcceleoGenerationLauncherTest extends PhantomContributions {
 		assertEquals(TraceabilityAcceleoGeneratorTest.CUSTOMER, read(preview));
 		assertFalse(new File(preview.getParent().getLocation().toFile(), "Order.java").exists()); //$NON-NLS-1$
 		assertEquals("edited", read(customer)); //$NON-NLS-1$
+	}
+
+	@Test
+	public void relaunchRecordsTheModelByItsLocation() throws Exception {
+		TestWorkspace workspace = TestWorkspace.create("relaunchedinput", TestWorkspace.MODULE); //$NON-NLS-1$
+		IFile customer = launch(workspace, "launch-relaunchedinput").getFile("Customer.java"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		// the launcher loads the model by its platform:/resource URI, the first generation by its file: URI
+		assertTrue(launcher().relaunch("launch-relaunchedinput", Collections.<IResource>emptySet(), //$NON-NLS-1$
+				new NullProgressMonitor()));
+
+		assertEquals(Collections.singleton(workspace.modelFile.getLocation().toString()),
+				TraceabilityPhantomProvider.getDefault().getPhantom(customer).getInputs());
 	}
 
 	@Test

@@ -381,6 +381,10 @@ public class AcceleoTraceabilityElement extends AbstractGenerationElement {
 			String absolutePath = ((ModelFile)modeFile).getPath();
 			URI modelURI = URI.createURI(URI.decode(absolutePath));
 			IPath modelPath = new Path(modelURI.device(), modelURI.path());
+			if (modelURI.isPlatformResource()) {
+				// As in getFullURI: a platform:/resource URI is located under the workspace root.
+				modelPath = ResourcesPlugin.getWorkspace().getRoot().getLocation().append(modelURI.toPlatformString(false));
+			}
 			IFile model = LocationCacheMap.getDefault().get(modelPath);
 			if (model != null && model.isAccessible()) {
 				modelFilePath = getResourceEncodedPath(model);
