@@ -1,5 +1,8 @@
 package fr.brarivan.traceability.coverage.acceleo;
 
+import fr.brarivan.traceability.coverage.acceleo.listener.AcceleoCoverageGenerationListener;
+
+import org.eclipse.acceleo.engine.service.AcceleoService;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
@@ -21,6 +24,11 @@ public class AcceleoCoverage extends Plugin {
 	 */
 	private static AcceleoCoverage plugin;
 
+	/**
+	 * The listener recording the template regions of every generation while the plug-in runs.
+	 */
+	private final AcceleoCoverageGenerationListener generationListener = new AcceleoCoverageGenerationListener();
+
 	public static AcceleoCoverage getDefault() {
 		return plugin;
 	}
@@ -29,10 +37,12 @@ public class AcceleoCoverage extends Plugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		AcceleoCoverage.plugin = this;
+		AcceleoService.addStaticListener(generationListener);
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		AcceleoService.removeStaticListener(generationListener);
 		AcceleoCoverage.plugin = null;
 		super.stop(context);
 	}

@@ -4,11 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.brarivan.traceability.coverage.acceleo.listener.AcceleoCoverageGenerationListener;
+import fr.brarivan.traceability.coverage.acceleo.AcceleoCoverage;
 import fr.brarivan.traceability.coverage.acceleo.listener.Region;
 import fr.brarivan.traceability.coverage.acceleo.listener.data.AcceleoCoveragePhantomProvider;
 import fr.brarivan.traceability.coverage.acceleo.ui.action.AcceleoCoverageMarkerUtils;
-import fr.brarivan.traceability.coverage.acceleo.ui.action.ToggleCodeCoverageAction;
+import fr.brarivan.traceability.ui.IGenerationLauncher;
+import fr.brarivan.traceability.ui.internal.extension.TraceabilityRegistry;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -24,21 +25,31 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.emf.common.util.BasicMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
 
 /**
- * A generation records the template regions that produced text; the toggle puts them on the
- * template file as markers and takes them off again.
+ * A generation, launched from its launch configuration, records the template regions that produced
+ * text; the toggle of the template editor puts them on the template file as markers and takes them
+ * off again.
  */
 public class AcceleoCoverageTest {
 
@@ -69,8 +80,9 @@ public class AcceleoCoverageTest {
 	}
 
 	/**
-	 * Creates a module project (module source in src, compiled module in bin) and generates from a
-	 * model of two classes with attributes, with the coverage listener.
+	 * Creates a module project (module source in src, compiled module in bin, a model of two classes
+	 * with attributes) and its launch configuration, and generates through the launcher contributed to
+	 * the traceability UI (read as the UI's start-up reads it), as the preview action calls it.
 	 * 
 	 * @return the module source
 	 */
@@ -96,10 +108,28 @@ public class AcceleoCoverageTest {
 			shop.getEClassifiers().add(eClass);
 		}
 
-		CoverageGenerator generator = new CoverageGenerator(module.getLocation().removeFileExtension().toString());
-		generator.addGenerationListener(new AcceleoCoverageGenerationListener());
-		generator.initialize(shop, project.getFolder("src-gen").getLocation().toFile(), Collections.emptyList()); //$NON-NLS-1$
-		generator.doGenerate(new BasicMonitor());
+		Resource model = new XMIResourceImpl(URI.createPlatformResourceURI("/" + projectName + "/model/shop.ecore", true)); //$NON-NLS-1$
+		model.getContents().add(shop);
+		model.save(null);
+		project.getFolder("src-gen").create(true, true, null); //$NON-NLS-1$
+		ILaunchConfigurationWorkingCopy copy = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(
+				"org.eclipse.acceleo.ide.ui.launching.launchConfigurationType").newInstance(null, projectName); //$NON-NLS-1$
+		copy.setAttribute("org.eclipse.jdt.launching.PROJECT_ATTR", AcceleoCoverage.PLUGIN_ID); //$NON-NLS-1$
+		copy.setAttribute("org.eclipse.jdt.launching.MAIN_TYPE", CoverageGenerator.class.getName()); //$NON-NLS-1$
+		copy.setAttribute("org.eclipse.acceleo.ide.ui.MODEL_PATH", "/" + projectName + "/model/shop.ecore"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		copy.setAttribute("org.eclipse.acceleo.ide.ui.TARGET_PATH", "/" + projectName + "/src-gen"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		copy.doSave();
+		CoverageGenerator.moduleName = module.getLocation().removeFileExtension().toString();
+		TraceabilityRegistry.clearRegistry();
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(
+				TraceabilityRegistry.GENERATION_LAUNCHER_EXTENSION_POINT)) {
+			TraceabilityRegistry.add(element);
+		}
+		for (IGenerationLauncher launcher : TraceabilityRegistry.getRegisteredGenerationLaunchers()) {
+			if (launcher.canRelaunch(projectName)) {
+				launcher.relaunch(projectName, Collections.<IResource>emptySet(), new NullProgressMonitor());
+			}
+		}
 		return source;
 	}
 
@@ -118,7 +148,7 @@ public class AcceleoCoverageTest {
 	}
 
 	@Test
-	public void generationRecordsTheTemplateRegionsThatProducedText() throws Exception {
+	public void launchedGenerationRecordsTheTemplateRegionsThatProducedText() throws Exception {
 		IFile source = generate("coverage-recorded"); //$NON-NLS-1$
 		IFile module = source.getProject().getFile("bin/gen/generate.emtl"); //$NON-NLS-1$
 
@@ -142,14 +172,15 @@ public class AcceleoCoverageTest {
 	}
 
 	@Test
-	public void toggleMarksTheTemplateFileAndUnmarksIt() throws Exception {
+	public void toggleOfTheTemplateEditorMarksTheTemplateFileAndUnmarksIt() throws Exception {
 		IFile source = generate("coverage-toggled"); //$NON-NLS-1$
 		IEditorPart editor = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
-				source, "org.eclipse.ui.DefaultTextEditor"); //$NON-NLS-1$
-		ToggleCodeCoverageAction action = new ToggleCodeCoverageAction();
-		action.setActiveEditor(null, editor);
+				source);
+		assertEquals("org.eclipse.acceleo.ide.ui.editors.template.AcceleoEditor", editor.getSite().getId()); //$NON-NLS-1$
+		IAction action = ((ActionContributionItem)editor.getEditorSite().getActionBars().getToolBarManager().find(
+				"fr.brarivan.traceability.coverage.acceleo.toggleCoverage")).getAction(); //$NON-NLS-1$
 
-		action.run(null);
+		action.run();
 		IMarker[] markers = source.findMarkers(AcceleoCoverageMarkerUtils.GENERATED_ELEMENT_MARKED_ID, false,
 				IResource.DEPTH_ZERO);
 		assertEquals(7, markers.length);
@@ -160,7 +191,7 @@ public class AcceleoCoverageTest {
 		assertTrue(marked.contains(region("a.name/]", 0, "/]"))); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(PlatformUI.getWorkbench().getDecoratorManager().getEnabled(DECORATOR_ID));
 
-		action.run(null);
+		action.run();
 		assertEquals(0, source.findMarkers(AcceleoCoverageMarkerUtils.GENERATED_ELEMENT_MARKED_ID, false,
 				IResource.DEPTH_ZERO).length);
 		assertFalse(PlatformUI.getWorkbench().getDecoratorManager().getEnabled(DECORATOR_ID));

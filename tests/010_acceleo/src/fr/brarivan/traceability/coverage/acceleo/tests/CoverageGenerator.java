@@ -3,19 +3,13 @@ package fr.brarivan.traceability.coverage.acceleo.tests;
 import org.eclipse.acceleo.engine.service.AbstractAcceleoGenerator;
 
 /**
- * A generator of the tests: its module is a compiled module file of the test workspace.
+ * The generator the launch configurations of the tests name: a class with a public no-argument
+ * constructor, whose module is a compiled module file of the test workspace.
  */
 public class CoverageGenerator extends AbstractAcceleoGenerator {
 
-	private final String moduleName;
-
-	/**
-	 * @param moduleName
-	 *            the location of the module file, without its extension
-	 */
-	public CoverageGenerator(String moduleName) {
-		this.moduleName = moduleName;
-	}
+	/** The location of the module of the next launches, without its extension. */
+	static String moduleName;
 
 	@Override
 	public String getModuleName() {

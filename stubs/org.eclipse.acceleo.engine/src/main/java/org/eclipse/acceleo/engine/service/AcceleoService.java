@@ -1,6 +1,7 @@
 // Stand-in for Acceleo's AcceleoService (org.eclipse.acceleo.engine, not served on Maven Central): runs
 // a module's template over a model: the template is applied to the model element given and to every
-// element it contains whose type is the template parameter's type (or a subtype of it).
+// element it contains whose type is the template parameter's type (or a subtype of it). Listeners added
+// with addStaticListener are told of every generation, beside the service's own.
 package org.eclipse.acceleo.engine.service;
 
 import java.io.File;
@@ -28,6 +29,9 @@ public class AcceleoService {
 
 	private final IAcceleoGenerationStrategy strategy;
 
+	/** The listeners told of the generations of every service. */
+	private static final List<IAcceleoTextGenerationListener> STATIC_LISTENERS = new ArrayList<IAcceleoTextGenerationListener>();
+
 	private final List<IAcceleoTextGenerationListener> listeners = new ArrayList<IAcceleoTextGenerationListener>();
 
 	/**
@@ -48,6 +52,22 @@ public class AcceleoService {
 	 */
 	public void addListener(IAcceleoTextGenerationListener listener) {
 		listeners.add(listener);
+	}
+
+	/**
+	 * @param listener
+	 *            a listener told of the text events of every generation, until removed
+	 */
+	public static void addStaticListener(IAcceleoTextGenerationListener listener) {
+		STATIC_LISTENERS.add(listener);
+	}
+
+	/**
+	 * @param listener
+	 *            a listener added by {@link #addStaticListener(IAcceleoTextGenerationListener)}
+	 */
+	public static void removeStaticListener(IAcceleoTextGenerationListener listener) {
+		STATIC_LISTENERS.remove(listener);
 	}
 
 	/**
@@ -75,7 +95,9 @@ public class AcceleoService {
 		if (template == null) {
 			throw new IOException("template " + templateName + " not found in module " + module.getName()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		Evaluation evaluation = new Evaluation(module, strategy, listeners, generationRoot);
+		List<IAcceleoTextGenerationListener> notified = new ArrayList<IAcceleoTextGenerationListener>(STATIC_LISTENERS);
+		notified.addAll(listeners);
+		Evaluation evaluation = new Evaluation(module, strategy, notified, generationRoot);
 		List<EObject> elements = new ArrayList<EObject>();
 		elements.add(model);
 		for (Iterator<EObject> it = model.eAllContents(); it.hasNext();) {
@@ -92,7 +114,7 @@ public class AcceleoService {
 			}
 		}
 		AcceleoTextGenerationEvent end = new AcceleoTextGenerationEvent(null, module, model, null);
-		for (IAcceleoTextGenerationListener listener : listeners) {
+		for (IAcceleoTextGenerationListener listener : notified) {
 			if (listener.listensToGenerationEnd()) {
 				listener.generationEnd(end);
 			}
