@@ -50,8 +50,9 @@ public class UITestElement extends AbstractGenerationElement {
 		Multimap<String, String> templateFragments = LinkedHashMultimap.create();
 		templateFragments.put(templateCode, templateID);
 		registerGeneratorMapping(templateFragments, generated);
+		// the model element by its fragment alone, as the Acceleo connector records it
 		Multimap<String, String> modelFragments = LinkedHashMultimap.create();
-		modelFragments.put(modelCode, sourceID);
+		modelFragments.put(modelCode, source.eResource().getURIFragment(source));
 		registerInputMapping(modelFragments, generated);
 	}
 

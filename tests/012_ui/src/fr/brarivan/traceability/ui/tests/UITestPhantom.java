@@ -1,12 +1,18 @@
 package fr.brarivan.traceability.ui.tests;
 
 import fr.brarivan.traceability.core.resources.ResourcesUtil;
+import fr.brarivan.traceability.core.utils.TraceabilityURIUtil;
 import fr.brarivan.traceability.phantom.connector.ITraceabilityElement;
 import fr.brarivan.traceability.phantom.connector.generation.AbstractGenerationPhantom;
+import fr.brarivan.traceability.phantom.provider.global.PathRegistryPhantomProvider;
 import fr.brarivan.traceability.ui.marker.MarkerDescriptor;
 import fr.brarivan.traceability.ui.marker.TraceabilityMarkerUtilities;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -39,6 +45,19 @@ public class UITestPhantom extends AbstractGenerationPhantom {
 		generatorURIFragment2region = testElement.getGeneratorOutMapping();
 		inputs = testElement.getModels();
 		generators = testElement.getGenerators();
+	}
+
+	/**
+	 * The model paths decoded, as the phantoms of the connectors give them.
+	 */
+	@Override
+	public Set<String> getInputs() {
+		Set<String> decoded = new LinkedHashSet<String>();
+		for (String input : inputs) {
+			decoded.add(TraceabilityURIUtil.decodeAbsolutePath(PathRegistryPhantomProvider.getDefault().decode(
+					ResourcesPlugin.getWorkspace().getRoot().getProject(containingProjectName), input)));
+		}
+		return decoded;
 	}
 
 	@Override

@@ -767,8 +767,9 @@ public class GeneratedFilesContentProvider extends WorkbenchContentProvider {
             String encodedModelPath = TraceabilityURIUtil.encodeAbsolutePath(modelPath);
             encodedModelPath = PathRegistryPhantomProvider.getDefault().encode(outputFile.getProject(), encodedModelPath);
             // Generation and transformation phantoms count only when the model is one of their
-            // inputs and they map this element to at least one region or output element.
-            if (phantom.getInputs().contains(encodedModelPath)) {
+            // inputs (which phantoms give decoded) and they map this element to at least one region
+            // or output element.
+            if (phantom.getInputs().contains(TraceabilityURIUtil.decodeAbsolutePath(modelPath))) {
 	            if ((phantom instanceof AbstractGenerationPhantom)
 	                    && ((AbstractGenerationPhantom) phantom).getRegionsForEObjectURIFragment(uriFragment).size() > 0) {
 	                valid = true;
