@@ -3,16 +3,20 @@ package modeltools.host;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
+import fr.brarivan.dsl.viewpoint.business.api.session.SessionManager;
+import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.traceability.core.internal.TraceabilityCommon;
 
 /**
- * The project's plug-ins as the IDE workbench starts them.
+ * The project's plug-ins as the IDE workbench starts them, started as the product.
  */
 public class WorkbenchHostTest {
 
@@ -44,5 +48,10 @@ public class WorkbenchHostTest {
 		for (String id : VIEWS) {
 			assertNotNull(PlatformUI.getWorkbench().getViewRegistry().find(id), id);
 		}
+	}
+
+	@Test
+	public void theProductCreatesCollaborativeSessions() {
+		assertTrue(SessionManager.INSTANCE.getSession(URI.createURI("memory:/host.aird")) instanceof CollaborativeSession);
 	}
 }
