@@ -13,7 +13,7 @@ import fr.brarivan.dsl.viewpoint.ViewpointFactory;
 import fr.brarivan.dsl.viewpoint.business.api.helper.ViewPointHelper;
 import fr.brarivan.dsl.viewpoint.business.api.session.Session;
 import fr.brarivan.dsl.viewpoint.business.api.session.SessionManager;
-import fr.brarivan.dsl.viewpoint.ui.business.api.session.SessionEditorInput;
+import fr.brarivan.dsl.viewpoint.ui.business.api.dialect.DialectEditor;
 
 import java.util.Collections;
 
@@ -33,20 +33,22 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EObjectValidator;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.ICommonActionConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * A session on a project's model, with two representation editors open: one showing class A, one
- * (active) showing class B.
+ * A project's representations file opened from the model explorer: its session on the project's
+ * model, with two representation editors open: one showing class A, one (active) showing class B.
  */
 public class TraceabilityViewpointResourcesHandlerTest {
-
-	private static final String EDITOR_ID = "fr.brarivan.dsl.designer.ui.tests.representationEditor";
 
 	private IProject project;
 
@@ -91,18 +93,23 @@ public class TraceabilityViewpointResourcesHandlerTest {
 		model.save(Collections.emptyMap());
 		representations.save(Collections.emptyMap());
 
-		session = SessionManager.INSTANCE.getSession(representations.getURI());
-		session.open(new NullProgressMonitor());
+		// Opened from the model explorer: the session and an editor of each diagram.
 		page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		editorOfA = openEditorOf(representations.getURI(), 0);
-		editorOfB = openEditorOf(representations.getURI(), 1);
+		final CommonNavigator explorer = (CommonNavigator) page.showView("fr.brarivan.dsl.viewpoint.ui.tools.views.model.explorer");
+		explorer.selectReveal(new StructuredSelection(project.getFile("representations.aird")));
+		explorer.getViewSite().getActionBars().getGlobalActionHandler(ICommonActionConstants.OPEN).run();
+		session = SessionManager.INSTANCE.getExistingSession(representations.getURI());
+		editorOfA = editorNamed("A");
+		editorOfB = editorNamed("B");
 	}
 
-	private IEditorPart openEditorOf(final URI representationsURI, final int index) throws Exception {
-		final DAnalysis analysis = (DAnalysis) session.getSessionResource().getContents().get(0);
-		final DDiagram diagram = (DDiagram) analysis.getOwnedViews().get(0).getOwnedRepresentations().get(index);
-		final URI uri = representationsURI.appendFragment(diagram.eResource().getURIFragment(diagram));
-		return page.openEditor(new SessionEditorInput(uri, diagram.getName(), session), EDITOR_ID);
+	private IEditorPart editorNamed(final String name) {
+		for (final IEditorReference reference : page.getEditorReferences()) {
+			if (name.equals(reference.getPartName())) {
+				return reference.getEditor(false);
+			}
+		}
+		return null;
 	}
 
 	@AfterEach
@@ -114,6 +121,14 @@ public class TraceabilityViewpointResourcesHandlerTest {
 
 	private URI uriOf(final String className) {
 		return URI.createPlatformResourceURI("traced/model.ecore", true).appendFragment("//" + className);
+	}
+
+	@Test
+	public void representationsFileOpenedFromTheModelExplorerOpensItsSessionAndAnEditorOfEachDiagram() {
+		assertTrue(session.isOpen());
+		assertEquals(2, page.getEditorReferences().length);
+		assertEquals("A", ((DialectEditor) editorOfA).getRepresentation().getName());
+		assertSame(editorOfB, page.getActiveEditor());
 	}
 
 	@Test

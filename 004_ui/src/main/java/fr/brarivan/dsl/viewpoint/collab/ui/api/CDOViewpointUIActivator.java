@@ -1,6 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.api;
 
 import fr.brarivan.dsl.viewpoint.business.api.session.SessionManager;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.editor.refresh.DialectEditorRefreshers;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.specific.ModelExplorerViewLockRefresher;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.specific.SharedSemanticResourceOpenStrategy;
 
@@ -14,7 +15,8 @@ import org.osgi.framework.BundleContext;
 /**
  * The activator of the collaborative modelling UI plug-in. It keeps the plug-in images and log, and
  * while it runs the model explorer follows the lock changes of the open sessions and opens the shared
- * resources double-clicked in it.
+ * resources double-clicked in it, and the representation editors of shared sessions follow the
+ * repository changes.
  */
 public class CDOViewpointUIActivator extends AbstractUIPlugin {
 
@@ -22,6 +24,8 @@ public class CDOViewpointUIActivator extends AbstractUIPlugin {
 	public static final String PLUGIN_ID = "fr.brarivan.dsl.viewpoint.collab.ui"; //$NON-NLS-1$
 
 	private static CDOViewpointUIActivator plugin;
+
+	private final DialectEditorRefreshers editorRefreshers = new DialectEditorRefreshers();
 
 	@Override
 	public void start(BundleContext context) throws Exception {
@@ -32,6 +36,7 @@ public class CDOViewpointUIActivator extends AbstractUIPlugin {
 			PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					SharedSemanticResourceOpenStrategy.initInstance();
+					editorRefreshers.install(PlatformUI.getWorkbench());
 				}
 			});
 		}
@@ -40,6 +45,9 @@ public class CDOViewpointUIActivator extends AbstractUIPlugin {
 	@Override
 	public void stop(BundleContext context) throws Exception {
 		SessionManager.INSTANCE.removeSessionsListener(ModelExplorerViewLockRefresher.INSTANCE);
+		if (PlatformUI.isWorkbenchRunning()) {
+			editorRefreshers.uninstall(PlatformUI.getWorkbench());
+		}
 		plugin = null;
 		super.stop(context);
 	}

@@ -1,4 +1,7 @@
-package fr.brarivan.dsl.designer.ui.internal;
+// Stand-in for the modelling platform's representation editors (host program, not published): a
+// plain editor of the representation its session editor input names, showing the representation's
+// name; diagrams have their own editor (the diagram UI stand-in's).
+package fr.brarivan.dsl.viewpoint.ui.editor;
 
 import fr.brarivan.dsl.viewpoint.DRepresentation;
 import fr.brarivan.dsl.viewpoint.ui.business.api.dialect.DialectEditor;
@@ -6,6 +9,7 @@ import fr.brarivan.dsl.viewpoint.ui.business.api.dialect.DialectEditorDialogFact
 import fr.brarivan.dsl.viewpoint.ui.business.api.session.SessionEditorInput;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -14,7 +18,9 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.part.EditorPart;
 
 /** An editor of the representation its session editor input names. */
-public class TestRepresentationEditor extends EditorPart implements DialectEditor {
+public class RepresentationEditor extends EditorPart implements DialectEditor {
+
+	public static final String ID = "fr.brarivan.dsl.viewpoint.ui.editor"; //$NON-NLS-1$
 
 	private Label label;
 
@@ -26,9 +32,17 @@ public class TestRepresentationEditor extends EditorPart implements DialectEdito
 	}
 
 	public DRepresentation getRepresentation() {
-		final SessionEditorInput input = (SessionEditorInput) getEditorInput();
-		return (DRepresentation) input.getSession().getTransactionalEditingDomain().getResourceSet()
-				.getEObject(input.getURI(), true);
+		EObject element = elementOf(getEditorInput());
+		return element instanceof DRepresentation ? (DRepresentation) element : null;
+	}
+
+	/** The element a session editor input names, in its session; null for another input. */
+	public static EObject elementOf(IEditorInput editorInput) {
+		if (!(editorInput instanceof SessionEditorInput)) {
+			return null;
+		}
+		final SessionEditorInput input = (SessionEditorInput) editorInput;
+		return input.getSession().getTransactionalEditingDomain().getResourceSet().getEObject(input.getURI(), true);
 	}
 
 	public DialectEditorDialogFactory getDialogFactory() {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.dsl.viewpoint.DDiagram;
 import fr.brarivan.dsl.viewpoint.DNode;
-import fr.brarivan.dsl.viewpoint.DRepresentation;
 import fr.brarivan.dsl.viewpoint.business.api.preferences.DesignerPreferencesKeys;
 import fr.brarivan.dsl.viewpoint.business.api.session.Session;
 import fr.brarivan.dsl.viewpoint.business.api.session.SessionManager;
@@ -16,40 +15,38 @@ import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.util.CDOViewpointUtil;
 import fr.brarivan.dsl.viewpoint.collab.internal.lock.CDOLockBasedPermissionAuthority;
 import fr.brarivan.dsl.viewpoint.collab.ui.CollaborativeFixture;
-import fr.brarivan.dsl.viewpoint.collab.ui.RecordingNavigator;
 import fr.brarivan.dsl.viewpoint.description.Viewpoint;
+import fr.brarivan.dsl.viewpoint.diagram.ui.editor.DiagramRepresentationEditor;
 import fr.brarivan.dsl.viewpoint.ui.business.api.action.RefreshActionListenerRegistry;
-import fr.brarivan.dsl.viewpoint.ui.business.api.dialect.DialectEditor;
-import fr.brarivan.dsl.viewpoint.ui.business.api.dialect.DialectEditorDialogFactory;
+import fr.brarivan.dsl.viewpoint.ui.business.api.session.SessionEditorInput;
 import fr.brarivan.mda.ecore.extender.business.api.permission.IPermissionAuthority;
 import fr.brarivan.mda.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
 import fr.brarivan.mda.ecore.extender.business.internal.permission.ReadOnlyWrapperPermissionAuthority;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.emf.cdo.util.CDOUtil;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.part.EditorPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * This client's session shows the shared diagram in an editor (not opened in a page); the other
- * client changes the model, which reaches this client as remote changes.
+ * This client's session shows the shared diagram in the platform's diagram editor; the other client
+ * changes the model, which reaches this client as remote changes.
  */
 public class RefreshersTest {
 
@@ -57,7 +54,7 @@ public class RefreshersTest {
 
 	private DDiagram diagram;
 
-	private DialectEditorRefresher refresher;
+	private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
 	private final List<Integer> sessionNotifications = new ArrayList<Integer>();
 
@@ -82,45 +79,10 @@ public class RefreshersTest {
 		}
 	};
 
-	/** An editor of the diagram. */
-	private final class DiagramEditor extends EditorPart implements DialectEditor {
-		public DRepresentation getRepresentation() {
-			return diagram;
-		}
-
-		public DialectEditorDialogFactory getDialogFactory() {
-			return new DialectEditorDialogFactory();
-		}
-
-		@Override
-		public void init(final IEditorSite site, final IEditorInput input) {
-		}
-
-		@Override
-		public void createPartControl(final Composite parent) {
-		}
-
-		@Override
-		public void setFocus() {
-		}
-
-		@Override
-		public void doSave(final IProgressMonitor monitor) {
-		}
-
-		@Override
-		public void doSaveAs() {
-		}
-
-		@Override
-		public boolean isDirty() {
-			return false;
-		}
-
-		@Override
-		public boolean isSaveAsAllowed() {
-			return false;
-		}
+	/** Opens the diagram in the platform's diagram editor, which the plug-in joins to a refresher. */
+	private void openDiagramEditor() throws Exception {
+		page.openEditor(new SessionEditorInput(EcoreUtil.getURI(diagram), diagram.getName(), fixture.session),
+				DiagramRepresentationEditor.ID);
 	}
 
 	@BeforeEach
@@ -134,9 +96,7 @@ public class RefreshersTest {
 	@AfterEach
 	public void tearDown() {
 		SessionManager.INSTANCE.removeSessionsListener(sessionListener);
-		if (refresher != null && refresher.getDialectEditor() != null) {
-			refresher.dispose();
-		}
+		page.closeAllEditors(false);
 		fixture.dispose();
 	}
 
@@ -153,7 +113,7 @@ public class RefreshersTest {
 
 	@Test
 	public void remoteChangeShownByTheDiagramFreezesItsEditorUntilRefreshed() throws Exception {
-		refresher = new DialectEditorRefresher(() -> fixture.session, new DiagramEditor(), fixture.transaction);
+		openDiagramEditor();
 		// The editor shows the node's class, and the package holding the other one.
 		((DNode) diagram.getOwnedDiagramElements().get(0)).getTarget();
 		diagram.getTarget().eContents();
@@ -171,8 +131,8 @@ public class RefreshersTest {
 		RefreshActionListenerRegistry.INSTANCE.notifyRepresentationIsAboutToBeRefreshed(diagram);
 		assertFalse(isFrozen(diagram));
 
-		// Once disposed, the refresher no longer listens to the view.
-		refresher.dispose();
+		// Once the editor is closed, its refresher no longer listens to the view.
+		page.closeAllEditors(false);
 		commitOthersRename("A2");
 		waitUntil(() -> false, 500);
 		assertFalse(isFrozen(diagram));
@@ -183,7 +143,7 @@ public class RefreshersTest {
 		final IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("fr.brarivan.dsl.viewpoint");
 		preferences.putBoolean(DesignerPreferencesKeys.PREF_AUTO_REFRESH.name(), true);
 		try {
-			refresher = new DialectEditorRefresher(() -> fixture.session, new DiagramEditor(), fixture.transaction);
+			openDiagramEditor();
 			((DNode) diagram.getOwnedDiagramElements().get(0)).getTarget();
 
 			// The other client deletes the class the node shows, and the node's link to it.
@@ -203,7 +163,7 @@ public class RefreshersTest {
 
 	@Test
 	public void remoteChangeInsideTheDiagramIsPassedOnToTheSessionListeners() throws Exception {
-		refresher = new DialectEditorRefresher(() -> fixture.session, new DiagramEditor(), fixture.transaction);
+		openDiagramEditor();
 		final DNode othersNode = (DNode) CDOUtil.getEObject(fixture.otherTransaction.getObject(
 				CDOViewpointUtil.getCDOObject(diagram.getOwnedDiagramElements().get(0)).get().cdoID(), true));
 
@@ -214,26 +174,32 @@ public class RefreshersTest {
 	}
 
 	@Test
-	public void lockChangesUpdateTheModelExplorerOnceForAQuickSeries() throws Exception {
-		final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		final RecordingNavigator explorer = (RecordingNavigator) page
-				.showView("fr.brarivan.dsl.viewpoint.ui.tools.views.model.explorer");
+	public void lockChangesRefreshTheModelExplorerOnceForAQuickSeries() throws Exception {
+		final IViewPart explorer = page.showView("fr.brarivan.dsl.viewpoint.ui.tools.views.model.explorer");
+		final List<Job> refreshes = new CopyOnWriteArrayList<Job>();
+		final IJobChangeListener jobListener = new JobChangeAdapter() {
+			@Override
+			public void done(final IJobChangeEvent event) {
+				if ("Refreshing lock decorations".equals(event.getJob().getName()) && event.getResult().isOK()) {
+					refreshes.add(event.getJob());
+				}
+			}
+		};
 		final EObject a = diagram.getTarget().eContents().get(0);
 		final EObject b = diagram.getTarget().eContents().get(1);
-		final CDOObject[] both = { CDOViewpointUtil.getCDOObject(a).get(), CDOViewpointUtil.getCDOObject(b).get() };
+		Job.getJobManager().addJobChangeListener(jobListener);
+		try {
+			CDOLockManager.INSTANCE.acquireLock(Collections.singleton(CDOViewpointUtil.getCDOObject(a).get()), true, false);
+			CDOLockManager.INSTANCE.acquireLock(Collections.singleton(CDOViewpointUtil.getCDOObject(b).get()), true, false);
+			assertTrue(waitUntil(() -> !refreshes.isEmpty(), 5000));
+			waitUntil(() -> false, 400);
+			assertEquals(1, refreshes.size());
 
-		CDOLockManager.INSTANCE.acquireLock(Collections.singleton(both[0]), true, false);
-		CDOLockManager.INSTANCE.acquireLock(Collections.singleton(both[1]), true, false);
-		assertTrue(waitUntil(() -> !explorer.updates.isEmpty(), 5000));
-		waitUntil(() -> false, 400);
-		assertEquals(1, explorer.updates.size());
-		// The elements are those the lock manager announces: the repository objects of A and B.
-		assertTrue(((List<?>) explorer.updates.get(0).get(0)).containsAll(Arrays.asList(both)));
-		assertEquals(Collections.singletonList("org.eclipse.jface.image"), explorer.updates.get(0).get(1));
-
-		CDOLockManager.INSTANCE.releaseExplicitLocks(Collections.singleton(both[0]), false);
-		assertTrue(waitUntil(() -> explorer.updates.size() == 2, 5000));
-		assertEquals(Collections.singletonList(both[0]), explorer.updates.get(1).get(0));
-		page.hideView(explorer);
+			CDOLockManager.INSTANCE.releaseExplicitLocks(Collections.singleton(CDOViewpointUtil.getCDOObject(a).get()), false);
+			assertTrue(waitUntil(() -> refreshes.size() == 2, 5000));
+		} finally {
+			Job.getJobManager().removeJobChangeListener(jobListener);
+			page.hideView(explorer);
+		}
 	}
 }
