@@ -18,7 +18,6 @@ import fr.brarivan.dsl.viewpoint.ui.business.api.dialect.DialectEditor;
 import java.util.Collections;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -138,10 +137,8 @@ public class TraceabilityViewpointResourcesHandlerTest {
 
 		assertTrue(new TraceabilityViewpointResourcesHandler().openAndReveal(modelFile, uriOf("A")));
 
-		// The navigation marker names the element; the provider activated the editor showing it.
-		final IMarker[] markers = modelFile.findMarkers(EObjectValidator.MARKER, false, IResource.DEPTH_ZERO);
-		assertEquals(1, markers.length);
-		assertEquals(uriOf("A").toString(), markers[0].getAttribute("uri"));
+		// The provider activated the editor showing the element; the navigation marker is not left behind.
+		assertEquals(0, modelFile.findMarkers(EObjectValidator.MARKER, false, IResource.DEPTH_ZERO).length);
 		assertSame(editorOfA, page.getActiveEditor());
 	}
 

@@ -41,6 +41,14 @@ public class TraceabilityViewpointResourcesHandler extends AbstractTraceabilityE
 					DesignerUIPlugin.getDefault().getLog().log(
 							new Status(IStatus.ERROR, "fr.brarivan.dsl.designer.ui",
 									"can't open the file:" + sourceFile.toString(), e));
+				} finally {
+					if (marker != null) {
+						try {
+							marker.delete();
+						} catch (CoreException e) {
+							DesignerUIPlugin.getDefault().getLog().log(e.getStatus());
+						}
+					}
 				}
 				// True once a session is found, even if the marker could not be created.
 				return true;
