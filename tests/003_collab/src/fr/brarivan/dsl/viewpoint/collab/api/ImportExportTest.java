@@ -138,6 +138,49 @@ public class ImportExportTest {
 	}
 
 	@Test
+	public void exportsAReferencedModelOfAnotherProjectIntoItsOwnProject() throws Exception {
+		final IProject library = ResourcesPlugin.getWorkspace().getRoot().getProject("lib" + fixture.name);
+		final IProject libraryCopy = ResourcesPlugin.getWorkspace().getRoot().getProject("libcopy" + fixture.name);
+		library.create(null);
+		library.open(null);
+		try {
+			// rep.aird of the source project uses the model of the library project.
+			final ResourceSet resourceSet = new ResourceSetImpl();
+			final Resource model = resourceSet.createResource(URI.createPlatformResourceURI(library.getName()
+					+ "/model.ecore", true));
+			final EPackage ePackage = EcoreFactory.eINSTANCE.createEPackage();
+			ePackage.setName("m");
+			model.getContents().add(ePackage);
+			model.save(null);
+			final URI airdURI = URI.createPlatformResourceURI(source.getName() + "/rep.aird", true);
+			final Resource aird = resourceSet.createResource(airdURI);
+			final DAnalysis analysis = ViewPointHelper.createDAnalysis();
+			analysis.getModels().add(ePackage);
+			aird.getContents().add(analysis);
+			aird.save(null);
+			assertTrue(CDOImportExportManager.importLocalFilesOnRepository(Collections.singleton(airdURI), manager,
+					false, new NullProgressMonitor()).isEmpty());
+			final CDOSession other = fixture.openSession();
+			final URI remoteURI = other.openTransaction().getResource("/" + source.getName() + "/rep.aird").getURI();
+			other.close();
+
+			final Map<String, String> projects = new HashMap<String, String>();
+			projects.put(source.getName(), target.getName());
+			projects.put(library.getName(), libraryCopy.getName());
+			final Set<String> errors = CDOImportExportManager.exportFilesFromRepository(
+					Collections.singleton(remoteURI), manager, true, projects, new NullProgressMonitor());
+
+			assertTrue(errors.isEmpty(), errors.toString());
+			assertTrue(libraryCopy.getFile("model.ecore").exists());
+		} finally {
+			library.delete(true, null);
+			if (libraryCopy.exists()) {
+				libraryCopy.delete(true, null);
+			}
+		}
+	}
+
+	@Test
 	public void refusesToOverwriteRepositoryResourcesUnlessAsked() throws Exception {
 		final URI airdURI = writeSourceFiles();
 		CDOImportExportManager.importLocalFilesOnRepository(Collections.singleton(airdURI), manager, false,

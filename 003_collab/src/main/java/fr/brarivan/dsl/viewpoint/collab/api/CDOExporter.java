@@ -146,6 +146,11 @@ public class CDOExporter extends AbstractImporterExporter {
 					&& targetResourceSet.getURIConverter().exists(localURI, null)) {
 				errors.add("Resource " + localURI.toPlatformString(true) + " already exists"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
+				try {
+					ensureProjectExists(localURI.segment(1), null);
+				} catch (final CoreException e) {
+					errors.add("Project " + localURI.segment(1) + " cannot be created: " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+				}
 				Resource localResource = targetResourceSet.createResource(localURI);
 				if (localResource == null) {
 					localResource = new XMIResourceImpl(localURI);
