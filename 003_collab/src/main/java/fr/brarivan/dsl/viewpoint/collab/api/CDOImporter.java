@@ -188,14 +188,14 @@ public class CDOImporter extends AbstractImporterExporter {
 			CDORepositoryManager repositoryManager, boolean replaceExistingCDOResources,
 			Map<String, String> projectNameReplacement, IProgressMonitor monitor) throws RepositoryConnectionException,
 			CommitException {
-		// If a CoreException occurs, this empty set is returned, so a failed import looks like one
-		// without error messages.
+		// If a CoreException occurs, its message is returned as the only error message.
 		Set<String> result = Collections.emptySet();
 		try {
 			result = execute(urisOfLocalFilesToImport, repositoryManager, replaceExistingCDOResources,
 					projectNameReplacement, monitor);
 		} catch (CoreException e) {
-			// Swallow it as we don't want any CoreException to be raised here
+			// Report it as an error message as we don't want any CoreException to be raised here
+			result = Collections.singleton(String.valueOf(e.getMessage()));
 		}
 		return result;
 	}
