@@ -2,11 +2,13 @@ package fr.brarivan.dsl.viewpoint.collab.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.brarivan.dsl.viewpoint.collab.api.lock.DetachedObjectLocker;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 
 import java.util.ArrayList;
@@ -119,6 +121,19 @@ public class RepositoryConnectionTest {
 				() -> manager.getOrCreateTransaction(new ResourceSetImpl(), "no-such-area"));
 		assertThrows(InvalidDurableLockingIDException.class,
 				() -> manager.getOrCreateTransaction(new ResourceSetImpl(), (String) null));
+		manager.closeAllActiveTransactions(true);
+	}
+
+	@Test
+	public void transactionReopenedForAResourceSetGetsItsOwnDetachedObjectLocker() throws Exception {
+		final CDORepositoryManager manager = CDORepositoryManagerRegistry.getRepositoryManager(fixture.config());
+		final ResourceSet resourceSet = new ResourceSetImpl();
+		final CDOTransaction first = manager.getOrCreateTransaction(resourceSet);
+		final DetachedObjectLocker firstLocker = manager.getDetachedObjectLocker(resourceSet);
+		manager.closeTransaction(first);
+
+		manager.getOrCreateTransaction(resourceSet);
+		assertNotSame(firstLocker, manager.getDetachedObjectLocker(resourceSet));
 		manager.closeAllActiveTransactions(true);
 	}
 

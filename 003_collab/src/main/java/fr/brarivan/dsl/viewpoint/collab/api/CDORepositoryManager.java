@@ -547,17 +547,17 @@ public final class CDORepositoryManager {
 			CDORepositoryManagerRegistry.unregisterRepositoryManager(cdoSession);
 			cdoSession.close();
 			cdoSession = null;
-
-			if (connector != null) {
-				connector.close();
-			}
-			connector = null;
-			if (closeContainer && container != null) {
-				container.deactivate();
-			}
-			container = null;
-			cdoSessionConfiguration = null;
 		}
+
+		if (connector != null) {
+			connector.close();
+		}
+		connector = null;
+		if (closeContainer && container != null) {
+			container.deactivate();
+		}
+		container = null;
+		cdoSessionConfiguration = null;
 		// Runs even when no session was open, so the next lookup for this configuration creates a
 		// new manager.
 		CDORepositoryManagerRegistry.removeRepositoryManager(repositoryConfig);
@@ -585,8 +585,8 @@ public final class CDORepositoryManager {
 		CDOLockManager.INSTANCE.dispose(cdoTransaction);
 
 		if (cdoTransaction.getViewSet() != null) {
-			final DetachedObjectLocker detachedObjectLocker = this
-					.getDetachedObjectLocker(cdoTransaction.getResourceSet());
+			final DetachedObjectLocker detachedObjectLocker = resourceSetToDetachedObjectLockers
+					.remove(cdoTransaction.getResourceSet());
 			if (detachedObjectLocker != null) {
 				detachedObjectLocker.dispose();
 			}
