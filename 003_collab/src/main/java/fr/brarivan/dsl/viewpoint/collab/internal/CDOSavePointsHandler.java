@@ -114,9 +114,8 @@ public class CDOSavePointsHandler extends TransactionalEditingDomainListenerImpl
 	}
 
 	private boolean isIndicatingRollack(TransactionalEditingDomainEvent event) {
-		// Any severity above OK counts as a rollback. This includes INFO and WARNING, not only
-		// ERROR and CANCEL.
-		if (event.getTransaction().getStatus().getSeverity() > IStatus.OK) {
+		// Only ERROR and CANCEL severities count as a rollback; INFO and WARNING do not.
+		if (event.getTransaction().getStatus().matches(IStatus.ERROR | IStatus.CANCEL)) {
 			return true;
 		}
 		return false;
