@@ -226,8 +226,8 @@ public class CDOStatusPrecommitListener extends ResourceSetListenerImpl {
 				elementsPerTransactions = getElementsToLockSortedByTransaction(remoteRegistry,
 						lockedElementsToUseForNotification, false, false);
 			} catch (RepositoryConnectionException e) {
-				// Connection errors are silently ignored here.
-				return;
+				// On connection errors no remote session is notified, the local one still is.
+				elementsPerTransactions = Maps.newHashMap();
 			} catch (LockedInstanceException e) {
 				// Not expected here.
 				return;
