@@ -165,6 +165,19 @@ public class LockTest {
 	}
 
 	@Test
+	public void changeUndoneReleasesItsLockAndTheNextChangeLocksAgain() {
+		final EClass c = mine("C");
+		execute(() -> c.setName("C2"));
+		assertTrue(CDOLockManager.INSTANCE.isLockedByOthers(others("C")));
+
+		session.getTransactionalEditingDomain().getCommandStack().undo();
+		assertTrue(CDOLockManager.INSTANCE.isUnlocked(others("C")));
+
+		execute(() -> c.setName("C3"));
+		assertTrue(CDOLockManager.INSTANCE.isLockedByOthers(others("C")));
+	}
+
+	@Test
 	public void deletedElementIsLockedFromTheFirstChange() {
 		final EClass d = mine("D");
 		final CDOObject cdoD = cdo(d);

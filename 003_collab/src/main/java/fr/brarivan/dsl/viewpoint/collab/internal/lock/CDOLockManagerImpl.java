@@ -328,7 +328,7 @@ public final class CDOLockManagerImpl implements CDOLockManager {
 		final Map<CDOTransaction, Set<CDOObject>> elementsToUnlockPerTransactions = this
 				.getElementsToUnlockSortedByTransaction(elementsToUnlock, unlockRecursively, false);
 
-		// False keeps both records unchanged after the server unlock.
+		// False removes the released IDs from the automatic record after the server unlock.
 		this.doUnlockElements(elementsToUnlockPerTransactions, false /* not explicitly lock elements */);
 	}
 
@@ -800,6 +800,9 @@ public final class CDOLockManagerImpl implements CDOLockManager {
 			if (unlockExplicitely) {
 				// If they have been explicitely unlocked, remove them from the local knowledge.
 				getExplicitlyLockedElements(transaction).removeAll(unlockedElementIDs);
+			} else {
+				// Implicitly unlocked elements are no longer considered as automatically locked.
+				getAutomaticallyLockedElements(transaction).removeAll(unlockedElementIDs);
 			}
 		}
 	}
