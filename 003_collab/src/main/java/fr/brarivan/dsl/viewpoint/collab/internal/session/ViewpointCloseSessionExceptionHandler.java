@@ -32,7 +32,7 @@ public class ViewpointCloseSessionExceptionHandler implements CDOSession.Excepti
 	 * different views of the current screen of the UI.
 	 * 
 	 */
-	private static Boolean connectionErrorPending = false;
+	private static volatile Boolean connectionErrorPending = false;
 
 	public static Boolean isConnectionErrorPending() {
 		return connectionErrorPending;
@@ -101,7 +101,7 @@ public class ViewpointCloseSessionExceptionHandler implements CDOSession.Excepti
 	 *            Specific message to provide in case of network breakdown.
 	 * @return the message if displayed for further processing by caller
 	 */
-	public static String handleNetworkBreakdown(RepositoryConfig selectedConfig, String message) {
+	public static synchronized String handleNetworkBreakdown(RepositoryConfig selectedConfig, String message) {
 
 		// Only a call made while the flag is false shows a dialog. Any call made before the
 		// runnable resets the flag returns null and does nothing.
@@ -139,7 +139,10 @@ public class ViewpointCloseSessionExceptionHandler implements CDOSession.Excepti
 					// Close all opened editors since no communication with the remote server is possible
 					// anymore
 					IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-					IWorkbenchPage page = window.getActivePage();
+					if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
+						window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+					}
+					IWorkbenchPage page = window != null ? window.getActivePage() : null;
 					if (page != null) {
 						page.closeAllEditors(false);
 					}
