@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.internal.session.factory;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,7 @@ import fr.brarivan.dsl.viewpoint.collab.internal.remotesession.CollaborativeDAna
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -57,6 +59,8 @@ public class CollaborativeSessionFactoryTest {
 		assertTrue(loaded instanceof CollaborativeDAnalysisSessionImpl);
 		assertTrue(loaded.getSessionResource() instanceof CollaborativeAirDResourceImpl);
 		assertNotNull(((DAnalysisSessionImpl) loaded).getAnalysis());
+		// The file was written in XMI's default encoding; the loaded resource is forced to UTF-8.
+		assertEquals("UTF-8", ((XMLResource) loaded.getSessionResource()).getEncoding());
 	}
 
 	@Test

@@ -119,16 +119,18 @@ public final class CollaborativeSessionFactoryImpl implements SessionFactory {
 		Resource sessionModelResource = null;
 		try {
 			try {
-				sessionModelResource = resourceSet.getResource(sessionModelURI, true);
+				sessionModelResource = resourceSet.createResource(sessionModelURI);
 			} finally {
-				// Restored in finally so the set keeps its previous option even when loading
-				// throws.
+				// Restored in finally so the set keeps its previous option even when creating
+				// the resource throws.
 				resourceSet.getLoadOptions().put("ABORT_ON_ERROR", savedAbort); //$NON-NLS-1$
 			}
 			resourceSet.getResources().add(sessionModelResource);
 
 			try {
 				final Map<Object, Object> options = new HashMap<Object, Object>(0);
+				options.putAll(resourceSet.getLoadOptions());
+				options.put("ABORT_ON_ERROR", Boolean.TRUE); //$NON-NLS-1$
 				options.put(XMLResource.OPTION_DEFER_IDREF_RESOLUTION, Boolean.TRUE);
 				options.put(XMLResource.OPTION_DEFER_ATTACHMENT, Boolean.TRUE);
 				// Apply the GMF default load and save options and force the UTF-8 encoding
@@ -139,10 +141,10 @@ public final class CollaborativeSessionFactoryImpl implements SessionFactory {
 						GMFResourceFactory.getDefaultLoadOptions());
 				xmiSessionModelResource.getDefaultSaveOptions().putAll(
 						GMFResourceFactory.getDefaultSaveOptions());
+				sessionModelResource.load(options);
 				if (!(xmiSessionModelResource.getEncoding().equals("UTF-8"))) { //$NON-NLS-1$
 					xmiSessionModelResource.setEncoding("UTF-8"); //$NON-NLS-1$
 				}
-				sessionModelResource.load(options);
 
 			} catch (IOException e) {
 				// The IOException is logged, then reported as a connection error. The original
