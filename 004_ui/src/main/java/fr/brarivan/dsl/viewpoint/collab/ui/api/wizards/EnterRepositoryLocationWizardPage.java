@@ -23,6 +23,7 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -288,8 +289,8 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 					repositoryNoPort, repositoryName);
 			if (previousRepositoryManager != null) {
 				transaction = previousRepositoryManager.getOrCreateTransaction(viewpointSession);
+				return !transaction.isClosed();
 			}
-			return !transaction.isClosed();
 		} catch (final RepositoryConnectionException e) {
 			connectionErrorMessage = null;
 		} catch (final IllegalArgumentException e) {
@@ -336,17 +337,31 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		}
 	}
 
+	@Override
+	public void dispose() {
+		if (connectionStatusImage != null) {
+			connectionStatusImage.dispose();
+		}
+		super.dispose();
+	}
+
 	private void updateConnectionLabelsAndIcons() {
+		final Image previousImage = connectionStatusImage;
 		if (isValidRepositoryLocation) {
 			connectionStatusLabel.setText(CONNECTION_STATUS_OK);
-			connectionStatusIcon.setImage(IImageKeys.SERVER_CONNECTION_VALID_IMAGE_DESCRIPTOR.createImage());
+			connectionStatusImage = IImageKeys.SERVER_CONNECTION_VALID_IMAGE_DESCRIPTOR.createImage();
+			connectionStatusIcon.setImage(connectionStatusImage);
 		} else {
 			if (connectionErrorMessage != null) {
 				connectionStatusLabel.setText(connectionErrorMessage);
 			} else {
 				connectionStatusLabel.setText(CONNECTION_STATUS_ERROR);
 			}
-			connectionStatusIcon.setImage(IImageKeys.SERVER_CONNECTION_INVALID_IMAGE_DESCRIPTOR.createImage());
+			connectionStatusImage = IImageKeys.SERVER_CONNECTION_INVALID_IMAGE_DESCRIPTOR.createImage();
+			connectionStatusIcon.setImage(connectionStatusImage);
+		}
+		if (previousImage != null) {
+			previousImage.dispose();
 		}
 	}
 
@@ -378,6 +393,8 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 	private CDOTransaction transaction;
 
 	private Label connectionStatusIcon;
+
+	private Image connectionStatusImage;
 
 	private Session viewpointSession;
 
