@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.cdo.server.IRepository;
@@ -269,6 +270,37 @@ public class RemoteWizardsTest {
 		assertFalse(refused.canFinish());
 		assertEquals("Cannot export file platform:/resource/semantic/representations.aird : please use the Export"
 				+ " Modeling Project Wizard to export the whole project.", refused.repositoryLocationPage.getErrorMessage());
+	}
+
+	@Test
+	public void sameNamedFilesOfTwoSelectedFoldersAreNotExportedOverEachOther() throws Exception {
+		final IProject project = createModellingProject("twins");
+		final IFolder first = project.getFolder("first");
+		final IFolder second = project.getFolder("second");
+		first.create(true, true, null);
+		second.create(true, true, null);
+		project.getFile("model.ecore").copy(first.getFile("model.ecore").getFullPath(), true, null);
+		project.getFile("model.ecore").copy(second.getFile("model.ecore").getFullPath(), true, null);
+		final ExportSemanticResourceToRemoteWizard export = new ExportSemanticResourceToRemoteWizard();
+		export.init(PlatformUI.getWorkbench(), new StructuredSelection(new Object[] { first, second }));
+		create(export);
+		press(button(export.repositoryLocationPage, "&Test connection"));
+		final CDOTransaction writer = export.repositoryLocationPage.getTransaction().getSession().openTransaction();
+		writer.createResource("/target/nested/other.ecore");
+		writer.commit();
+		writer.close();
+		export.getNextPage(export.repositoryLocationPage);
+		final org.eclipse.swt.widgets.List folders = find(export.selectFolderPage.getControl(),
+				org.eclipse.swt.widgets.List.class).get(0);
+		folders.select(0);
+		folders.notifyListeners(SWT.Selection, null);
+		assertTrue(export.canFinish());
+
+		// Both files would be written to /target/model.ecore, one over the other: the export is refused.
+		assertFalse(export.performFinish());
+		final CDOTransaction reader = export.repositoryLocationPage.getTransaction().getSession().openTransaction();
+		assertFalse(reader.hasResource("/target/model.ecore"));
+		reader.close();
 	}
 
 	@Test

@@ -283,12 +283,14 @@ public class ExportSemanticResourceToRemoteWizard extends AbstractRemoteWizard i
             IContainer iContainer = (IContainer)element;
             try {
                 // Every file anywhere under a selected folder or project is included. A container
-                // whose members cannot be read contributes nothing.
+                // whose members cannot be read rejects the whole selection.
                 for (IResource child : iContainer.members()) {
                     uris.addAll(computeSelectedSemanticResources(child));
                 }
             } catch (CoreException e) {
-                // Do nothing
+                String message = "Cannot read the content of " + iContainer.getFullPath() + ".";
+                repositoryLocationPage.displayError(message);
+                throw new IllegalArgumentException(message, e);
             }
         }
         return uris;
@@ -326,8 +328,13 @@ public class ExportSemanticResourceToRemoteWizard extends AbstractRemoteWizard i
         // For example, platform:/resource/p/m/a.ecore with target /shared maps to /shared/a.ecore.
         String targetFolder = selectFolderPage.getResourcePath();
         for (URI localResourceURI : localResources) {
-            mappings.put(localResourceURI.toString(), targetFolder + "/"
-                    + localResourceURI.segment(localResourceURI.segmentCount() - 1));
+            String remotePath = targetFolder + "/"
+                    + localResourceURI.segment(localResourceURI.segmentCount() - 1);
+            if (mappings.containsValue(remotePath)) {
+                throw new IllegalArgumentException("Cannot export " + localResourceURI
+                        + " : another selected resource is also exported to " + remotePath + ".");
+            }
+            mappings.put(localResourceURI.toString(), remotePath);
         }
 
         return mappings;
