@@ -139,6 +139,18 @@ public class RefreshersTest {
 	}
 
 	@Test
+	public void remoteChangeShownByTheDiagramFreezesItsEditorWhenAnotherChangeFollowsAtOnce() throws Exception {
+		openDiagramEditor();
+		((DNode) diagram.getOwnedDiagramElements().get(0)).getTarget();
+		diagram.getTarget().eContents();
+
+		// A is shown by the diagram, B is not; B's change comes within the refresh delay of A's.
+		commitOthersRename("A");
+		commitOthersRename("B");
+		assertTrue(waitUntil(() -> isFrozen(diagram), 5000));
+	}
+
+	@Test
 	public void automaticRefreshSilentlyRemovesWhatTheRemoteChangeDeleted() throws Exception {
 		final IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("fr.brarivan.dsl.viewpoint");
 		preferences.putBoolean(DesignerPreferencesKeys.PREF_AUTO_REFRESH.name(), true);

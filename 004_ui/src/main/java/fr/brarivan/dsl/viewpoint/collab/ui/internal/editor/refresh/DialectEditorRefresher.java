@@ -83,6 +83,12 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 	 */
 	private DialectEditorRefresherJob dialectEditorRefresherJob;
 
+	/** The dirty objects of invalidation events not yet handled by a refresh job. */
+	private final Set<CDOObject> pendingDirtyObjects = new LinkedHashSet<CDOObject>();
+
+	/** The detached objects of invalidation events not yet handled by a refresh job. */
+	private final Set<CDOObject> pendingDetachedObjects = new LinkedHashSet<CDOObject>();
+
 	/**
 	 * Constructor.
 	 * 
@@ -139,8 +145,14 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			CDOViewEvent cdoViewInvalidationEvent = (CDOViewEvent)event;
 
 			// Cancelling the pending job and scheduling a new one means a burst of events within
-			// 150 ms leads to one refresh, driven by the latest event only. The dirty and detached
-			// sets of dropped events are never used for the refresh.
+			// 150 ms leads to one refresh, driven by the latest event. The dirty and detached
+			// sets of dropped events are kept and used by the refresh that runs.
+			if (event instanceof CDOViewInvalidationEvent) {
+				synchronized (this.pendingDirtyObjects) {
+					this.pendingDirtyObjects.addAll(((CDOViewInvalidationEvent)event).getDirtyObjects());
+					this.pendingDetachedObjects.addAll(((CDOViewInvalidationEvent)event).getDetachedObjects());
+				}
+			}
 			if (this.dialectEditorRefresherJob != null) {
 				this.dialectEditorRefresherJob.cancel();
 			}
@@ -199,10 +211,24 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			return;
 		}
 
-		// Get the model elements changed.
+		Set<CDOObject> pendingDirty = new LinkedHashSet<CDOObject>();
+		Set<CDOObject> pendingDetached = new LinkedHashSet<CDOObject>();
+		synchronized (this.pendingDirtyObjects) {
+			pendingDirty.addAll(this.pendingDirtyObjects);
+			pendingDetached.addAll(this.pendingDetachedObjects);
+			this.pendingDirtyObjects.clear();
+			this.pendingDetachedObjects.clear();
+		}
 		if (cdoViewInvalidationEvent instanceof CDOViewInvalidationEvent) {
-			Set<EObject> dirtyObjects = getInstances(((CDOViewInvalidationEvent)cdoViewInvalidationEvent).getDirtyObjects());
-			Set<EObject> detachedObjects = getInstances(((CDOViewInvalidationEvent)cdoViewInvalidationEvent).getDetachedObjects());
+			pendingDirty.addAll(((CDOViewInvalidationEvent)cdoViewInvalidationEvent).getDirtyObjects());
+			pendingDetached.addAll(((CDOViewInvalidationEvent)cdoViewInvalidationEvent).getDetachedObjects());
+		}
+
+		// Get the model elements changed.
+		if (cdoViewInvalidationEvent instanceof CDOViewInvalidationEvent || !pendingDirty.isEmpty()
+				|| !pendingDetached.isEmpty()) {
+			Set<EObject> dirtyObjects = getInstances(pendingDirty);
+			Set<EObject> detachedObjects = getInstances(pendingDetached);
 
 			// The automatic refresh is based on preferences to
 			// ease the ability for user to refresh manually for
@@ -247,7 +273,8 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 				DialectUIManager.INSTANCE.closeEditor(this.dialectEditor, false);
 				refreshModelExplorerView();
 			}
-		} else if (cdoViewInvalidationEvent instanceof CDOTransactionFinishedEvent) {
+		}
+		if (cdoViewInvalidationEvent instanceof CDOTransactionFinishedEvent) {
 			refreshDialectEditorInput(false);
 		}
 	}
