@@ -5,7 +5,9 @@ import fr.brarivan.dsl.viewpoint.ui.business.api.descriptor.ComposedImageDescrip
 import fr.brarivan.mda.ecore.extender.business.api.permission.LockStatus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.emf.edit.provider.ComposedImage;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -22,6 +24,8 @@ public class DTableElementUILockDecorator implements ILabelDecorator {
 	public static final String DECORATOR_ID = "fr.brarivan.dsl.viewpoint.collab.ui.table.decorators.CDOLockDecorator";
 
 	private DTableLockStatusQuery dTableLockStatusQuery = new DTableLockStatusQuery();
+
+	private final Map<Object, Image> imageCache = new HashMap<Object, Image>();
 
 	/**
 	 * Default constructor.
@@ -41,7 +45,21 @@ public class DTableElementUILockDecorator implements ILabelDecorator {
 	 * {@inheritDoc}
 	 */
 	public void dispose() {
-		// nothing to do
+		for (Image cachedImage : imageCache.values()) {
+			cachedImage.dispose();
+		}
+		imageCache.clear();
+	}
+
+	private Image getCachedImage(Object key, ImageDescriptor descriptor) {
+		Image cachedImage = imageCache.get(key);
+		if (cachedImage == null) {
+			cachedImage = descriptor.createImage();
+			if (cachedImage != null) {
+				imageCache.put(key, cachedImage);
+			}
+		}
+		return cachedImage;
 	}
 
 	/**
@@ -86,7 +104,7 @@ public class DTableElementUILockDecorator implements ILabelDecorator {
 				// This is null when nothing is locked, so a null image stays null.
 				ImageDescriptor lockImageDescriptor = dTableLockStatusQuery.getLockImageDescriptor(lockStatus);
 				if (lockImageDescriptor != null) {
-					result = lockImageDescriptor.createImage();
+					result = getCachedImage(lockImageDescriptor, lockImageDescriptor);
 				}
 			} else {
 				ImageDescriptor lockImageDescriptor = dTableLockStatusQuery.getOvrLockImageDescriptor(lockStatus);
@@ -97,11 +115,11 @@ public class DTableElementUILockDecorator implements ILabelDecorator {
 					if (image != null) {
 						images.add(image);
 					}
-					images.add(lockImageDescriptor.createImage());
+					images.add(getCachedImage(lockImageDescriptor, lockImageDescriptor));
 					ImageDescriptor composedImageDescriptor = new ComposedImageDescriptor(new ComposedImage(images));
 
-					// A new image is created on every call with a lock, even for the same element.
-					result = composedImageDescriptor.createImage();
+					// The composed image is created once per base image and lock overlay, then reused.
+					result = getCachedImage(images, composedImageDescriptor);
 				}
 			}
 		}
