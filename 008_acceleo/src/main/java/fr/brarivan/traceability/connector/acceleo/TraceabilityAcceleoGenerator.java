@@ -208,10 +208,14 @@ public class TraceabilityAcceleoGenerator extends AbstractAcceleoGenerator {
 						// Only the patch file is kept. It is matched against the project-relative
 						// path string, so PHANTOM_PATCH_FILE must be a project-relative path.
 						if (!PatchPhantomProvider.PHANTOM_PATCH_FILE.equals(member.getProjectRelativePath().toString())) {
-							// The catch sits outside the loop, so one failed delete stops the
-							// remaining members from being deleted.
-							member.delete(true,
-									new NullProgressMonitor());
+							// Each delete has its own catch, so one failed delete does not stop
+							// the remaining members from being deleted.
+							try {
+								member.delete(true,
+										new NullProgressMonitor());
+							} catch (CoreException e) {
+								TraceabilityConnectorAcceleo.log(e, true);
+							}
 						}
 					}
 				}
