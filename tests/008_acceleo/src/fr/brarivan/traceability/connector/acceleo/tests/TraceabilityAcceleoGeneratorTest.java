@@ -12,11 +12,16 @@ import fr.brarivan.traceability.phantom.connector.AbstractTraceabilityPhantom;
 import fr.brarivan.traceability.phantom.provider.atomic.TraceabilityPhantomProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import org.eclipse.acceleo.engine.event.AcceleoTextGenerationEvent;
 import org.eclipse.acceleo.engine.event.IAcceleoTextGenerationListener;
@@ -124,6 +129,33 @@ public class TraceabilityAcceleoGeneratorTest extends PhantomContributions {
 
 		assertEquals(CUSTOMER, new String(Files.readAllBytes(new File(target, "Customer.java").toPath()), //$NON-NLS-1$
 				StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void generatorPackagedInAJarIsTracedToItsTemplate() throws Exception {
+		TestWorkspace workspace = TestWorkspace.create("jarred", TestWorkspace.MODULE); //$NON-NLS-1$
+		final File jar = new File(Files.createTempDirectory("acceleo-jar").toFile(), "generator.jar"); //$NON-NLS-1$ //$NON-NLS-2$
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			for (String entry : new String[] {"gen/generate.emtl", "gen/generate.mtl" }) { //$NON-NLS-1$ //$NON-NLS-2$
+				out.putNextEntry(new ZipEntry(entry));
+				out.write(TestWorkspace.MODULE.getBytes(StandardCharsets.UTF_8));
+				out.closeEntry();
+			}
+		}
+		// the module is read from the jar, at an absolute path: jar:file:/tmp/.../generator.jar!/gen/generate.emtl
+		TestGenerator delegate = new TestGenerator("gen/generate", "generateClass") { //$NON-NLS-1$ //$NON-NLS-2$
+			@Override
+			protected URL findModuleURL(String moduleFileName) throws IOException {
+				return new URL("jar:" + jar.toURI() + "!/" + moduleFileName); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		};
+		IFolder target = workspace.project.getFolder("src-gen"); //$NON-NLS-1$
+		delegate.initialize(workspace.model, target.getLocation().toFile(), Collections.emptyList());
+		new TraceabilityAcceleoGenerator(delegate, "launch-jar").doGenerate(new BasicMonitor()); //$NON-NLS-1$
+
+		AcceleoTraceabilityPhantom phantom = (AcceleoTraceabilityPhantom)TraceabilityPhantomProvider.getDefault()
+				.getPhantom(target.getFile("Customer.java")); //$NON-NLS-1$
+		assertEquals(Collections.singleton("gen/generate.mtl"), phantom.getGenerators()); //$NON-NLS-1$
 	}
 
 	private static String read(File file) throws Exception {

@@ -334,8 +334,11 @@ public class AcceleoTraceabilityElement extends AbstractGenerationElement {
 			// gives jar "C:/p/g.jar" and entry "m/x.emtl". Any other form keeps the original path.
 			if (path.startsWith(jarPrefix) && path.contains(jarSeparator)) {
 				try {
-					String jarPath = path.substring(jarPrefix.length(), path.indexOf(jarSeparator));
+					String jarPath = path.substring(jarPrefix.length() - 1, path.indexOf(jarSeparator));
 					jarPath = URI.decode(jarPath);
+					if (jarPath.matches("/[A-Za-z]:.*")) { //$NON-NLS-1$
+						jarPath = jarPath.substring(1);
+					}
 					JarFile jar = new JarFile(jarPath);
 					try {
 						String emtlFilePath = path.substring(path.indexOf(jarSeparator)
