@@ -38,4 +38,20 @@ public class TraceabilityEcoreUtilTest {
 		assertFalse(TraceabilityEcoreUtil.eInstanceOf(eClass, "EPackage"));
 		assertFalse(TraceabilityEcoreUtil.eInstanceOf(null, "EObject"));
 	}
+
+	@Test
+	public void instanceOfMatchesWholeNamesAndDynamicClasses() {
+		// "org.eclipse.emf.ecore.EClass" ends with "Class", which names none of its types
+		assertFalse(TraceabilityEcoreUtil.eInstanceOf(EcoreUtil.create(EcorePackage.Literals.ECLASS), "Class"));
+		// a class of a dynamic package has no instance class name
+		EPackage shop = EcoreFactory.eINSTANCE.createEPackage();
+		shop.setName("shop");
+		EClass customer = EcoreFactory.eINSTANCE.createEClass();
+		customer.setName("Customer");
+		shop.getEClassifiers().add(customer);
+		EObject instance = EcoreUtil.create(customer);
+		assertTrue(TraceabilityEcoreUtil.eInstanceOf(instance, "shop.Customer"));
+		assertTrue(TraceabilityEcoreUtil.eInstanceOf(instance, "Customer"));
+		assertFalse(TraceabilityEcoreUtil.eInstanceOf(instance, "Order"));
+	}
 }

@@ -85,8 +85,12 @@ public final class TraceabilityEcoreUtil {
 
 	private static boolean eInstanceOf(EClass eClass, String typeName) {
 		boolean isSubtype = false;
-		// Suffix match, so "Foo" also matches "a.b.Foo" and "a.b.BarFoo".
-		if (eClass.getInstanceClassName().endsWith(typeName)) {
+		String className = eClass.getInstanceClassName();
+		if (className == null) {
+			className = getQualifiedName(eClass);
+		}
+		// Suffix match on whole name segments, so "Foo" also matches "a.b.Foo" but not "a.b.BarFoo".
+		if (className.equals(typeName) || className.endsWith('.' + typeName)) {
 			isSubtype = true;
 		} else {
 			final Iterator<EClass> superTypes = eClass.getESuperTypes()
