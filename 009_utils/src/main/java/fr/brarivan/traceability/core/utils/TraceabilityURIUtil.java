@@ -117,7 +117,8 @@ public final class TraceabilityURIUtil {
 		}
 		String decoded = decodeAbsolutePath(encodedPath);
 		IPath location = new Path(decoded);
-		if (!decoded.contains(":/") && location.isAbsolute()) { //$NON-NLS-1$
+		boolean drivePath = location.getDevice() != null && location.getDevice().length() == 2;
+		if ((!decoded.contains(":/") || drivePath) && location.isAbsolute()) { //$NON-NLS-1$
 			// a resource of a project located outside of the workspace root
 			IFile file = getWorkspaceRoot().getFileForLocation(location);
 			if (file != null) {
