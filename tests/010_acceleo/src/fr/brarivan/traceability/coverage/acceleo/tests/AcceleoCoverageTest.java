@@ -172,6 +172,28 @@ public class AcceleoCoverageTest {
 	}
 
 	@Test
+	public void unreadableCoverageFileIsReplacedAndOverlappingRegionsCountOnce() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("coverage-overlap"); //$NON-NLS-1$
+		if (project.exists()) {
+			project.delete(true, true, null);
+		}
+		project.create(null);
+		project.open(null);
+		IFile module = file(project, "bin/gen/generate.emtl"); //$NON-NLS-1$
+		// a coverage file that holds no serialized phantom
+		file(project, AcceleoCoveragePhantomProvider.COVERAGE_FOLDER + "/bin/gen/generate.acceleocoverage"); //$NON-NLS-1$
+		AcceleoCoveragePhantomProvider provider = AcceleoCoveragePhantomProvider.getDefault();
+		provider.clearCache();
+		assertTrue(provider.getUsedRegions(module).isEmpty());
+
+		provider.addUsedRegion(module, new Region(10, 30, "a")); //$NON-NLS-1$
+		provider.addUsedRegion(module, new Region(20, 40, "b")); //$NON-NLS-1$
+		provider.clearCache();
+		// [10,30] and [20,40] cover [10,40]: 30 of the block's 100
+		assertEquals(0.3f, provider.getUsedCoverageRatio(module, 0, 100), 0.001f);
+	}
+
+	@Test
 	public void toggleOfTheTemplateEditorMarksTheTemplateFileAndUnmarksIt() throws Exception {
 		IFile source = generate("coverage-toggled"); //$NON-NLS-1$
 		IEditorPart editor = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),

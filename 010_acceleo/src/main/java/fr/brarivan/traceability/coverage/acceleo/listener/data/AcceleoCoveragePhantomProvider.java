@@ -16,6 +16,7 @@ import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +98,8 @@ public final class AcceleoCoveragePhantomProvider {
 		IFile phantomFile = phantomFileFromGenerator(emtlFile);
 		if (phantomFile != null && phantomFile.isAccessible()) {
 			coveragePhantom = readPhantom(phantomFile);
-		} else {
+		}
+		if (coveragePhantom == null) {
 			coveragePhantom = new AcceleoCoveragePhantom();
 		}
 		// The key is the generator's encoded absolute filesystem location, the same form the
@@ -133,7 +135,8 @@ public final class AcceleoCoveragePhantomProvider {
 		IFile phantomFile = phantomFileFromGenerator(emtlFile);
 		if (phantomFile != null && phantomFile.isAccessible()) {
 			coveragePhantom = readPhantom(phantomFile);
-		} else {
+		}
+		if (coveragePhantom == null) {
 			coveragePhantom = new AcceleoCoveragePhantom();
 		}
 		String fileEMTL = emtlFile.getLocation().toString();
@@ -164,7 +167,8 @@ public final class AcceleoCoveragePhantomProvider {
 		IFile phantomFile = phantomFileFromGenerator(emtlFile);
 		if (phantomFile != null && phantomFile.isAccessible()) {
 			coveragePhantom = readPhantom(phantomFile);
-		} else {
+		}
+		if (coveragePhantom == null) {
 			coveragePhantom = new AcceleoCoveragePhantom();
 		}
 		String fileEMTL = emtlFile.getLocation().toString();
@@ -185,7 +189,8 @@ public final class AcceleoCoveragePhantomProvider {
         IFile phantomFile = phantomFileFromGenerator(emtlFile);
         if (phantomFile != null && phantomFile.isAccessible()) {
             coveragePhantom = readPhantom(phantomFile);
-        } else {
+        }
+        if (coveragePhantom == null) {
             coveragePhantom = new AcceleoCoveragePhantom();
         }
         String fileEMTL = emtlFile.getLocation().toString();
@@ -216,8 +221,10 @@ public final class AcceleoCoveragePhantomProvider {
             IFile phantomFile = phantomFileFromGenerator(emtlFile);
             if (phantomFile != null && phantomFile.isAccessible()) {
                 coveragePhantom = readPhantom(phantomFile);
-                this.generator2phantom.put(emtlFile, coveragePhantom);
-                l = coveragePhantom.getCount(start, end);
+                if (coveragePhantom != null) {
+                    this.generator2phantom.put(emtlFile, coveragePhantom);
+                    l = coveragePhantom.getCount(start, end);
+                }
             }
         } else {
             l = coveragePhantom.getCount(start, end);
@@ -257,8 +264,10 @@ public final class AcceleoCoveragePhantomProvider {
 			IFile phantomFile = phantomFileFromGenerator(emtlFile);
 			if (phantomFile != null && phantomFile.isAccessible()) {
 				coveragePhantom = readPhantom(phantomFile);
-				this.generator2phantom.put(emtlFile, coveragePhantom);
-				usedRegionsOfGenerator = coveragePhantom.getUsedRegions(fileEMTL);
+				if (coveragePhantom != null) {
+					this.generator2phantom.put(emtlFile, coveragePhantom);
+					usedRegionsOfGenerator = coveragePhantom.getUsedRegions(fileEMTL);
+				}
 			}
 		} else {
 			usedRegionsOfGenerator = coveragePhantom.getUsedRegions(fileEMTL);
@@ -285,8 +294,10 @@ public final class AcceleoCoveragePhantomProvider {
 			IFile phantomFile = phantomFileFromGenerator(emtlFile);
 			if (phantomFile != null && phantomFile.isAccessible()) {
 				coveragePhantom = readPhantom(phantomFile);
-				this.generator2phantom.put(emtlFile, coveragePhantom);
-				unUsedRegions = coveragePhantom.getUnusedRegions(fileEMTL);
+				if (coveragePhantom != null) {
+					this.generator2phantom.put(emtlFile, coveragePhantom);
+					unUsedRegions = coveragePhantom.getUnusedRegions(fileEMTL);
+				}
 			}
 		} else {
 			unUsedRegions = coveragePhantom.getUnusedRegions(fileEMTL);
@@ -313,8 +324,10 @@ public final class AcceleoCoveragePhantomProvider {
 			IFile phantomFile = phantomFileFromGenerator(emtlFile);
 			if (phantomFile != null && phantomFile.isAccessible()) {
 				coveragePhantom = readPhantom(phantomFile);
-				this.generator2phantom.put(emtlFile, coveragePhantom);
-				generatedRegions = coveragePhantom.getGeneratedRegions(fileEMTL);
+				if (coveragePhantom != null) {
+					this.generator2phantom.put(emtlFile, coveragePhantom);
+					generatedRegions = coveragePhantom.getGeneratedRegions(fileEMTL);
+				}
 			}
 		} else {
 			generatedRegions = coveragePhantom.getGeneratedRegions(fileEMTL);
@@ -337,9 +350,7 @@ public final class AcceleoCoveragePhantomProvider {
 	 */
 	public synchronized float getUsedCoverageRatio(IFile emtlFile, int start, int end) {
 		// Example: block 0..100 with used regions [10,30] then [15,25]. The second lies inside the
-		// first and is skipped, giving 20/100 = 0.2. Only regions wholly inside one already
-		// counted are skipped. Partial overlaps, or a wide region that follows a narrower one, are
-		// summed again.
+		// first and is skipped, giving 20/100 = 0.2. Overlapping parts of regions are counted once.
 		Collection<Region> usedRegions = getUsedRegions(emtlFile);
 
 		float block = end - start;
@@ -353,10 +364,10 @@ public final class AcceleoCoveragePhantomProvider {
 				tmpRegion = r;
 				if (!isInRegions(reg, tmpRegion)) {
 					reg.add(tmpRegion);
-					covered += (tmpRegion.getEnd() - tmpRegion.getStart());
 				}
 			}
 		}
+		covered = coveredLength(reg);
 
 		return covered / block;
 	}
@@ -387,10 +398,10 @@ public final class AcceleoCoveragePhantomProvider {
 				tmpRegion = r;
 				if (!isInRegions(reg, tmpRegion)) {
 					reg.add(tmpRegion);
-					covered += (tmpRegion.getEnd() - tmpRegion.getStart());
 				}
 			}
 		}
+		covered = coveredLength(reg);
 
 		return covered / block;
 	}
@@ -413,9 +424,41 @@ public final class AcceleoCoveragePhantomProvider {
 	}
 
 	/**
+	 * Length of the union of the given regions, each overlapping part counted once.
+	 */
+	private static float coveredLength(List<Region> regions) {
+		List<Region> sorted = new ArrayList<Region>(regions);
+		Collections.sort(sorted, new Comparator<Region>() {
+			public int compare(Region a, Region b) {
+				return a.getStart() < b.getStart() ? -1 : (a.getStart() > b.getStart() ? 1 : 0);
+			}
+		});
+		float covered = 0;
+		long curStart = 0;
+		long curEnd = 0;
+		boolean open = false;
+		for (Region r : sorted) {
+			if (open && r.getStart() <= curEnd) {
+				curEnd = Math.max(curEnd, r.getEnd());
+			} else {
+				if (open) {
+					covered += curEnd - curStart;
+				}
+				curStart = r.getStart();
+				curEnd = r.getEnd();
+				open = true;
+			}
+		}
+		if (open) {
+			covered += curEnd - curStart;
+		}
+		return covered;
+	}
+
+	/**
 	 * Forces the getters to reread coverage files on their next call.
 	 */
-	public void clearCache() {
+	public synchronized void clearCache() {
 		this.generator2phantom.clear();
 	}
 
@@ -468,10 +511,11 @@ public final class AcceleoCoveragePhantomProvider {
 				AcceleoCoverage.log(e, true);
 			} finally {
 				try {
-					// Both streams are closed only when both were opened; closing ois also closes
-					// fin.
-					if(ois != null && fin != null) {
+					// Each opened stream is closed; closing ois also closes fin.
+					if(ois != null) {
 						ois.close();
+					}
+					if(fin != null) {
 						fin.close();
 					}
 				} catch (IOException e) {
