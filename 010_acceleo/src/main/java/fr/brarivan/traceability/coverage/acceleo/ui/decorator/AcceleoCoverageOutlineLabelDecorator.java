@@ -50,11 +50,15 @@ public class AcceleoCoverageOutlineLabelDecorator implements ILightweightLabelDe
 							.getActivePage().getActiveEditor();
 				}
 				if (activeEditor == null) {
-					// Each window overwrites the result, so the last window iterated wins, even if
-					// its editor is null.
+					// The first window with an active page and an active editor is used.
 					for (IWorkbenchWindow workbenchWindow : PlatformUI.getWorkbench()
 							.getWorkbenchWindows()) {
-						activeEditor = workbenchWindow.getActivePage().getActiveEditor();
+						if (workbenchWindow.getActivePage() != null) {
+							activeEditor = workbenchWindow.getActivePage().getActiveEditor();
+							if (activeEditor != null) {
+								break;
+							}
+						}
 					}
 				}
 				this.handleAcceleoEditor(activeEditor, cstNode, decoration);
@@ -70,6 +74,9 @@ public class AcceleoCoverageOutlineLabelDecorator implements ILightweightLabelDe
 			final CSTNode cstNode, IDecoration decoration) {
 		if (acceleoEditor != null && acceleoEditor.getEditorInput() != null) {
 			IFile file = (IFile)acceleoEditor.getEditorInput().getAdapter(IFile.class);
+			if (file == null) {
+				return;
+			}
 			IProject project = file.getProject();
 			AcceleoProject acceleoProject = new AcceleoProject(project);
 
