@@ -171,7 +171,7 @@ public abstract class AbstractTraceabilityElement implements ITraceabilityElemen
 		// Let's prepare to eliminate the beginning of the path if needed.
 		String extPath = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
 		// Remove the workspace location.
-		if (path.indexOf(extPath) != -1) {
+		if (path.startsWith(extPath)) {
 			path = path.substring(extPath.length());
 		} else {
 			// Remove the workspace location prefixed with /
