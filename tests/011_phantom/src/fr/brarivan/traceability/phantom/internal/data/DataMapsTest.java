@@ -59,6 +59,19 @@ public class DataMapsTest {
 	}
 
 	@Test
+	public void biMapPutReplacesThePairOfEitherSide() {
+		BiMap<String, String> map = new BiMap<String, String>();
+		map.put("a", "1");
+		map.put("a", "2");
+		assertFalse(map.containsB("1"));
+		assertNull(map.getAValue("1"));
+		map.put("b", "2");
+		assertFalse(map.containsA("a"));
+		assertEquals("b", map.getAValue("2"));
+		assertEquals(1, map.size());
+	}
+
+	@Test
 	public void biMultiMapsDeleteEveryPairOfAnElement() throws Exception {
 		BiMultiMap<String, String> map = new BiMultiMap<String, String>();
 		map.put("a", "1");

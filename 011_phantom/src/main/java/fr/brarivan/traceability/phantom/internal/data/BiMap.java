@@ -53,6 +53,12 @@ public final class BiMap<A, B> implements Serializable {
 			bothNonNull = false;
 		}
 		// The return value only reports whether a null was given; the pair is stored either way.
+		if (this.mapAB.containsKey(keyA)) {
+			this.mapBA.remove(this.mapAB.remove(keyA));
+		}
+		if (this.mapBA.containsKey(valueB)) {
+			this.mapAB.remove(this.mapBA.remove(valueB));
+		}
 		this.mapAB.put(keyA, valueB);
 		this.mapBA.put(valueB, keyA);
 		return bothNonNull;
