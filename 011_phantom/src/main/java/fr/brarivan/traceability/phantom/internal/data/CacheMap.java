@@ -232,7 +232,8 @@ public final class CacheMap {
 		if (content instanceof EObject) {
 			this.putForEObject((EObject)content);
 		}
-		// The path is appended on every put, so putting the same path twice lists it twice.
+		// The path is moved to the end on every put, so it is listed only once.
+		this.priority.remove(path);
 		this.priority.add(path);
 	}
 
