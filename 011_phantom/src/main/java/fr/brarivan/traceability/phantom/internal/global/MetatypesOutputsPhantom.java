@@ -66,6 +66,7 @@ public class MetatypesOutputsPhantom implements Serializable {
 	public boolean hasOutput(IFile output) {
 		String outputPath = output.getLocation().toString();
 		outputPath = TraceabilityURIUtil.encodeAbsolutePath(outputPath);
+		outputPath = PathRegistryPhantomProvider.getDefault().encode(output.getProject(), outputPath);
 		
 		Collection<String> inputIDs = metatypes2outputs.getInputIDMatching(outputPath);
 		
