@@ -92,6 +92,9 @@ public final class TraceabilityPhantomRegistry {
 		for (final TraceabilityPhantomDescriptor tpd : getRegisteredTraceabilityPhantom()) {
 
 			AbstractPhantomReader reader = tpd.getPhantomReader();
+			if (reader == null) {
+				continue;
+			}
 			phantom = reader.readFromFile(file);
 			if (phantom != null) {
 				break;
