@@ -7,6 +7,11 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IRegistryEventListener;
 import org.eclipse.core.runtime.Platform;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * Keeps TraceabilityPhantomRegistry in step with contributions to the phantom extension point,
  * both at startup and as plug-ins come and go.
@@ -63,7 +68,8 @@ public class TraceabilityPhantomRegistryListener implements
 	@Override
 	public void removed(IExtension[] extensions) {
 		// Removal is by element class name, so descriptors with the same name contributed by other
-		// extensions are removed too.
+		// extensions are removed too; those are registered again afterwards.
+		final Set<String> removedClassNames = new HashSet<String>();
 		for (final IExtension extension : extensions) {
 			final IConfigurationElement[] elements = extension
 					.getConfigurationElements();
@@ -74,6 +80,25 @@ public class TraceabilityPhantomRegistryListener implements
 							.getAttribute(TraceabilityPhantomDescriptor.TRACEABILITY_PHANTOM_ATTRIBUTE_TRACEABILITY_ELEMENT);
 					TraceabilityPhantomRegistry
 							.removeTraceabilityPhantom(traceabilityPhantomClassName);
+					removedClassNames.add(traceabilityPhantomClassName);
+				}
+			}
+		}
+		final List<IExtension> removedExtensions = Arrays.asList(extensions);
+		final IExtensionPoint ePoint = Platform.getExtensionRegistry()
+				.getExtensionPoint(TRACEABILITY_PHANTOM_EXTENSION_POINT);
+		for (final IExtension extension : ePoint.getExtensions()) {
+			if (removedExtensions.contains(extension)) {
+				continue;
+			}
+			for (final IConfigurationElement element : extension
+					.getConfigurationElements()) {
+				if (TRACEABILITY_PHANTOM_TAG_PHANTOM.equals(element.getName())
+						&& removedClassNames.contains(element
+								.getAttribute(TraceabilityPhantomDescriptor.TRACEABILITY_PHANTOM_ATTRIBUTE_TRACEABILITY_ELEMENT))) {
+					TraceabilityPhantomRegistry
+							.addTraceabilityPhantom(new TraceabilityPhantomDescriptor(
+									element));
 				}
 			}
 		}
