@@ -54,8 +54,8 @@ public final class PhantomProviderUtil {
 		}
 		if (location != null && location.toFile().isFile()) {
 			File ioFile = location.toFile();
-			try (ObjectInputStream in = new PhantomInputStream(new BufferedInputStream(new FileInputStream(ioFile)),
-					classLoader)) {
+			try (InputStream fileIn = new FileInputStream(ioFile);
+					ObjectInputStream in = new PhantomInputStream(new BufferedInputStream(fileIn), classLoader)) {
 				phantom = in.readObject();
 			} catch (IOException e) {
 				PhantomPlugin.log(e, true);
