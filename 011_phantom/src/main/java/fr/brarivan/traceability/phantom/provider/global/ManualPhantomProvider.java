@@ -395,7 +395,7 @@ public final class ManualPhantomProvider {
 		Set<String> inputIDs = new LinkedHashSet<String>();
 
 		if (outputPhantom == null) {
-			outputPhantom = asOutputPhantom(getOutputPhantomFile(project, output), true);
+			outputPhantom = asOutputPhantom(getOutputPhantomFile(project, decodedOutput), true);
 		}
 
 		Collection<String> inputElementIDs = outputPhantom.getAllInputElementID();
@@ -635,7 +635,8 @@ public final class ManualPhantomProvider {
 	 */
 	public Collection<String> getAllElementInputsMapping(final IProject project, final String input) {
 		String decode = PathRegistryPhantomProvider.getDefault().decode(project, input);
-		TraceabilityInputManualPhantom inputPhantom = getInputPhantom(project, decode);
+		TraceabilityInputManualPhantom inputPhantom = asInputPhantom(getInputPhantomFile(project,
+				decode), true);
 
 		return inputPhantom.getAllInputElementID();
 	}
@@ -643,7 +644,8 @@ public final class ManualPhantomProvider {
 	public Collection<String> getAllElementOutputsMapping(final IProject project,
 			final String output) {
 		String decode = PathRegistryPhantomProvider.getDefault().decode(project, output);
-		TraceabilityOutputManualPhantom outputPhantom = getOutputPhantom(project, decode);
+		TraceabilityOutputManualPhantom outputPhantom = asOutputPhantom(getOutputPhantomFile(project,
+				decode), true);
 
 		return outputPhantom.getAllOutputElementID();
 	}
@@ -651,7 +653,8 @@ public final class ManualPhantomProvider {
 	public Collection<String> getAllElementGeneratorsMapping(final IProject project,
 			final String generator) {
 		String decode = PathRegistryPhantomProvider.getDefault().decode(project, generator);
-		TraceabilityGeneratorManualPhantom generatorPhantom = getGeneratorPhantom(project, decode);
+		TraceabilityGeneratorManualPhantom generatorPhantom = asGeneratorPhantom(
+				getGeneratorPhantomFile(project, decode), true);
 
 		return generatorPhantom.getAllGeneratorElementID();
 	}
@@ -675,7 +678,8 @@ public final class ManualPhantomProvider {
 
 		// Decoding happens after stripping, on the bare path.
 		path = PathRegistryPhantomProvider.getDefault().decode(project, path);
-		TraceabilityOutputManualPhantom outputPhantom = getOutputPhantom(project, path);
+		TraceabilityOutputManualPhantom outputPhantom = asOutputPhantom(getOutputPhantomFile(project,
+				path), true);
 
 		if (output.contains("::R::")) {
 			Region fromURI = TraceabilityURIUtil.getPositionFromURI(output);
@@ -713,7 +717,8 @@ public final class ManualPhantomProvider {
 		}
 
 		path = PathRegistryPhantomProvider.getDefault().decode(project, path);
-		TraceabilityOutputManualPhantom outputPhantom = getOutputPhantom(project, path);
+		TraceabilityOutputManualPhantom outputPhantom = asOutputPhantom(getOutputPhantomFile(project,
+				path), true);
 
 		if (output.contains("::R::")) {
 			Region fromURI = TraceabilityURIUtil.getPositionFromURI(output);
