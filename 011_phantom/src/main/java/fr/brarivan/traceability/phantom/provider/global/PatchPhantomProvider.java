@@ -141,6 +141,7 @@ public final class PatchPhantomProvider {
 			}
 		} catch (CoreException e) {
 			PhantomPlugin.log(e, true);
+			throw e;
 		}
 	}
 
@@ -165,6 +166,7 @@ public final class PatchPhantomProvider {
 			}
 		} catch (CoreException e) {
 			PhantomPlugin.log(e, true);
+			throw e;
 		}
 	}
 
