@@ -170,7 +170,7 @@ public final class PathRegistryPhantomProvider {
 	 * @return An {@link IPath} string representation into the
 	 *         {@link IResource}.
 	 */
-	public String decode(IProject project, String stringToDecode) {
+	public synchronized String decode(IProject project, String stringToDecode) {
 		// This stays empty when the project is inaccessible, lacks the nature, has no saved
 		// phantom, or a CoreException was logged.
 		String decoded = "";
@@ -263,7 +263,7 @@ public final class PathRegistryPhantomProvider {
 	 * @return <code>true</code> if the encoded path is a path to a model
 	 *         somewhere in the project, else <code>false</code>.
 	 */
-	public boolean isModel(IProject project, String encoded) {
+	public synchronized boolean isModel(IProject project, String encoded) {
 		// False is also the answer for inaccessible projects, projects without the nature,
 		// projects with no phantom, and logged failures.
 		boolean isModel = false;
@@ -304,7 +304,7 @@ public final class PathRegistryPhantomProvider {
 	 * @return <code>true</code> if the encoded path is a path to a text
 	 *         somewhere in the project, else <code>false</code>.
 	 */
-	public boolean isText(IProject project, String encoded) {
+	public synchronized boolean isText(IProject project, String encoded) {
 		// As with isModel, false is also the answer for inaccessible projects, projects without
 		// the nature, projects with no phantom, and logged failures.
 		boolean isText = false;
