@@ -12,6 +12,7 @@ import fr.brarivan.traceability.phantom.provider.global.TargetFolderPhantomProvi
 import fr.brarivan.traceability.phantom.resources.PhantomResources;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -61,8 +62,8 @@ public final class PhantomIOPool {
         // writers plus 8 readers.
         this.phantomCreatorPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         this.phantomReaderPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
-        this.phantomCreationTasks = new ArrayList<Future<?>>();
-        this.phantomReadingTasks = new ArrayList<Future<?>>();
+        this.phantomCreationTasks = Collections.synchronizedList(new ArrayList<Future<?>>());
+        this.phantomReadingTasks = Collections.synchronizedList(new ArrayList<Future<?>>());
     }
 
     /**
