@@ -110,12 +110,14 @@ public class OpenInputAction implements IWorkbenchWindowActionDelegate {
 			if (phantom instanceof AbstractGenerationPhantom) {
 				targetURI = ((AbstractGenerationPhantom) phantom).getEObjectURIFragmentAt(new Region(0, 0));
 			} else {
-				assert phantom instanceof AbstractTransformationPhantom;
+				assert phantom instanceof AbstractTransformationPhantom || phantom instanceof AbstractParsingPhantom;
 			}
 
 			// Only the first input path is opened. The order follows the iteration order of the
 			// set returned by getInputs().
-			TraceabilityEditorUtil.openAndRevealEditor(modelPaths.get(0), targetURI);
+			if (modelPaths.size() > 0) {
+				TraceabilityEditorUtil.openAndRevealEditor(modelPaths.get(0), targetURI);
+			}
 		}
 	}
 
