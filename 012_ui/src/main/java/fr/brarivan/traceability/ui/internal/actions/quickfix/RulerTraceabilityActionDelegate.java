@@ -196,9 +196,9 @@ public class RulerTraceabilityActionDelegate extends AbstractRulerActionDelegate
 		 */
 		@Override
 		public ImageDescriptor getImageDescriptor() {
-			// Only IMarkerResolution2 carries an image. Other resolutions fall back to the
-			// Action's own descriptor.
-			if (resolution instanceof IMarkerResolution2) {
+			// Only IMarkerResolution2 carries an image. Other resolutions, or one without an
+			// image, fall back to the Action's own descriptor.
+			if (resolution instanceof IMarkerResolution2 && ((IMarkerResolution2) resolution).getImage() != null) {
 				return ImageDescriptor.createFromImage(((IMarkerResolution2) resolution).getImage());
 			}
 			return super.getImageDescriptor();
