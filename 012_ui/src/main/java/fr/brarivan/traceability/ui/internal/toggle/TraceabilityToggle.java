@@ -859,9 +859,9 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 										modelPathFromFullURIoutput);
 
 						String s = modelPathFromFullURIoutput + "::U::" //$NON-NLS-1$
-								+ input.substring(input.indexOf("::U::")); //$NON-NLS-1$
+								+ input.substring(input.indexOf("::U::") + "::U::".length()); //$NON-NLS-1$ //$NON-NLS-2$
 
-						propagateInputHighlighting(project, s);
+						propagateInputHighlighting(s, project);
 					}
 
 				}
@@ -1040,8 +1040,8 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 									.substring(PLATFORM_PLUGIN.length());
 							final IPath filePath = new Path(
 									editorFile.getAbsolutePath());
-							if (filePath.isPrefixOf(new Path(
-									generatorPathInPlugin))) {
+							if (filePath.toString().endsWith(new Path(
+									generatorPathInPlugin).toString())) {
 								fileURI = genIter;
 								// The break leaves only the generator loop, so a match found in a
 								// later project replaces an earlier one.
