@@ -201,16 +201,17 @@ public class TraceabilityEclipseResourceHandler extends AbstractTraceabilityEcli
 
 			if (part instanceof IEditingDomainProvider) {
 				domainProvider = (IEditingDomainProvider) part;
-			} else {
+			} else if (part != null) {
 				domainProvider = (IEditingDomainProvider) part.getAdapter(IEditingDomainProvider.class);
 			}
 
 			if (domainProvider != null) {
 				final ResourceSet rs = domainProvider.getEditingDomain().getResourceSet();
-				// The URI is the workspace full path, for example "/proj/a.model". Passing false
+				// The URI is the platform resource URI of the workspace full path, for example
+				// "platform:/resource/proj/a.model". Passing false
 				// means the lookup never loads the file; it only checks what is already in the
 				// resource set.
-				final Resource resource = rs.getResource(URI.createURI(file.getFullPath().toString()), false);
+				final Resource resource = rs.getResource(URI.createPlatformResourceURI(file.getFullPath().toString(), true), false);
 				if (resource != null) {
 					editors.add(part);
 				}
@@ -337,7 +338,9 @@ public class TraceabilityEclipseResourceHandler extends AbstractTraceabilityEcli
 		}
 		final EditingDomain domain = domainProvider.getEditingDomain();
 		final EObject target = domain.getResourceSet().getEObject(targetURI, false);
-		selectInIViewerProvider((IViewerProvider) editor, target);
+		if (target != null) {
+			selectInIViewerProvider((IViewerProvider) editor, target);
+		}
 	}
 
 	/**
