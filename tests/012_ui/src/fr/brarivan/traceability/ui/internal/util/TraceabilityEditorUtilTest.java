@@ -1,6 +1,7 @@
 package fr.brarivan.traceability.ui.internal.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.traceability.core.utils.TraceabilityURIUtil;
@@ -31,5 +32,13 @@ public class TraceabilityEditorUtilTest {
 		String uri = TraceabilityURIUtil.encodeAbsolutePath(generator.getAbsolutePath()) + "::R::1,9"; //$NON-NLS-1$
 		assertTrue(TraceabilityEditorUtil.openAndRevealEditor(workspace.project, uri));
 		assertEquals(List.of(generator.getName() + "[1,9]"), RecordingResourcesHandler.REVEALED); //$NON-NLS-1$
+	}
+
+	@Test
+	public void missingPluginGeneratorIsNotReportedAsOpened() throws Exception {
+		UITestWorkspace workspace = UITestWorkspace.create("missingPluginGenerator"); //$NON-NLS-1$
+		// .txt files have a default editor, but the plug-in holds no such file: nothing opens
+		String uri = "platform:/plugin/fr.brarivan.traceability.ui/missing.txt::R::0,1"; //$NON-NLS-1$
+		assertFalse(TraceabilityEditorUtil.openAndRevealEditor(workspace.project, uri));
 	}
 }

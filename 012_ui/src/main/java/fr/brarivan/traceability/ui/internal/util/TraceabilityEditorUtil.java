@@ -347,8 +347,7 @@ public final class TraceabilityEditorUtil {
             IWorkbenchPage page = getActivePage();
             if (page != null) {
                 IEditorDescriptor editor = findDefaultEditor(TraceabilityURIUtil.getPathFromURI(uri));
-                if (editor != null) {
-                    openPlatformEditor(uri, editor, page);
+                if (editor != null && openPlatformEditor(uri, editor, page)) {
                     hasBeenOpened = true;
                 }
             }
@@ -538,8 +537,11 @@ public final class TraceabilityEditorUtil {
         }
         EditingDomain domain = domainProvider.getEditingDomain();
         final EObject target = domain.getResourceSet().getEObject(targetURI, false);
-        // The cast relies on the caller having checked IViewerProvider. The target may be null
-        // when the object is not loaded.
+        // The cast relies on the caller having checked IViewerProvider. A target that is not
+        // loaded is skipped.
+        if (target == null) {
+            return;
+        }
         selectInIViewerProvider((IViewerProvider) editor, target);
     }
 
