@@ -64,6 +64,12 @@ public class TraceabilityLabelDecoratorTest {
 		assertEquals(List.of(), overlays(decorator, plainFile));
 	}
 
+	@Test
+	public void iconMissingFromTheBundleFallsBackToTheMissingImage() {
+		org.eclipse.swt.graphics.Image image = TraceabilityImageRegistry.INSTANCE.getImage("images/icons/missing.gif"); //$NON-NLS-1$
+		assertTrue(image != null && !image.isDisposed());
+	}
+
 	/**
 	 * The overlays the decorator adds to the element.
 	 */

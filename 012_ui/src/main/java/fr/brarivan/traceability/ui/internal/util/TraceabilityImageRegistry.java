@@ -12,6 +12,7 @@ import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
 import org.eclipse.emf.edit.provider.resource.ResourceItemProviderAdapterFactory;
 import org.eclipse.emf.edit.ui.provider.AdapterFactoryLabelProvider;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -77,9 +78,14 @@ public final class TraceabilityImageRegistry {
             factories.add(new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE));
             factories.add(new ResourceItemProviderAdapterFactory());
             factories.add(new ReflectiveItemProviderAdapterFactory());
-            AdapterFactory adapterFactory = new ComposedAdapterFactory(factories);
+            ComposedAdapterFactory adapterFactory = new ComposedAdapterFactory(factories);
             AdapterFactoryLabelProvider labelProvider = new AdapterFactoryLabelProvider(adapterFactory);
-            image = labelProvider.getImage(object);
+            Image labelImage = labelProvider.getImage(object);
+            if (labelImage != null) {
+                image = new Image(labelImage.getDevice(), labelImage, SWT.IMAGE_COPY);
+            }
+            labelProvider.dispose();
+            adapterFactory.dispose();
             // A null image is not cached, so objects without an image rebuild the factory chain on
             // every call.
             if (image != null) {
@@ -102,7 +108,11 @@ public final class TraceabilityImageRegistry {
         if (image == null) {
             // JFace's createImage() falls back on a default image when loading fails, so a bad
             // path is cached with that image.
-            image = getImageDescriptor(path).createImage();
+            ImageDescriptor descriptor = getImageDescriptor(path);
+            if (descriptor == null) {
+                descriptor = ImageDescriptor.getMissingImageDescriptor();
+            }
+            image = descriptor.createImage();
             this.imageMap.put(path, image);
         }
         return image;
