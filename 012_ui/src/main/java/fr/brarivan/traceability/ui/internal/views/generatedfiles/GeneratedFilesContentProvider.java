@@ -193,12 +193,12 @@ public class GeneratedFilesContentProvider extends WorkbenchContentProvider {
      * Handles <code>inputElement</code> if it is an {@link EObject}.
      */
     private void handleEObjectInput() {
-        // The resource URI is decoded and the "platform:/resource" prefix dropped to get a
-        // workspace path; other URI forms are kept whole. For example,
-        // "platform:/resource/p/m.xmi" becomes "/p/m.xmi", which has 2 segments.
+        // The resource URI is decoded and the "platform:/resource" prefix replaced by the literal
+        // "WORKSPACE_LOCATION"; other URI forms are kept whole. For example,
+        // "platform:/resource/p/m.xmi" becomes "WORKSPACE_LOCATION/p/m.xmi", which has 3 segments.
         String resourcePath = URI.decode(((EObject) inputElement).eResource().getURI().toString());
         if (resourcePath.startsWith("platform:/resource")) {
-            resourcePath = resourcePath.substring(("platform:/resource").length());
+            resourcePath = "WORKSPACE_LOCATION" + resourcePath.substring(("platform:/resource").length());
         }
         IPath modelPath = new Path(resourcePath);
         // At least two segments are required, so a one-segment path never reaches the lookups.
@@ -486,15 +486,18 @@ public class GeneratedFilesContentProvider extends WorkbenchContentProvider {
 		            Collection<String> inputs = TraceabilityInputPhantomProvider.getDefault().getAllInputs(iProject, encodedPath);
 		            // encodedURI starts as the bare suffix: "::U::" plus fragment, or "::R::" plus
 		            // region. For a region with neither bound at -1, it is replaced by the full
-		            // URI of an input region enclosing it. If several enclose it, the last one
-		            // iterated wins: with inputs 0,100 then 10,30 around 12,20, the key becomes
+		            // URI of an input region enclosing it. If several enclose it, the tightest one
+		            // wins: with inputs 0,100 and 10,30 around 12,20, the key becomes
 		            // encodedPath + "::R::10,30". If none encloses it, the bare suffix is kept.
 		            Region fileRegion = TraceabilityURIUtil.getPositionFromURI(encodedURI);
+		            Region bestRegion = null;
 		            if (fileRegion != null && fileRegion.b() != -1 && fileRegion.e() != -1) {
 		            	for (String input : inputs) {
 		    				String inputURI = input;
 		    				Region inputRegion = TraceabilityURIUtil.getPositionFromURI(inputURI);
-		    				if (inputRegion != null && inputRegion.b() <= fileRegion.b() && inputRegion.e() >= fileRegion.e()) {
+		    				if (inputRegion != null && inputRegion.b() <= fileRegion.b() && inputRegion.e() >= fileRegion.e()
+		    						&& (bestRegion == null || inputRegion.e() - inputRegion.b() < bestRegion.e() - bestRegion.b())) {
+		    					bestRegion = inputRegion;
 		    					encodedURI = encodedPath + "::R::" + inputRegion.b() + "," + inputRegion.e();
 		    				}
 		            	}
