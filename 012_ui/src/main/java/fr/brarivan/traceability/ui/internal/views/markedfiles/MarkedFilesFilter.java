@@ -63,11 +63,13 @@ public class MarkedFilesFilter extends ViewerFilter {
 		if (project == null || !(element instanceof IResource)) {
 			return false;
 		}
-		List<IResource> valid = markedResources.get(project);
-		// Membership uses equals(), so a resource matches by path. A project or folder is shown
-		// only if it contains at least one marked file.
-		if (valid != null && valid.contains(element)) {
-			return true;
+		synchronized (markedResources) {
+			List<IResource> valid = markedResources.get(project);
+			// Membership uses equals(), so a resource matches by path. A project or folder is shown
+			// only if it contains at least one marked file.
+			if (valid != null && valid.contains(element)) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -83,17 +85,22 @@ public class MarkedFilesFilter extends ViewerFilter {
 			NotGeneratedPhantomProvider phantomProvider = new NotGeneratedPhantomProvider();
 			// The existing list is cleared and refilled in place rather than replaced.
 			if (project.isAccessible() && project.hasNature("fr.brarivan.traceability.TraceabilityNature")) { //$NON-NLS-1$
-				List<IResource> resources = markedResources.get(project);
-				if (resources != null) {
-					resources.clear();
-				} else {
-					resources = new ArrayList<IResource>();
-					markedResources.put(project, resources);
+				List<IResource> found = members(phantomProvider, project);
+				synchronized (markedResources) {
+					List<IResource> resources = markedResources.get(project);
+					if (resources != null) {
+						resources.clear();
+					} else {
+						resources = new ArrayList<IResource>();
+						markedResources.put(project, resources);
+					}
+					resources.addAll(found);
 				}
-				resources.addAll(members(phantomProvider, project));
 			} else if (markedResources.containsKey(project)) {
 				// This project is closed or without the traceability nature.
-				markedResources.remove(project);
+				synchronized (markedResources) {
+					markedResources.remove(project);
+				}
 			}
 		} catch (CoreException e) {
 			TraceabilityUIPlugin.log(e, true);
