@@ -18,6 +18,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -151,19 +152,17 @@ public class MarkedFilesView extends CommonNavigator {
 							refresh(ResourcesPlugin.getWorkspace().getRoot());
 						} else if (project.hasNature("fr.brarivan.traceability.TraceabilityNature")) { //$NON-NLS-1$
 							// Look for the project's item in the tree
-							final Widget item = getCommonViewer().testFindItem(project);
-							// Both branches refresh the root and return. Returning ends handling
-							// of this event, so files of later projects in the same delta are not
-							// reset.
+							final Widget item = Display.getCurrent() != null ? getCommonViewer()
+									.testFindItem(project) : null;
+							// Both branches refresh the root. Handling continues with files of
+							// later projects in the same delta.
 							if (item == null) {
 								// The project is not displayed yet, refresh
 								// the root so that it appears.
 								refresh(ResourcesPlugin.getWorkspace().getRoot());
-								return;
 							} else {
 								// The project is already rendered, refresh the root
 								refresh(ResourcesPlugin.getWorkspace().getRoot());
-								return;
 							}
 						}
 					}
