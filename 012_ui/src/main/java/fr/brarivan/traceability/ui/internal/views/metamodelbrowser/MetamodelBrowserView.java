@@ -260,6 +260,17 @@ public class MetamodelBrowserView extends ViewPart implements IEditingDomainProv
 	}
 
 	/**
+	 * {@inheritDoc}
+	 * 
+	 * @see org.eclipse.ui.part.WorkbenchPart#dispose()
+	 */
+	@Override
+	public void dispose() {
+		adapterFactory.dispose();
+		super.dispose();
+	}
+
+	/**
 	 * Set the input.
 	 * 
 	 * @param input
