@@ -168,8 +168,9 @@ public class RelatedFilesContentProvider extends WorkbenchContentProvider {
 	 * @param newInput the selected region information
 	 */
 	private void handleInputChangedToPlatformRegionString(String inputPath, String newInput) {
-		// The locator is not cleared on this path, so any match adds to the existing results. The
+		// The locator is cleared first, so only a match from this search is shown. The
 		// search stops at the first project with a matching generator.
+		getResourceLocator().clear();
 		boolean found = false;
 		// Find this platform URI in generators.
 		IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
@@ -184,13 +185,17 @@ public class RelatedFilesContentProvider extends WorkbenchContentProvider {
 						genIter = TraceabilityURIUtil.decodeAbsolutePath(genIter);
 						URI generatorUri = URI.createURI(genIter);
 						// A platform:/plugin generator must equal the input URI. Any other
-						// generator matches by suffix, e.g. "/a/b/gen.mtl" matches the input
+						// generator matches by whole-segment suffix, e.g. "/a/b/gen.mtl" matches the input
 						// "b/gen.mtl".
 						if (generatorUri.isPlatformPlugin()) {
 							found = URI.createURI(inputPath).equals(generatorUri);
 						} else {
 							IPath filePath = new Path(genIter);
-							found = filePath.toString().endsWith(new Path(inputPath).toString());
+							String genString = filePath.toString();
+							String inputString = new Path(inputPath).toString();
+							found = genString.endsWith(inputString)
+									&& (genString.length() == inputString.length() || inputString.startsWith("/")
+											|| genString.charAt(genString.length() - inputString.length() - 1) == '/');
 						}
 						if (found) {
 							getResourceLocator().findRelatedResources(newInput);
