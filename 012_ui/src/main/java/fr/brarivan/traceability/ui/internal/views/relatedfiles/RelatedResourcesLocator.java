@@ -33,6 +33,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -57,6 +59,9 @@ public class RelatedResourcesLocator {
 
 	/** A set of all checked resources. */
 	private Set<IResource> checkedResources = new HashSet<IResource>();
+
+	/** The searches under way, by file and URI. */
+	private Set<String> searchesUnderWay = new HashSet<String>();
 
 	/**
 	 * This {@link Map} contains a set of all found resource linked to a specified one. This set
@@ -89,9 +94,10 @@ public class RelatedResourcesLocator {
 	 * Clears the computed results.
 	 */
 	public void clear() {
-		// This empties all three collections, so any set returned earlier by getSelections no
+		// This empties all four collections, so any set returned earlier by getSelections no
 		// longer belongs to the results.
 		checkedResources.clear();
+		searchesUnderWay.clear();
 		resource2Selections.clear();
 		platformURI2Selections.clear();
 	}
@@ -389,6 +395,12 @@ public class RelatedResourcesLocator {
 	 *            the string uri which path might be used for the search.
 	 */
 	private void doFindRelatedResources(IFile target, String uri) {
+		// A trace whose outputs lead back to a search still under way would recurse without end,
+		// so that search is not started again.
+		String search = target + " " + uri;
+		if (!searchesUnderWay.add(search)) {
+			return;
+		}
 		String fileURI = "";
 		// A null target, or one already in checkedResources, is searched by the path inside uri
 		// rather than by a workspace location. The first assignment of fileURI is overwritten two
@@ -446,6 +458,7 @@ public class RelatedResourcesLocator {
 				TraceabilityUIPlugin.log(e, true);
 			}
 		}
+		searchesUnderWay.remove(search);
 	}
 
 	/**
@@ -660,7 +673,8 @@ public class RelatedResourcesLocator {
 					 * There was no phantom matching the selected input file. We try to search in
 					 * manual.
 					 */
-					findRelatedFilesFromManualInput(project, output, fileURI, uri, outputFile,
+					findRelatedFilesFromManualInput(project, output, fileURI,
+							elementURI.contains("::U::") ? fileURI + "::U::" + uri : uri, outputFile,
 							decoded);
 				}
 			} else {
@@ -690,8 +704,8 @@ public class RelatedResourcesLocator {
 		 * Match all the output elements manually linked to the specified input element.
 		 */
 		Collection<String> elementOutputMappingFromInput = ManualPhantomProvider.getDefault()
-				.getElementOutputMappingFromInput(project, output, fileURI + "::R::"
-						+ uri);
+				.getElementOutputMappingFromInput(project, output, uri.contains("::R::")
+						|| uri.contains("::U::") ? uri : fileURI + "::R::" + uri);
 		for (String outputElement : elementOutputMappingFromInput) {
 			if (outputElement.contains("::R::")) {
 				/*
@@ -895,7 +909,7 @@ public class RelatedResourcesLocator {
 			String pathFromURI = TraceabilityURIUtil.getPathFromURI(region);
 			// A phantom region is used only if it encloses the selected region and belongs to
 			// fileURI. The last such region wins.
-			if (reg.b() <= fileRegion.b() && reg.e() >= fileRegion.e() && fileURI.equals(pathFromURI)) {
+			if (fileRegion != null && reg.b() <= fileRegion.b() && reg.e() >= fileRegion.e() && fileURI.equals(pathFromURI)) {
 				uri = fileURI + "::R::" + reg.b() + "," + reg.e();
 			}
 		}
@@ -1464,10 +1478,9 @@ public class RelatedResourcesLocator {
 		 */
 		for (String input : inputs) {
 			String decodedFileURI = PathRegistryPhantomProvider.getDefault().decode(project, fileURI);
-			// replaceFirst reads decodedFileURI as a regular expression and fileURI as a
-			// replacement string, so '.' in the path matches any character and '$' or '\' in
-			// fileURI are treated as special, not literally.
-			String encodedFileURI = elementURI.replaceFirst(decodedFileURI, fileURI);
+			// The first occurrence of decodedFileURI is replaced by fileURI, both taken literally.
+			String encodedFileURI = elementURI.replaceFirst(Pattern.quote(decodedFileURI),
+					Matcher.quoteReplacement(fileURI));
 			/*
 			 * Find the output related to this input.
 			 */
@@ -1536,7 +1549,8 @@ public class RelatedResourcesLocator {
 		// The generator side mirrors the input side above, using the generator mappings.
 		for (String generator : generators) {
 			String decodedFileURI = PathRegistryPhantomProvider.getDefault().decode(project, fileURI);
-			String encodedFileURI = elementURI.replaceFirst(decodedFileURI, fileURI);
+			String encodedFileURI = elementURI.replaceFirst(Pattern.quote(decodedFileURI),
+					Matcher.quoteReplacement(fileURI));
 			/*
 			 * Find the generator related to this input.
 			 */
