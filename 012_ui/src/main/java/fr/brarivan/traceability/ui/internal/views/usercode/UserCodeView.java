@@ -60,6 +60,9 @@ public class UserCodeView extends CommonNavigator {
      * refresh the given element.
      */
     private void refresh(final Object element) {
+        if (getCommonViewer() == null) {
+            return;
+        }
         final Control ctrl = getCommonViewer().getControl();
         if (ctrl != null && !ctrl.isDisposed()) {
             // Resource change notifications may arrive outside the UI thread, so the viewer
@@ -69,7 +72,14 @@ public class UserCodeView extends CommonNavigator {
                     // The view can be closed between posting and running, so disposal is checked
                     // again here.
                     if (!ctrl.isDisposed()) {
-                        getCommonViewer().refresh(element);
+                        // A project missing from the tree cannot be refreshed on its own;
+                        // refreshing the root adds it.
+                        if (element instanceof IProject
+                                && getCommonViewer().testFindItem(element) == null) {
+                            getCommonViewer().refresh(ResourcesPlugin.getWorkspace().getRoot());
+                        } else {
+                            getCommonViewer().refresh(element);
+                        }
                     }
                 }
             });
@@ -102,13 +112,8 @@ public class UserCodeView extends CommonNavigator {
                             if (".project".equals(file.getName())) {
                                 refresh(ResourcesPlugin.getWorkspace().getRoot());
                             } else if (project.hasNature("fr.brarivan.traceability.TraceabilityNature")) {
-                                // A project missing from the tree cannot be refreshed on its own;
-                                // refreshing the root adds it and covers all remaining files, so
-                                // the loop stops.
-                                if (getCommonViewer().testFindItem(project) == null) {
-                                    refresh(ResourcesPlugin.getWorkspace().getRoot());
-                                    break;
-                                }
+                                // A project missing from the tree is handled on the display
+                                // thread by refreshing the root instead.
                                 refresh(project);
                             }
                         }
