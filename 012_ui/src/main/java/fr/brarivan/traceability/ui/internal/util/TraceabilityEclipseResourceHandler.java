@@ -313,6 +313,7 @@ public class TraceabilityEclipseResourceHandler extends AbstractTraceabilityEcli
 			// selection when the editor provides a viewer; otherwise nothing is revealed.
 			if (marker != null) {
 				((IGotoMarker) editor).gotoMarker(marker);
+				marker.delete();
 			} else if (editor instanceof IViewerProvider) {
 				selectInIViewerProvider((IViewerProvider) editor, target);
 			}

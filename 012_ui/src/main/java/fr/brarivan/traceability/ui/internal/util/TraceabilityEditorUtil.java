@@ -509,6 +509,7 @@ public final class TraceabilityEditorUtil {
             // The cast relies on the caller having checked that the editor is an IGotoMarker.
             if (marker != null) {
                 ((IGotoMarker) editor).gotoMarker(marker);
+                marker.delete();
             } else {
                 // Without a marker, a direct viewer selection is the fallback.
                 if (editor instanceof IViewerProvider) {
