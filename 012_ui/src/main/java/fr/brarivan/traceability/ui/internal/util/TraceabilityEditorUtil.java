@@ -147,9 +147,10 @@ public final class TraceabilityEditorUtil {
                 defaultHandler = (TraceabilityEclipseResourceHandler) resourcesHandler;
             } else {
                 if (modelPath != null && modelFile != null && modelFile.isAccessible()) {
-                    // Workspace files are addressed by their workspace full path plus the
-                    // fragment. The path-only input at 142 uses the file system path instead.
-                    final URI targetURI = URI.createURI(modelFile.getFullPath().toString()).appendFragment(uriFragment);
+                    // Workspace files are addressed by the platform resource URI of their
+                    // workspace full path plus the fragment. The path-only input at 142 uses the
+                    // file system path instead.
+                    final URI targetURI = URI.createPlatformResourceURI(modelFile.getFullPath().toString(), true).appendFragment(uriFragment);
                     // The short-circuit stops calling further handlers once one has opened an
                     // editor.
                     hasBeenOpened = hasBeenOpened || resourcesHandler.openAndReveal(modelFile, targetURI);
@@ -163,7 +164,7 @@ public final class TraceabilityEditorUtil {
         // The default handler is the fallback, reached only when no other handler succeeded.
         if (!hasBeenOpened && defaultHandler != null) {
             if (modelPath != null && modelFile != null && modelFile.isAccessible()) {
-                final URI targetURI = URI.createURI(modelFile.getFullPath().toString()).appendFragment(uriFragment);
+                final URI targetURI = URI.createPlatformResourceURI(modelFile.getFullPath().toString(), true).appendFragment(uriFragment);
                 hasBeenOpened = defaultHandler.openAndReveal(modelFile, targetURI);
             } else if (modelPath != null && editorInput != null) {
                 final URI targetURI = URI.createURI(modelPath.toString()).appendFragment(uriFragment);
@@ -454,7 +455,7 @@ public final class TraceabilityEditorUtil {
             domainProvider = null;
             if (part instanceof IEditingDomainProvider) {
                 domainProvider = (IEditingDomainProvider) part;
-            } else {
+            } else if (part != null) {
                 domainProvider = (IEditingDomainProvider) part.getAdapter(IEditingDomainProvider.class);
             }
 
@@ -462,7 +463,7 @@ public final class TraceabilityEditorUtil {
                 rs = domainProvider.getEditingDomain().getResourceSet();
                 // loadOnDemand is false, so only editors that already hold this file's resource
                 // match; nothing gets loaded here.
-                resource = rs.getResource(URI.createURI(file.getFullPath().toString()), false);
+                resource = rs.getResource(URI.createPlatformResourceURI(file.getFullPath().toString(), true), false);
                 if (resource != null) {
                     editors.add(part);
                 }
