@@ -150,6 +150,7 @@ public final class LaunchingPhantomProvider {
 			}
 		} catch (CoreException e) {
 			PhantomPlugin.log(e, true);
+			throw e;
 		}
 	}
 
@@ -178,6 +179,7 @@ public final class LaunchingPhantomProvider {
 			}
 		} catch (CoreException e) {
 			PhantomPlugin.log(e, true);
+			throw e;
 		}
 	}
 
