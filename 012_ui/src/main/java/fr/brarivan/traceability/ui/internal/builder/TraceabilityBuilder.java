@@ -252,7 +252,12 @@ public class TraceabilityBuilder extends IncrementalProjectBuilder {
 			IContainer container = (IContainer) resource;
 
 			for (IResource member : container.members()) {
-				deleteUnusedPhantoms(member, monitor);
+				try {
+					deleteUnusedPhantoms(member, monitor);
+				} catch (CoreException e) {
+					// A failed deletion is logged and does not stop the walk over the siblings.
+					TraceabilityUIPlugin.log(e, false);
+				}
 			}
 
 			// Members are read again after the recursion, so a folder emptied by this pass is
