@@ -329,7 +329,7 @@ public class GeneratedFilesContentProvider extends WorkbenchContentProvider {
 		for (IWorkbenchWindow workbenchWindow : workbenchWindows) {
 			// Only editors opened on a workspace file are used. Their file is treated as a
 			// generator whose outputs are shown.
-			IEditorPart activeEditor = workbenchWindow.getActivePage().getActiveEditor();
+			IEditorPart activeEditor = workbenchWindow.getActivePage() == null ? null : workbenchWindow.getActivePage().getActiveEditor();
 			if (activeEditor != null) {
 				IEditorInput editorInput = activeEditor.getEditorInput();
 				if (editorInput instanceof FileEditorInput) {

@@ -269,7 +269,7 @@ public class RelatedFilesContentProvider extends WorkbenchContentProvider {
 				int endValue = end.getInt(eObject);
 				IWorkbenchWindow[] workbenchWindows = PlatformUI.getWorkbench().getWorkbenchWindows();
 				for (IWorkbenchWindow iWorkbenchWindow : workbenchWindows) {
-					IEditorPart activeEditor = iWorkbenchWindow.getActivePage().getActiveEditor();
+					IEditorPart activeEditor = iWorkbenchWindow.getActivePage() == null ? null : iWorkbenchWindow.getActivePage().getActiveEditor();
 					if (activeEditor != null) {
 						IEditorInput editorInput = activeEditor.getEditorInput();
 						if (editorInput instanceof FileEditorInput) {
