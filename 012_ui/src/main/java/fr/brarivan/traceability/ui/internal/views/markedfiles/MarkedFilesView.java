@@ -132,6 +132,10 @@ public class MarkedFilesView extends CommonNavigator {
 		 * {@inheritDoc}
 		 */
 		public void resourceChanged(IResourceChangeEvent event) {
+			// Before the view's controls are created there is no filter or tree to update.
+			if (getCommonViewer() == null) {
+				return;
+			}
 			List<IFile> children = ResourcesUtil.deltaMembers(event.getDelta(), new String[0]);
 			List<IProject> checkedProjects = new ArrayList<IProject>();
 			try {
