@@ -470,6 +470,10 @@ public class RelatedResourcesLocator {
 	 *            the outfile that where checked for relationship.
 	 */
 	private void propagateOutputRelatedFiles(IProject project, String output) {
+		// As in doFindRelatedResources, an output leading back to one still under way ends here.
+		if (!searchesUnderWay.add(output)) {
+			return;
+		}
 		String resourcePath = "";
 		// We could have a platform URI here
 		if (output.contains("::U::")) {
@@ -558,6 +562,7 @@ public class RelatedResourcesLocator {
 				TraceabilityUIPlugin.log(e, true);
 			}
 		}
+		searchesUnderWay.remove(output);
 	}
 
 	/**
@@ -591,16 +596,19 @@ public class RelatedResourcesLocator {
 		/*
 		 * Region tracefiles: compute the wanted uri for the input phantom.
 		 */
+		Region bestRegion = null;
 		if (fileRegion != null && fileRegion.b() != -1 && fileRegion.e() != -1) {
 			for (String input : inputs) {
 				String inputURI = input;
 				if (inputURI.contains("::R::")) {
 					Region inputRegion = TraceabilityURIUtil.getPositionFromURI(inputURI);
-					if (inputRegion.b() <= fileRegion.b() && inputRegion.e() >= fileRegion.e()) {
+					if (inputRegion.b() <= fileRegion.b() && inputRegion.e() >= fileRegion.e()
+							&& (bestRegion == null || inputRegion.e() - inputRegion.b() < bestRegion.e() - bestRegion.b())) {
+						bestRegion = inputRegion;
 						// The selected region is widened to an input region that fully encloses
 						// it. For example, a selection 12,18 inside input region 10,40 gives
-						// "<fileURI>::R::10,40". When several regions enclose it, the last one in
-						// iteration order wins.
+						// "<fileURI>::R::10,40". When several regions enclose it, the tightest one
+						// wins.
 						uri = fileURI + "::R::" + inputRegion.b() + ","
 								+ inputRegion.e();
 					}
@@ -904,12 +912,15 @@ public class RelatedResourcesLocator {
 		 * Find a region of this file containing the input element.
 		 */
 		Collection<String> allRegions = outputPhantom.getAllRegions();
+		Region bestRegion = null;
 		for (String region : allRegions) {
 			Region reg = TraceabilityURIUtil.getPositionFromURI(region);
 			String pathFromURI = TraceabilityURIUtil.getPathFromURI(region);
 			// A phantom region is used only if it encloses the selected region and belongs to
-			// fileURI. The last such region wins.
-			if (fileRegion != null && reg.b() <= fileRegion.b() && reg.e() >= fileRegion.e() && fileURI.equals(pathFromURI)) {
+			// fileURI. The tightest such region wins.
+			if (fileRegion != null && reg.b() <= fileRegion.b() && reg.e() >= fileRegion.e() && fileURI.equals(pathFromURI)
+					&& (bestRegion == null || reg.e() - reg.b() < bestRegion.e() - bestRegion.b())) {
+				bestRegion = reg;
 				uri = fileURI + "::R::" + reg.b() + "," + reg.e();
 			}
 		}
@@ -1126,12 +1137,15 @@ public class RelatedResourcesLocator {
 			 */
 			Collection<String> allOutputs = TraceabilityGeneratorPhantomProvider.getDefault()
 					.getAllOutputs(project, fileURI);
+			Region bestRegion = null;
 			for (String output : allOutputs) {
 				Region region = TraceabilityURIUtil.getPositionFromURI(output);
 				// Only output regions that are known (not null, not NOT_FOUND) and fully enclose
-				// the selected region replace the element URI. The last match wins.
+				// the selected region replace the element URI. The tightest match wins.
 				if (region != null && !region.equals(Region.NOT_FOUND) && region.b() <= fileRegion.b()
-						&& region.e() >= fileRegion.e()) {
+						&& region.e() >= fileRegion.e()
+						&& (bestRegion == null || region.e() - region.b() < bestRegion.e() - bestRegion.b())) {
+					bestRegion = region;
 					encodedElementURI = fileURI + "::R::" + region.b() + ","
 							+ region.e();
 				}
