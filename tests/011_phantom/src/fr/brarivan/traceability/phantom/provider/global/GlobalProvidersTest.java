@@ -124,6 +124,16 @@ public class GlobalProvidersTest {
 	}
 
 	@Test
+	public void metatypesKnowTheOutputTheyWereAddedFor() throws CoreException {
+		IProject project = TestProjects.create("metatypes2", true);
+		IFile output = TestProjects.file(project, "src-gen/M.java", "M");
+		MetatypesOutputsPhantom phantom = new MetatypesOutputsPhantom();
+
+		phantom.add(Set.of("any.Type"), output);
+		assertTrue(phantom.hasOutput(output));
+	}
+
+	@Test
 	public void launchesKeepTheirFilesWhenAnotherLaunchIsCleared() throws CoreException {
 		IProject project = TestProjects.create("launching", true);
 		IFile a = TestProjects.file(project, "src-gen/a.txt", "a");
@@ -213,6 +223,19 @@ public class GlobalProvidersTest {
 		assertEquals(List.of(gen + "::R::0,1"), List.copyOf(manual.getGeneratorElementMappingFromOutput(project, out + "::R::12,15")));
 		assertEquals(List.of(out + "::R::10,20"), List.copyOf(manual.getElementOutputMappingFromInput(project, out, in + "::U::/0")));
 		assertEquals(List.of(in + "::U::/0"), List.copyOf(manual.getElementInputMappingFromOutput(project, in, out + "::R::11,12")));
+	}
+
+	@Test
+	public void manualElementQueriesOfAResourceWithoutElementsAreEmpty() throws CoreException {
+		IProject project = TestProjects.create("manualempty", true);
+		String in = code(TestProjects.file(project, "model/m.xmi", "<xmi/>"));
+		String out = code(TestProjects.file(project, "src-gen/A.java", "A"));
+		ManualPhantomProvider manual = ManualPhantomProvider.getDefault();
+
+		assertTrue(manual.getInputElementMappingFromOutput(project, out + "::R::1,2").isEmpty());
+		assertTrue(manual.getGeneratorElementMappingFromOutput(project, out + "::R::1,2").isEmpty());
+		assertTrue(manual.getAllElementOutputsMapping(project, out).isEmpty());
+		assertTrue(manual.getAllElementInputsMapping(project, in).isEmpty());
 	}
 
 	@Test
