@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.traceability.core.utils.Region;
 import fr.brarivan.traceability.core.utils.TraceabilityURIUtil;
+import fr.brarivan.traceability.phantom.provider.global.ManualPhantomProvider;
 import fr.brarivan.traceability.phantom.provider.global.NotGeneratedPhantomProvider;
+import fr.brarivan.traceability.phantom.provider.global.PathRegistryPhantomProvider;
 import fr.brarivan.traceability.ui.TraceabilityUIPlugin;
 import fr.brarivan.traceability.ui.internal.views.generatedfiles.GeneratedFilesView;
 import fr.brarivan.traceability.ui.internal.views.markedfiles.MarkedFilesView;
 import fr.brarivan.traceability.ui.internal.views.relatedfiles.RelatedFilesContentProvider;
 import fr.brarivan.traceability.ui.internal.views.relatedfiles.RelatedFilesView;
+import fr.brarivan.traceability.ui.internal.views.relatedfiles.RelatedResourcesLocator;
 import fr.brarivan.traceability.ui.internal.views.usercode.UserCodeView;
 import fr.brarivan.traceability.ui.marker.MarkerDescriptor;
 import fr.brarivan.traceability.ui.marker.TraceabilityMarkerUtilities;
@@ -63,15 +66,22 @@ public class TraceabilityViewsContentTest {
 		page().hideView(page().findView(GeneratedFilesView.GENERATED_FILES_VIEW_ID));
 	}
 
-	@Test
-	public void relatedFilesViewShowsTheModelAndTemplateOfAGeneratedRegion() throws Exception {
-		// the plug-in instance and the view's settings section, as the plug-in's start sets them once
-		// the licence is granted
+	/**
+	 * Sets the plug-in instance and the view's settings section, as the plug-in's start sets them
+	 * once the licence is granted; the returned field is set back to null by the caller.
+	 */
+	private static Field startPlugin() throws Exception {
 		Field plugin = TraceabilityUIPlugin.class.getDeclaredField("plugin"); //$NON-NLS-1$
 		plugin.setAccessible(true);
 		TraceabilityUIPlugin started = new TraceabilityUIPlugin();
 		started.getDialogSettings().addNewSection("RelatedFiles"); //$NON-NLS-1$
 		plugin.set(null, started);
+		return plugin;
+	}
+
+	@Test
+	public void relatedFilesViewShowsTheModelAndTemplateOfAGeneratedRegion() throws Exception {
+		Field plugin = startPlugin();
 		try {
 			RelatedFilesView view = (RelatedFilesView) page().showView(RelatedFilesView.RELATED_FILES_VIEW_ID);
 			// a text selection in the generated file, as the traceability toggle sends it
@@ -90,6 +100,52 @@ public class TraceabilityViewsContentTest {
 		} finally {
 			plugin.set(null, null);
 		}
+	}
+
+	@Test
+	public void relatedFilesOfARegionOfAnUnknownFileDropThePreviousOnes() throws Exception {
+		Field plugin = startPlugin();
+		try {
+			RelatedFilesView view = (RelatedFilesView) page().showView(RelatedFilesView.RELATED_FILES_VIEW_ID);
+			view.setInput(TraceabilityURIUtil.encodeAbsolutePath(workspace.generated.getLocation().toString())
+					+ "::R::2,4"); //$NON-NLS-1$
+			assertTrue(!RelatedFilesContentProvider.getResourceLocator().getResults().isEmpty());
+			// a region of a file outside the workspace that is no generator either
+			view.setInput("/nowhere/gen.mtl::R::2,4"); //$NON-NLS-1$
+			Map<Object, Set<Object>> related = RelatedFilesContentProvider.getResourceLocator().getResults();
+			page().hideView(view);
+			assertEquals(Map.of(), related);
+		} finally {
+			plugin.set(null, null);
+		}
+	}
+
+	@Test
+	public void relatedFilesOfAModelElementFollowItsOwnManualLinksOnly() throws Exception {
+		UITestWorkspace linked = UITestWorkspace.create("manuallinks"); //$NON-NLS-1$
+		IFile notes = UITestWorkspace.file(linked.project, "doc/notes.txt", "0123456789"); //$NON-NLS-1$ //$NON-NLS-2$
+		PathRegistryPhantomProvider registry = PathRegistryPhantomProvider.getDefault();
+		String modelCode = registry.encode(linked.project,
+				TraceabilityURIUtil.encodeAbsolutePath(linked.model.getLocation().toString()));
+		String notesCode = registry.encodeAndRegisterAsText(linked.project,
+				TraceabilityURIUtil.encodeAbsolutePath(notes.getLocation().toString()));
+		ManualPhantomProvider manual = ManualPhantomProvider.getDefault();
+		manual.addResourceInputResourceOutputMapping(linked.project, modelCode, notesCode);
+		String fragment = linked.source.eResource().getURIFragment(linked.source);
+		manual.addElementInputElementOutputMapping(linked.project, modelCode, "::U::" + fragment, notesCode, "::R::2,5"); //$NON-NLS-1$ //$NON-NLS-2$
+		// another element of the same model, linked to another region
+		manual.addElementInputElementOutputMapping(linked.project, modelCode, "::U:://@eClassifiers.0", notesCode, "::R::6,8"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		RelatedResourcesLocator locator = new RelatedResourcesLocator(true);
+		locator.findRelatedResources(linked.source, linked.model, TraceabilityURIUtil.getFullURI(linked.source), false);
+		assertEquals(Set.of(new Region(2, 5)), locator.getSelections(notes));
+	}
+
+	@Test
+	public void generatedFilesOfAModelElementSelectedAlone() throws Exception {
+		GeneratedFilesView view = (GeneratedFilesView) page().showView(GeneratedFilesView.GENERATED_FILES_VIEW_ID);
+		view.setInput(workspace.source);
+		assertEquals(List.of(workspace.project, workspace.generated.getParent(), workspace.generated), shown(view));
 	}
 
 	@Test
