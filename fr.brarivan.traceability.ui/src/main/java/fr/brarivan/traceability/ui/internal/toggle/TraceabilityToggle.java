@@ -139,20 +139,20 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 		if (!isActive()) {
 			// After switching off, related and generated files views receive this Integer.
 			// Metamodel browser views keep the null set above.
-			Integer theAnswerToTheUltimateQuestionOfLifeTheUniverseAndEverything = Integer
+			Integer disabledInput = Integer
 					.valueOf(42);
 
 			final Set<GeneratedFilesView> generatedFilesViews = GeneratedFilesView
 					.findActiveGeneratedFilesViews();
 			for (GeneratedFilesView generatedFilesView : generatedFilesViews) {
 				generatedFilesView
-						.setInput(theAnswerToTheUltimateQuestionOfLifeTheUniverseAndEverything);
+						.setInput(disabledInput);
 			}
 			final Set<RelatedFilesView> relatedFilesViews = RelatedFilesView
 					.findActiveRelatedFilesViews();
 			for (RelatedFilesView relatedFilesView : relatedFilesViews) {
 				relatedFilesView
-						.setInput(theAnswerToTheUltimateQuestionOfLifeTheUniverseAndEverything);
+						.setInput(disabledInput);
 			}
 		} else {
 			// After switching on, every view kind receives ACTIVATE_KEY.
@@ -512,8 +512,8 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 						}
 						Region next = fragment.iterator()
 								.next();
-						String string = iFile.getFullPath().toString() + "::R::" + next.getStart() + "," + next.getEnd(); //$NON-NLS-1$ //$NON-NLS-2$
-						TraceabilityEditorUtil.revealInEditors(editors, string);
+						String regionURI = iFile.getFullPath().toString() + "::R::" + next.getStart() + "," + next.getEnd(); //$NON-NLS-1$ //$NON-NLS-2$
+						TraceabilityEditorUtil.revealInEditors(editors, regionURI);
 					}
 				}
 			}
@@ -697,9 +697,9 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 		modelPathFromFullURI = TraceabilityURIUtil
 				.decodeAbsolutePath(modelPathFromFullURI);
 
-		IPath path2 = new Path(modelPathFromFullURI);
-		IFile iFile2 = LocationCacheMap.getDefault().get(path2);
-		if (iFile2 != null && iFile2.isAccessible()
+		IPath modelPath = new Path(modelPathFromFullURI);
+		IFile modelFile = LocationCacheMap.getDefault().get(modelPath);
+		if (modelFile != null && modelFile.isAccessible()
 				&& getActivePage() != null && isActive()) {
 
 			// Reveal is locked for the generated file during this reveal. Every lock must be
@@ -882,13 +882,13 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 					inputPathFromURI = TraceabilityURIUtil
 							.decodeAbsolutePath(inputPathFromURI);
 
-					IPath path2 = new Path(inputPathFromURI);
-					IFile iFile2 = LocationCacheMap.getDefault().get(path2);
+					IPath inputPath = new Path(inputPathFromURI);
+					IFile inputFile = LocationCacheMap.getDefault().get(inputPath);
 					// Regions with an unknown start get no marker.
-					if (iFile2 != null && iFile2.isAccessible()
+					if (inputFile != null && inputFile.isAccessible()
 							&& positionFromURI.getStart() > -1) {
 						try {
-							final IMarker[] existingMarkers = iFile2
+							final IMarker[] existingMarkers = inputFile
 									.findMarkers(
 											"fr.brarivan.traceability.ui.synchronizer", //$NON-NLS-1$
 											true, IResource.DEPTH_INFINITE);
@@ -900,7 +900,7 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 						}
 
 						TraceabilityMarkerUtilities.reportSynchronizer(
-								iFile2,
+								inputFile,
 								positionFromURI.getStart(),
 								positionFromURI.getEnd(),
 								TraceabilityUIMessages
@@ -921,9 +921,9 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 					inputPathFromURI = TraceabilityURIUtil
 							.decodeAbsolutePath(inputPathFromURI);
 
-					IPath path2 = new Path(inputPathFromURI);
-					IFile iFile2 = LocationCacheMap.getDefault().get(path2);
-					propagateInputHighlightingHelper(iFile2, regionToHighlight);
+					IPath inputPath = new Path(inputPathFromURI);
+					IFile inputFile = LocationCacheMap.getDefault().get(inputPath);
+					propagateInputHighlightingHelper(inputFile, regionToHighlight);
 				}
 
 			}
@@ -931,18 +931,18 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 
 	}
 
-	private void propagateInputHighlightingHelper(IFile iFile2,
+	private void propagateInputHighlightingHelper(IFile inputFile,
 			Region regionToHighlight) {
 		// The highlight range has length 1 at the region start. This moves the editor's range
 		// indicator to that start rather than covering the whole region.
-		if (iFile2 != null && iFile2.isAccessible()) {
+		if (inputFile != null && inputFile.isAccessible()) {
 
-			final IWorkbenchPage activePage2 = getActivePage();
-			if (activePage2 == null || !isActive()) {
+			final IWorkbenchPage activePage = getActivePage();
+			if (activePage == null || !isActive()) {
 				return;
 			}
 
-			final IEditorReference[] editorRefs = activePage2
+			final IEditorReference[] editorRefs = activePage
 					.getEditorReferences();
 			for (IEditorReference editorRef : editorRefs) {
 				final IEditorPart editor = editorRef
@@ -951,7 +951,7 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 						&& editor.getEditorInput() instanceof FileEditorInput) {
 					final IFile f = ((FileEditorInput) editor
 							.getEditorInput()).getFile();
-					if (iFile2.equals(f)) {
+					if (inputFile.equals(f)) {
 						ITextEditor textEditor = (ITextEditor) editor;
 						textEditor.setHighlightRange(
 								regionToHighlight.getStart(), 1, true);
@@ -987,9 +987,9 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 					(TextSelection) selection);
 
 		} else {
-			IEditorInput editorInput2 = textEditor.getEditorInput();
-			if (editorInput2 instanceof IStorageEditorInput) {
-				IStorageEditorInput storageEditorInput = (IStorageEditorInput) editorInput2;
+			IEditorInput editorInput = textEditor.getEditorInput();
+			if (editorInput instanceof IStorageEditorInput) {
+				IStorageEditorInput storageEditorInput = (IStorageEditorInput) editorInput;
 				try {
 					IStorage storage = storageEditorInput.getStorage();
 					if (storage instanceof IFile) {
@@ -1388,12 +1388,12 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 							}
 						}
 					}
-					final String string = iFile.getFullPath().toString()
+					final String elementURI = iFile.getFullPath().toString()
 							+ "::U::" + uriFragmentForRegion; //$NON-NLS-1$
-					TraceabilityEditorUtil.revealInEditors(editors, string);
+					TraceabilityEditorUtil.revealInEditors(editors, elementURI);
 
 					// The parsed element's own outputs are highlighted next.
-					propagateOutputHighlighting(iProject, string);
+					propagateOutputHighlighting(iProject, elementURI);
 				}
 			}
 		}
@@ -1584,16 +1584,16 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 
 			newModelPathFromFullURI = TraceabilityURIUtil
 					.decodeAbsolutePath(newModelPathFromFullURI);
-			final IFile iFile2 = LocationCacheMap.getDefault().get(
+			final IFile inputFile = LocationCacheMap.getDefault().get(
 					new Path(newModelPathFromFullURI));
 
-			if (iFile2 != null && iFile2.isAccessible()) {
+			if (inputFile != null && inputFile.isAccessible()) {
 				String fragmentFromFullURI = TraceabilityURIUtil
 						.getFragmentFromFullURI(input);
-				String string = iFile2.getFullPath().toString()
+				String elementURI = inputFile.getFullPath().toString()
 						+ "::U::" + fragmentFromFullURI; //$NON-NLS-1$
 				TraceabilityEditorUtil.revealInEditors(editors,
-						string);
+						elementURI);
 			}
 		}
 		final Collection<String> generatorEObjectURIFragment = outputPhantom
@@ -1608,15 +1608,15 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 
 			filePathFromFullURI = TraceabilityURIUtil
 					.decodeAbsolutePath(filePathFromFullURI);
-			final IFile iFile2 = LocationCacheMap.getDefault().get(
+			final IFile generatorFile = LocationCacheMap.getDefault().get(
 					new Path(filePathFromFullURI));
 
-			if (iFile2 != null && iFile2.isAccessible()) {
+			if (generatorFile != null && generatorFile.isAccessible()) {
 				// Only generator positions given as text regions can be revealed.
 				if (generator.contains("::R::")) { //$NON-NLS-1$
-					String string = iFile2.getFullPath().toString()
+					String regionURI = generatorFile.getFullPath().toString()
 							+ generator.substring(generator.indexOf("::R::")); //$NON-NLS-1$
-					TraceabilityEditorUtil.revealInEditors(editors,string);
+					TraceabilityEditorUtil.revealInEditors(editors,regionURI);
 				}
 			}
 		}
@@ -1626,10 +1626,10 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 			String output, EObject element, IFile iFile, List<IEditorPart> editors, String encoded) {
 		String decode = PathRegistryPhantomProvider.getDefault().decode(iProject, output);
 		decode = TraceabilityURIUtil.decodeAbsolutePath(decode);
-		IFile iFile2 = LocationCacheMap.getDefault().get(new Path(decode));
-		if (iFile2 != null && iFile2.isAccessible()) {
+		IFile outputFile = LocationCacheMap.getDefault().get(new Path(decode));
+		if (outputFile != null && outputFile.isAccessible()) {
 			AbstractTraceabilityPhantom phantom = TraceabilityPhantomProvider
-					.getDefault().getPhantom(iFile2);
+					.getDefault().getPhantom(outputFile);
 			if (phantom instanceof AbstractTransformationPhantom) {
 				final AbstractTransformationPhantom outputPhantom = (AbstractTransformationPhantom) phantom;
 				final Collection<String> objectURIFragmentsFromInput = outputPhantom
@@ -1647,10 +1647,10 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 					modelPathFromFullURI = TraceabilityURIUtil
 							.decodeAbsolutePath(modelPathFromFullURI);
 
-					String string = iFile2.getFullPath().toString()
+					String elementURI = outputFile.getFullPath().toString()
 							+ "::U::" + TraceabilityURIUtil.getFragmentFromFullURI(outputID); //$NON-NLS-1$
 					TraceabilityEditorUtil.revealInEditors(
-							editors, string);
+							editors, elementURI);
 				}
 			}
 		}
