@@ -69,7 +69,7 @@ public class TraceabilityPerspectiveFactory implements IPerspectiveFactory {
 	/**
 	 * The id of the editor area.
 	 */
-	private static final String TEXT_EDITOR_ID = "org.eclipse.ui.editorss"; //$NON-NLS-1$
+	private static final String EDITOR_AREA_ID = "org.eclipse.ui.editorss"; //$NON-NLS-1$
 
 	/**
 	 * The id of the Java Actions.
@@ -137,7 +137,7 @@ public class TraceabilityPerspectiveFactory implements IPerspectiveFactory {
 	public void createInitialLayout(IPageLayout layout) {
 
 		// define left folder.
-		layout.createFolder(LEFT_FOLDER_ID, IPageLayout.LEFT, 0.25F, TEXT_EDITOR_ID);
+		layout.createFolder(LEFT_FOLDER_ID, IPageLayout.LEFT, 0.25F, EDITOR_AREA_ID);
 
 		// define top left folder.
 		IFolderLayout leftFolderTop = layout.createFolder(LEFT_FOLDER_TOP_ID, IPageLayout.TOP, 0.75f,
@@ -155,7 +155,7 @@ public class TraceabilityPerspectiveFactory implements IPerspectiveFactory {
 
 		// define bottom folder
 		IFolderLayout bottomFolder = layout.createFolder(BOTTOM_FOLDER_ID, IPageLayout.BOTTOM, 0.75f,
-				TEXT_EDITOR_ID);
+				EDITOR_AREA_ID);
 		bottomFolder.addView(RELATED_FILES_VIEW_ID);
 		bottomFolder.addView(PROBLEM_VIEW_ID);
 		bottomFolder.addView(PROPERTIES_VIEW_ID);
