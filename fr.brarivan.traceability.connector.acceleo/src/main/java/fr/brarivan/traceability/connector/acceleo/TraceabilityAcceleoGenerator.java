@@ -315,15 +315,15 @@ public class TraceabilityAcceleoGenerator extends AbstractAcceleoGenerator {
 	 */
 	@Override
 	public IAcceleoGenerationStrategy getGenerationStrategy() {
-		IAcceleoGenerationStrategy interne = delegate.getGenerationStrategy();
+		IAcceleoGenerationStrategy strategy = delegate.getGenerationStrategy();
 		// With refresh resources, the delegate's strategy is wrapped; a preview also passes the
 		// target folder. Without refresh resources, the delegate's strategy is returned unchanged.
 		if (!refreshResources.isEmpty() && !preview) {
-			interne = new TraceabilityGenerationStrategy(interne, refreshResources);
+			strategy = new TraceabilityGenerationStrategy(strategy, refreshResources);
 		} else if (!refreshResources.isEmpty()) {
-			interne = new TraceabilityGenerationStrategy(interne, refreshResources, getTargetFolder());
+			strategy = new TraceabilityGenerationStrategy(strategy, refreshResources, getTargetFolder());
 		}
-		return interne;
+		return strategy;
 	}
 
 	/**

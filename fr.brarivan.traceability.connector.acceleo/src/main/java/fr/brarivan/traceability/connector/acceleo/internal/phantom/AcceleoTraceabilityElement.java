@@ -377,11 +377,11 @@ public class AcceleoTraceabilityElement extends AbstractGenerationElement {
 	 * @return String that corresponds to the encoded Input path.
 	 */
 	private String initializeInput2OutputMapping(InputElement modelElement) {
-		EObject modeFile = modelElement.eContainer();
+		EObject modelFile = modelElement.eContainer();
 		String modelFilePath = null;
 
-		if (modeFile instanceof ModelFile) {
-			String absolutePath = ((ModelFile)modeFile).getPath();
+		if (modelFile instanceof ModelFile) {
+			String absolutePath = ((ModelFile)modelFile).getPath();
 			URI modelURI = URI.createURI(URI.decode(absolutePath));
 			IPath modelPath = new Path(modelURI.device(), modelURI.path());
 			if (modelURI.isPlatformResource()) {
@@ -450,10 +450,10 @@ public class AcceleoTraceabilityElement extends AbstractGenerationElement {
 
 		String uriFragment = getXMIURIFragment(element.getModelElement());
 
-		EObject modeFile = element.eContainer();
+		EObject modelFile = element.eContainer();
 		String resourcePath = null;
-		if (modeFile instanceof ModelFile) {
-			String absolutePath = ((ModelFile)modeFile).getPath();
+		if (modelFile instanceof ModelFile) {
+			String absolutePath = ((ModelFile)modelFile).getPath();
 			URI uri = URI.createURI(URI.decode(absolutePath));
 			if (uri.isPlatformResource()) {
 				// A platform:/resource URI becomes an absolute file-system path under the

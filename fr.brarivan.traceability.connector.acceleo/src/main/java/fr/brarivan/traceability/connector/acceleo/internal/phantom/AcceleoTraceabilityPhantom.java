@@ -106,14 +106,14 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 		}
 	}
 
-	public void checkUserCode(final IFile file, boolean synchronizedVerifUC,
+	public void checkUserCode(final IFile file, boolean generated,
 			final IProgressMonitor monitor) throws CoreException {
 		monitor.subTask(TraceabilityConnectorAcceleoMessages.getString(
 				"AcceleoTraceabilityPhantom.CheckingUserCode", file.getName())); //$NON-NLS-1$
 
-		computeUserCodeMarker(file, synchronizedVerifUC, monitor);
+		computeUserCodeMarker(file, generated, monitor);
 
-		computeSyncError(file, synchronizedVerifUC, monitor);
+		computeSyncError(file, generated, monitor);
 
 	}
 
@@ -122,12 +122,12 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 	 * 
 	 * @param file
 	 *            the file.
-	 * @param synchronizedVerifUC
+	 * @param generated
 	 *            true if the file is a generated file
 	 * @param monitor
 	 *            the progress monitor.
 	 */
-	private void computeSyncError(final IFile file, boolean synchronizedVerifUC,
+	private void computeSyncError(final IFile file, boolean generated,
 			final IProgressMonitor monitor) {
 		final Merger merger = new Merger(file, generatedFileContent);
 		StringBuffer newBuffer = merger.merge();
@@ -140,7 +140,7 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 
 		final DifferenceMarker differenceMarker = new DifferenceMarker(this, newBuffer.toString(),
 				fileContent, file);
-		differenceMarker.computeDifferences(synchronizedVerifUC);
+		differenceMarker.computeDifferences(generated);
 	}
 
 	/**
@@ -187,14 +187,14 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 	 * 
 	 * @param file
 	 *            the file.
-	 * @param synchronizedVerifUC
+	 * @param generated
 	 *            true if the file is a generated file
 	 * @param monitor
 	 *            the progress monitor.
 	 * @throws CoreException
 	 *             if any resource acces cause problems on the file.
 	 */
-	private void computeUserCodeMarker(IFile file, boolean synchronizedVerifUC,
+	private void computeUserCodeMarker(IFile file, boolean generated,
 			final IProgressMonitor monitor) throws CoreException {
 		final String content = ResourcesUtil.getFileContent(file);
 		int index = 0;
@@ -235,12 +235,12 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 								TraceabilityConnectorAcceleoMessages.getString("AcceleoSyncPhantom.DuplicatedTag"), lineNumber, //$NON-NLS-1$
 								startTmp.b(), startTmp.e());
 						TraceabilityMarkerUtilities.reportSyncProblem(descriptor, startTmp, "", "", "", //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
-								synchronizedVerifUC);
+								generated);
 						
 						lineNumber = ResourcesUtil.lineNumber(new StringBuffer(content), endTmp.b());
 						descriptor = new MarkerDescriptor(file,
 								TraceabilityConnectorAcceleoMessages.getString("AcceleoSyncPhantom.DuplicatedTag"), lineNumber, endTmp.b(), endTmp.e()); //$NON-NLS-1$
-						TraceabilityMarkerUtilities.reportSyncProblem(descriptor, endTmp, "", "", "", synchronizedVerifUC); //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
+						TraceabilityMarkerUtilities.reportSyncProblem(descriptor, endTmp, "", "", "", generated); //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
 					}
 				}
 				index = endTmp.b() > -1 ? endTmp.e() : content.length();
@@ -310,18 +310,18 @@ public class AcceleoTraceabilityPhantom extends AbstractGenerationPhantom {
 				indexTmp = endTmpSemicolon.e();
 
 			} else {
-				int cpt = 1;
+				int braceDepth = 1;
 				int endIndex = endTmpCurlyBrace.e();
-				while (cpt != 0 && endIndex < content.length()) {
+				while (braceDepth != 0 && endIndex < content.length()) {
 					final char c = content.charAt(endIndex);
 					if (c == '{') {
-						cpt += 1;
+						braceDepth += 1;
 					} else if (c == '}') {
-						cpt -= 1;
+						braceDepth -= 1;
 					}
 					endIndex += 1;
 				}
-				if (cpt == 0) {
+				if (braceDepth == 0) {
 					lineNumber = ResourcesUtil.lineNumber(new StringBuffer(content), endIndex);
 					descriptor = new MarkerDescriptor(file,
 							TraceabilityConnectorAcceleoMessages

@@ -64,7 +64,7 @@ public class DifferenceMarker {
 	 * Left is the file content and right is the merged generated buffer. Every token-range
 	 * difference between them can become one sync problem marker.
 	 */
-	public void computeDifferences(final boolean synchronizedVerifUC) {
+	public void computeDifferences(final boolean generated) {
 		final RangeDifference[] differences = RangeDifferencer.findDifferences(leftComparator,
 				rightComparator);
 		for (int i = 0; i < differences.length; i++) {
@@ -114,7 +114,7 @@ public class DifferenceMarker {
 				try {
 
 					TraceabilityMarkerUtilities.reportSyncProblem(descriptor, new Region(start, end),
-							newText, initialText, templateURIFromPhantom, synchronizedVerifUC);
+							newText, initialText, templateURIFromPhantom, generated);
 				} catch (CoreException e) {
 					TraceabilityConnectorAcceleo.log(e, true);
 				}
