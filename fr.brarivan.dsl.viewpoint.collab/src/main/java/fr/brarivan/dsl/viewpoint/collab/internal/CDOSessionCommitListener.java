@@ -54,7 +54,7 @@ public class CDOSessionCommitListener implements IListener {
                 // If the event is not remote and triggered by the current session, we need to
                 // clear the session command stack.
                 if (!sessionEvent.isRemote()
-                        && ((Object) sessionEvent.getLocalTransaction()).equals(
+                        && sessionEvent.getLocalTransaction().equals(
                                 repositoryManager.getOrCreateTransaction(session))) {
                     // Committed changes are now in the repository, so the commands that made them
                     // are dropped from the undo history.

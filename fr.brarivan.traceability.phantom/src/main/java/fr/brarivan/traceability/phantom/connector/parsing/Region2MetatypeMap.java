@@ -65,7 +65,6 @@ public class Region2MetatypeMap implements Serializable {
 		for (String key : keys) {
 			Collection<String> valuesToAdd = fMap.getValues(key);
 			Collection<String> values = metatype2regionMap.get(key);
-			values = metatype2regionMap.get(key);
 			for (String value : valuesToAdd) {
 				// Adds only region-metatype pairs not already present for that metatype.
 				if (!values.contains(value))

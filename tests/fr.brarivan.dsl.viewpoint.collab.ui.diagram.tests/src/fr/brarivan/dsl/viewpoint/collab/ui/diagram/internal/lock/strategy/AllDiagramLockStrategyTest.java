@@ -176,7 +176,7 @@ public class AllDiagramLockStrategyTest {
 	public void onlyRepositoryElementsOfTheNotationAndViewpointModelsAreRelevant() {
 		assertTrue(strategy.isRelevantNotification(set(node, ViewpointPackage.Literals.DSEMANTIC_DECORATOR__TARGET)));
 		assertTrue(strategy.isRelevantNotification(set(notationNode, notationNode.eClass().getEStructuralFeature("visible"))));
-		final EObject semanticElement = ((DNode) node).getTarget();
+		final EObject semanticElement = node.getTarget();
 		assertFalse(strategy.isRelevantNotification(set(semanticElement, EcorePackage.Literals.ENAMED_ELEMENT__NAME)));
 		assertFalse(strategy.isRelevantNotification(set(ViewpointFactory.eINSTANCE.createDNode(),
 				ViewpointPackage.Literals.DSEMANTIC_DECORATOR__TARGET)));
