@@ -97,7 +97,7 @@ public class TraceabilityToggle implements IWorkbenchWindowActionDelegate {
 	private static final String SYNC_MARKER = "Text2ModelSyncMarker"; //$NON-NLS-1$
 
 	/**
-	 * The substring at 935 cuts exactly this many characters. It relies on the URI having passed
+	 * Plug-in URIs are cut by exactly this many characters. That relies on the URI having passed
 	 * isPlatformPlugin first.
 	 */
 	private static final String PLATFORM_PLUGIN = "platform:/plugin/"; //$NON-NLS-1$

@@ -148,8 +148,8 @@ public final class TraceabilityEditorUtil {
             } else {
                 if (modelPath != null && modelFile != null && modelFile.isAccessible()) {
                     // Workspace files are addressed by the platform resource URI of their
-                    // workspace full path plus the fragment. The path-only input at 142 uses the
-                    // file system path instead.
+                    // workspace full path plus the fragment. A path-only input, with no workspace
+                    // file, uses the file system path instead.
                     final URI targetURI = URI.createPlatformResourceURI(modelFile.getFullPath().toString(), true).appendFragment(uriFragment);
                     // The short-circuit stops calling further handlers once one has opened an
                     // editor.
