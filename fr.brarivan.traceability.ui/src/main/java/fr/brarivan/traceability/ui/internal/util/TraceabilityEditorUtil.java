@@ -441,7 +441,7 @@ public final class TraceabilityEditorUtil {
      *            the file pointed by opened editors.
      * @return the list of opened editors pointing on this <code>file.</code>.
      */
-    private static List<IEditorPart> findOpenedEditors(final IFile file) {
+    static List<IEditorPart> findOpenedEditors(final IFile file) {
         final List<IEditorPart> editors = new ArrayList<IEditorPart>();
         IEditingDomainProvider domainProvider;
         ResourceSet rs;
@@ -480,7 +480,7 @@ public final class TraceabilityEditorUtil {
      * @param targetURI
      *            the URI.
      */
-    private static void gotoMarker(IEditorPart editor, URI targetURI) {
+    static void gotoMarker(IEditorPart editor, URI targetURI) {
         IEditingDomainProvider domainProvider;
         if (editor instanceof IEditingDomainProvider) {
             domainProvider = (IEditingDomainProvider) editor;
@@ -530,7 +530,7 @@ public final class TraceabilityEditorUtil {
      * @param targetURI
      *            the URI to select.
      */
-    private static void selectInIViewerProvider(IEditorPart editor, URI targetURI) {
+    static void selectInIViewerProvider(IEditorPart editor, URI targetURI) {
         IEditingDomainProvider domainProvider;
         if (editor instanceof IEditingDomainProvider) {
             domainProvider = (IEditingDomainProvider) editor;
@@ -575,7 +575,7 @@ public final class TraceabilityEditorUtil {
      *            the editor input for the file.
      * @return the opened editor.
      */
-    private static IEditorPart openDefaultEditor(final IFile file, final FileEditorInput editorInput) {
+    static IEditorPart openDefaultEditor(final IFile file, final FileEditorInput editorInput) {
         IEditorPart editor = null;
         IEditorDescriptor editorDescriptor = findDefaultEditor(file);
 
