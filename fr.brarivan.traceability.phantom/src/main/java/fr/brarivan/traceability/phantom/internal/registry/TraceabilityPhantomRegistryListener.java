@@ -88,18 +88,8 @@ public class TraceabilityPhantomRegistryListener implements
 		final IExtensionPoint ePoint = Platform.getExtensionRegistry()
 				.getExtensionPoint(TRACEABILITY_PHANTOM_EXTENSION_POINT);
 		for (final IExtension extension : ePoint.getExtensions()) {
-			if (removedExtensions.contains(extension)) {
-				continue;
-			}
-			for (final IConfigurationElement element : extension
-					.getConfigurationElements()) {
-				if (TRACEABILITY_PHANTOM_TAG_PHANTOM.equals(element.getName())
-						&& removedClassNames.contains(element
-								.getAttribute(TraceabilityPhantomDescriptor.TRACEABILITY_PHANTOM_ATTRIBUTE_TRACEABILITY_ELEMENT))) {
-					TraceabilityPhantomRegistry
-							.addTraceabilityPhantom(new TraceabilityPhantomDescriptor(
-									element));
-				}
+			if (!removedExtensions.contains(extension)) {
+				parseExtension(extension, removedClassNames);
 			}
 		}
 	}
@@ -119,12 +109,27 @@ public class TraceabilityPhantomRegistryListener implements
 	 *            IExtension
 	 */
 	private void parseExtension(IExtension extension) {
+		parseExtension(extension, null);
+	}
+
+	/**
+	 * Registers the "traceabilityPhantom" elements of the extension whose element class name is
+	 * one of the given ones, or all of them when no names are given.
+	 * 
+	 * @param extension
+	 *            IExtension
+	 * @param classNames
+	 *            the element class names to register, or null for all
+	 */
+	private void parseExtension(IExtension extension, Set<String> classNames) {
 		final IConfigurationElement[] elements = extension
 				.getConfigurationElements();
 		for (final IConfigurationElement element : elements) {
 			// Only "traceabilityPhantom" elements are registered. Parsing the same extension twice
 			// adds duplicate descriptors.
-			if (TRACEABILITY_PHANTOM_TAG_PHANTOM.equals(element.getName())) {
+			if (TRACEABILITY_PHANTOM_TAG_PHANTOM.equals(element.getName())
+					&& (classNames == null || classNames.contains(element
+							.getAttribute(TraceabilityPhantomDescriptor.TRACEABILITY_PHANTOM_ATTRIBUTE_TRACEABILITY_ELEMENT)))) {
 				final TraceabilityPhantomDescriptor descriptor = new TraceabilityPhantomDescriptor(
 						element);
 				TraceabilityPhantomRegistry.addTraceabilityPhantom(descriptor);
