@@ -94,14 +94,8 @@ public final class AcceleoCoveragePhantomProvider {
 	public synchronized void addUsedRegion(IFile emtlFile, Region usedRegion) {
 		// Reads the stored phantom so the region is added to existing data rather than replacing
 		// it. A missing file starts a fresh phantom.
-		AcceleoCoveragePhantom coveragePhantom = null;
 		IFile phantomFile = phantomFileFromGenerator(emtlFile);
-		if (phantomFile != null && phantomFile.isAccessible()) {
-			coveragePhantom = readPhantom(phantomFile);
-		}
-		if (coveragePhantom == null) {
-			coveragePhantom = new AcceleoCoveragePhantom();
-		}
+		AcceleoCoveragePhantom coveragePhantom = readOrCreatePhantom(phantomFile);
 		// The key is the generator's encoded absolute filesystem location, the same form the
 		// getters look up.
 		String fileEMTL = emtlFile.getLocation().toString();
@@ -131,14 +125,8 @@ public final class AcceleoCoveragePhantomProvider {
 	 */
 	public synchronized void addUnusedRegion(IFile emtlFile, Region unusedRegion) {
 		// Same read, add, write and refresh sequence as addUsedRegion.
-		AcceleoCoveragePhantom coveragePhantom = null;
 		IFile phantomFile = phantomFileFromGenerator(emtlFile);
-		if (phantomFile != null && phantomFile.isAccessible()) {
-			coveragePhantom = readPhantom(phantomFile);
-		}
-		if (coveragePhantom == null) {
-			coveragePhantom = new AcceleoCoveragePhantom();
-		}
+		AcceleoCoveragePhantom coveragePhantom = readOrCreatePhantom(phantomFile);
 		String fileEMTL = emtlFile.getLocation().toString();
 		fileEMTL = TraceabilityURIUtil.encodeAbsolutePath(fileEMTL);
 		coveragePhantom.addUnusedRegion(fileEMTL, unusedRegion);
@@ -163,14 +151,8 @@ public final class AcceleoCoveragePhantomProvider {
 	 */
 	public synchronized void addGeneratedRegion(IFile emtlFile, Region generatedRegion) {
 		// Same read, add, write and refresh sequence as addUsedRegion.
-		AcceleoCoveragePhantom coveragePhantom = null;
 		IFile phantomFile = phantomFileFromGenerator(emtlFile);
-		if (phantomFile != null && phantomFile.isAccessible()) {
-			coveragePhantom = readPhantom(phantomFile);
-		}
-		if (coveragePhantom == null) {
-			coveragePhantom = new AcceleoCoveragePhantom();
-		}
+		AcceleoCoveragePhantom coveragePhantom = readOrCreatePhantom(phantomFile);
 		String fileEMTL = emtlFile.getLocation().toString();
 		fileEMTL = TraceabilityURIUtil.encodeAbsolutePath(fileEMTL);
 		coveragePhantom.addGeneratedRegion(fileEMTL, generatedRegion);
@@ -185,14 +167,8 @@ public final class AcceleoCoveragePhantomProvider {
 	}
 	
 	public synchronized void registerCount(IFile emtlFile, Region usedRegion, Long count){
-        AcceleoCoveragePhantom coveragePhantom = null;
         IFile phantomFile = phantomFileFromGenerator(emtlFile);
-        if (phantomFile != null && phantomFile.isAccessible()) {
-            coveragePhantom = readPhantom(phantomFile);
-        }
-        if (coveragePhantom == null) {
-            coveragePhantom = new AcceleoCoveragePhantom();
-        }
+        AcceleoCoveragePhantom coveragePhantom = readOrCreatePhantom(phantomFile);
         String fileEMTL = emtlFile.getLocation().toString();
         fileEMTL = TraceabilityURIUtil.encodeAbsolutePath(fileEMTL);
         // Counts are keyed by region alone, not by generator path.
@@ -211,25 +187,49 @@ public final class AcceleoCoveragePhantomProvider {
 	 * Returns 0 when no cached phantom exists and no coverage file is accessible.
 	 */
 	public synchronized Long getCount(IFile emtlFile, int start, int end){
-	    AcceleoCoveragePhantom coveragePhantom = null;
 	    Long l = 0l;
         String fileEMTL = emtlFile.getLocation().toString();
         fileEMTL = TraceabilityURIUtil.encodeAbsolutePath(fileEMTL);
         // A cached phantom is preferred over the file, so counts registered after the first read
         // are not visible until clearCache.
-        if ((coveragePhantom = this.generator2phantom.get(emtlFile)) == null) {
-            IFile phantomFile = phantomFileFromGenerator(emtlFile);
-            if (phantomFile != null && phantomFile.isAccessible()) {
-                coveragePhantom = readPhantom(phantomFile);
-                if (coveragePhantom != null) {
-                    this.generator2phantom.put(emtlFile, coveragePhantom);
-                    l = coveragePhantom.getCount(start, end);
-                }
-            }
-        } else {
+        AcceleoCoveragePhantom coveragePhantom = getPhantom(emtlFile);
+        if (coveragePhantom != null) {
             l = coveragePhantom.getCount(start, end);
         }
         return l;
+	}
+
+	/**
+	 * The phantom read from the given coverage file, or a new one when the file is missing or
+	 * cannot be read.
+	 */
+	private AcceleoCoveragePhantom readOrCreatePhantom(IFile phantomFile) {
+		AcceleoCoveragePhantom coveragePhantom = null;
+		if (phantomFile != null && phantomFile.isAccessible()) {
+			coveragePhantom = readPhantom(phantomFile);
+		}
+		if (coveragePhantom == null) {
+			coveragePhantom = new AcceleoCoveragePhantom();
+		}
+		return coveragePhantom;
+	}
+
+	/**
+	 * The cached phantom of the generator, else the one read from its coverage file, which is then
+	 * cached; null when there is none or it cannot be read.
+	 */
+	private AcceleoCoveragePhantom getPhantom(IFile emtlFile) {
+		AcceleoCoveragePhantom coveragePhantom = this.generator2phantom.get(emtlFile);
+		if (coveragePhantom == null) {
+			IFile phantomFile = phantomFileFromGenerator(emtlFile);
+			if (phantomFile != null && phantomFile.isAccessible()) {
+				coveragePhantom = readPhantom(phantomFile);
+				if (coveragePhantom != null) {
+					this.generator2phantom.put(emtlFile, coveragePhantom);
+				}
+			}
+		}
+		return coveragePhantom;
 	}
 
 	/**
@@ -258,18 +258,9 @@ public final class AcceleoCoveragePhantomProvider {
 		Collection<Region> usedRegionsOfGenerator = Collections.emptyList();
 		String fileEMTL = emtlFile.getLocation().toString();
 		fileEMTL = TraceabilityURIUtil.encodeAbsolutePath(fileEMTL);
-		AcceleoCoveragePhantom coveragePhantom = null;
 		// Checks the cache first, then disk. A phantom read from disk is kept for later calls.
-		if ((coveragePhantom = this.generator2phantom.get(emtlFile)) == null) {
-			IFile phantomFile = phantomFileFromGenerator(emtlFile);
-			if (phantomFile != null && phantomFile.isAccessible()) {
-				coveragePhantom = readPhantom(phantomFile);
-				if (coveragePhantom != null) {
-					this.generator2phantom.put(emtlFile, coveragePhantom);
-					usedRegionsOfGenerator = coveragePhantom.getUsedRegions(fileEMTL);
-				}
-			}
-		} else {
+		AcceleoCoveragePhantom coveragePhantom = getPhantom(emtlFile);
+		if (coveragePhantom != null) {
 			usedRegionsOfGenerator = coveragePhantom.getUsedRegions(fileEMTL);
 		}
 
@@ -289,17 +280,8 @@ public final class AcceleoCoveragePhantomProvider {
 		Collection<Region> unUsedRegions = Collections.emptyList();
 		String fileEMTL = emtlFile.getLocation().toString();
 		fileEMTL = TraceabilityURIUtil.encodeAbsolutePath(fileEMTL);
-		AcceleoCoveragePhantom coveragePhantom = null;
-		if ((coveragePhantom = this.generator2phantom.get(emtlFile)) == null) {
-			IFile phantomFile = phantomFileFromGenerator(emtlFile);
-			if (phantomFile != null && phantomFile.isAccessible()) {
-				coveragePhantom = readPhantom(phantomFile);
-				if (coveragePhantom != null) {
-					this.generator2phantom.put(emtlFile, coveragePhantom);
-					unUsedRegions = coveragePhantom.getUnusedRegions(fileEMTL);
-				}
-			}
-		} else {
+		AcceleoCoveragePhantom coveragePhantom = getPhantom(emtlFile);
+		if (coveragePhantom != null) {
 			unUsedRegions = coveragePhantom.getUnusedRegions(fileEMTL);
 		}
 
@@ -319,17 +301,8 @@ public final class AcceleoCoveragePhantomProvider {
 		Collection<Region> generatedRegions = Collections.emptyList();
 		String fileEMTL = emtlFile.getLocation().toString();
 		fileEMTL = TraceabilityURIUtil.encodeAbsolutePath(fileEMTL);
-		AcceleoCoveragePhantom coveragePhantom = null;
-		if ((coveragePhantom = this.generator2phantom.get(emtlFile)) == null) {
-			IFile phantomFile = phantomFileFromGenerator(emtlFile);
-			if (phantomFile != null && phantomFile.isAccessible()) {
-				coveragePhantom = readPhantom(phantomFile);
-				if (coveragePhantom != null) {
-					this.generator2phantom.put(emtlFile, coveragePhantom);
-					generatedRegions = coveragePhantom.getGeneratedRegions(fileEMTL);
-				}
-			}
-		} else {
+		AcceleoCoveragePhantom coveragePhantom = getPhantom(emtlFile);
+		if (coveragePhantom != null) {
 			generatedRegions = coveragePhantom.getGeneratedRegions(fileEMTL);
 		}
 
@@ -354,22 +327,7 @@ public final class AcceleoCoveragePhantomProvider {
 		Collection<Region> usedRegions = getUsedRegions(emtlFile);
 
 		float block = end - start;
-		float covered = 0;
-		Region tmpRegion = null;
-		List<Region> reg = new ArrayList<Region>();
-
-		for (Region r : usedRegions) {
-			// Regions that cross either bound of the block are left out entirely.
-			if (start <= r.getStart() && r.getEnd() <= end) {
-				tmpRegion = r;
-				if (!isInRegions(reg, tmpRegion)) {
-					reg.add(tmpRegion);
-				}
-			}
-		}
-		covered = coveredLength(reg);
-
-		return covered / block;
+		return coveredLength(usedRegions, start, end) / block;
 	}
 
 	/**
@@ -389,68 +347,34 @@ public final class AcceleoCoveragePhantomProvider {
 		Collection<Region> generatedRegions = getGeneratedRegions(emtlFile);
 
 		float block = end - start;
-		float covered = 0;
-		Region tmpRegion = null;
-		List<Region> reg = new ArrayList<Region>();
-
-		for (Region r : generatedRegions) {
-			if (start <= r.getStart() && r.getEnd() <= end) {
-				tmpRegion = r;
-				if (!isInRegions(reg, tmpRegion)) {
-					reg.add(tmpRegion);
-				}
-			}
-		}
-		covered = coveredLength(reg);
-
-		return covered / block;
+		return coveredLength(generatedRegions, start, end) / block;
 	}
 
 	/**
-	 * True when tmpRegion lies within a listed region, bounds inclusive, so an equal region also
-	 * matches.
+	 * Length of the union of the regions lying wholly within start..end, each overlapping part
+	 * counted once. Regions that cross either bound of the block are left out entirely.
 	 */
-	private boolean isInRegions(List<Region> regions, Region tmpRegion) {
-		boolean isIn = false;
-
+	private static float coveredLength(Collection<Region> regions, int start, int end) {
+		List<Region> inBlock = new ArrayList<Region>();
 		for (Region r : regions) {
-			if (r.getStart() <= tmpRegion.getStart() && tmpRegion.getEnd() <= r.getEnd()) {
-				isIn = true;
-				break;
+			if (start <= r.getStart() && r.getEnd() <= end) {
+				inBlock.add(r);
 			}
 		}
-
-		return isIn;
-	}
-
-	/**
-	 * Length of the union of the given regions, each overlapping part counted once.
-	 */
-	private static float coveredLength(List<Region> regions) {
-		List<Region> sorted = new ArrayList<Region>(regions);
-		Collections.sort(sorted, new Comparator<Region>() {
+		Collections.sort(inBlock, new Comparator<Region>() {
 			public int compare(Region a, Region b) {
-				return a.getStart() < b.getStart() ? -1 : (a.getStart() > b.getStart() ? 1 : 0);
+				return Integer.compare(a.getStart(), b.getStart());
 			}
 		});
+		// Regions come by start, so only the part of each beyond the furthest end so far is new.
 		float covered = 0;
-		long curStart = 0;
-		long curEnd = 0;
-		boolean open = false;
-		for (Region r : sorted) {
-			if (open && r.getStart() <= curEnd) {
-				curEnd = Math.max(curEnd, r.getEnd());
-			} else {
-				if (open) {
-					covered += curEnd - curStart;
-				}
-				curStart = r.getStart();
-				curEnd = r.getEnd();
-				open = true;
+		int coveredEnd = start;
+		for (Region r : inBlock) {
+			int from = Math.max(r.getStart(), coveredEnd);
+			if (r.getEnd() > from) {
+				covered += r.getEnd() - from;
+				coveredEnd = r.getEnd();
 			}
-		}
-		if (open) {
-			covered += curEnd - curStart;
 		}
 		return covered;
 	}
