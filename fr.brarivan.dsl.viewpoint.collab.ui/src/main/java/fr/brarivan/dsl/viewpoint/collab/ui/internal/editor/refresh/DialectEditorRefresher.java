@@ -211,6 +211,8 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			return;
 		}
 
+		// The changed objects are those of every invalidation event since the last refresh, this
+		// one included: notifyEvent gathers them before scheduling the job.
 		Set<CDOObject> pendingDirty = new LinkedHashSet<CDOObject>();
 		Set<CDOObject> pendingDetached = new LinkedHashSet<CDOObject>();
 		synchronized (this.pendingDirtyObjects) {
@@ -218,10 +220,6 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			pendingDetached.addAll(this.pendingDetachedObjects);
 			this.pendingDirtyObjects.clear();
 			this.pendingDetachedObjects.clear();
-		}
-		if (cdoViewInvalidationEvent instanceof CDOViewInvalidationEvent) {
-			pendingDirty.addAll(((CDOViewInvalidationEvent)cdoViewInvalidationEvent).getDirtyObjects());
-			pendingDetached.addAll(((CDOViewInvalidationEvent)cdoViewInvalidationEvent).getDetachedObjects());
 		}
 
 		// Get the model elements changed.
