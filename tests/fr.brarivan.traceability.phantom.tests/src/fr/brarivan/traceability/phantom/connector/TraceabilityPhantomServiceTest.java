@@ -83,6 +83,8 @@ public class TraceabilityPhantomServiceTest {
 		assertEquals(List.of(eObjectURI), generation.getAllEObjectURIFragments());
 		assertEquals(List.of(new Region(0, 10)), List.copyOf(generation.getRegionsForEObjectURIFragment(eObjectURI)));
 		assertEquals(eObjectURI, generation.getEObjectURIFragmentAt(new Region(2, 4)));
+		// a region that only starts within the element's region is found by its start, decoded too
+		assertEquals(eObjectURI, generation.getEObjectURIFragmentAt(new Region(5, 20)));
 		assertEquals(templatePath + "::R::3,40", generation.getGeneratorEObjectURIFragmentAt(new Region(2, 4)));
 
 		// the global providers know the generation

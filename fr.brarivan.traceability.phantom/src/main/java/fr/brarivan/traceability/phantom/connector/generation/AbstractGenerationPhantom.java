@@ -192,6 +192,17 @@ public abstract class AbstractGenerationPhantom extends AbstractTraceabilityPhan
 				result = eObjectUriFragments2region.getEObjectURIFragment(regionTemp);
 			}
 		}
+		// if not found, try start position
+		if ("".equals(result)) { //$NON-NLS-1$
+			iterator = regions.iterator();
+			while (iterator.hasNext()) {
+				Region regionTemp = iterator.next();
+				if (regionTemp.b() <= region.b() && region.b() <= regionTemp.e()) {
+					result = eObjectUriFragments2region.getEObjectURIFragment(regionTemp);
+				}
+			}
+
+		}
 		if (!"".equals(result) && decodeURI) { //$NON-NLS-1$
 			String modelPath = TraceabilityURIUtil.getModelPathFromFullURI(result);
 			if (modelPath != null) {
@@ -203,17 +214,6 @@ public abstract class AbstractGenerationPhantom extends AbstractTraceabilityPhan
 					result = decodedPath + result.substring(modelPath.length());
 				}
 			}
-		}
-		// if not found, try start position
-		if ("".equals(result)) { //$NON-NLS-1$
-			iterator = regions.iterator();
-			while (iterator.hasNext()) {
-				Region regionTemp = iterator.next();
-				if (regionTemp.b() <= region.b() && region.b() <= regionTemp.e()) {
-					result = eObjectUriFragments2region.getEObjectURIFragment(regionTemp);
-				}
-			}
-
 		}
 		return result;
 	}
