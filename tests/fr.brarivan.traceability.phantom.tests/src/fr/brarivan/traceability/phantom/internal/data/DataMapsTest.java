@@ -124,6 +124,18 @@ public class DataMapsTest {
 		map.removeAll("L1");
 		assertFalse(map.containsValue("f"));
 		assertTrue(map.getValues().isEmpty());
+
+		// removed through a key's view, a value held twice there or under another key is still found
+		map.put("L2", "f");
+		map.put("L1", "f");
+		map.put("L1", "f");
+		map.get("L1").remove("f");
+		assertEquals("L1", map.getKey("f"));
+		map.get("L1").removeAll(List.of("f"));
+		assertEquals("L2", map.getKey("f"));
+		map.put("L1", "f");
+		map.get("L1").clear();
+		assertEquals("L2", map.getKey("f"));
 	}
 
 	@Test

@@ -9,8 +9,10 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -226,20 +228,22 @@ public class ForwardingBiMultiMap<K, V> extends ForwardingMultimap<K, V> impleme
 		
 		@Override
 		public void clear() {
-			// The reverse entries are dropped before the list is cleared, because afterwards there
-			// is nothing left to iterate.
-			for(Object value : this) {
-				reverse.remove(value);
-			}
+			// The values are copied before the list is cleared, because afterwards there is nothing
+			// left to iterate; their reverse entries are dropped once they are gone.
+			List<V> values = new ArrayList<V>(this);
 			
 			super.clear();
+			
+			for(Object value : values) {
+				unmap(value);
+			}
 		}
 		
 		@Override
 		public boolean remove(Object object) {
 			boolean result = super.remove(object);
 			
-			reverse.remove(object);
+			unmap(object);
 			
 			return result;
 		}
@@ -249,7 +253,7 @@ public class ForwardingBiMultiMap<K, V> extends ForwardingMultimap<K, V> impleme
 			boolean result = super.removeAll(collection);
 			
 			for(Object value : collection) {
-				reverse.remove(value);
+				unmap(value);
 			}
 			
 			return result;
