@@ -1,6 +1,7 @@
 package fr.brarivan.traceability.ui.internal.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.traceability.core.utils.Region;
@@ -9,6 +10,7 @@ import fr.brarivan.traceability.phantom.provider.global.ManualPhantomProvider;
 import fr.brarivan.traceability.phantom.provider.global.NotGeneratedPhantomProvider;
 import fr.brarivan.traceability.phantom.provider.global.PathRegistryPhantomProvider;
 import fr.brarivan.traceability.ui.TraceabilityUIPlugin;
+import fr.brarivan.traceability.ui.internal.views.actions.ToggleEObjectTraceability;
 import fr.brarivan.traceability.ui.internal.views.generatedfiles.GeneratedFilesView;
 import fr.brarivan.traceability.ui.internal.views.markedfiles.MarkedFilesView;
 import fr.brarivan.traceability.ui.internal.views.relatedfiles.RelatedFilesContentProvider;
@@ -25,9 +27,12 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -118,6 +123,46 @@ public class TraceabilityViewsContentTest {
 		} finally {
 			plugin.set(null, null);
 		}
+	}
+
+	@Test
+	public void eObjectTraceabilityToggleShowsTheSettingStoredByAnEarlierClick() throws Exception {
+		Field plugin = startPlugin();
+		try {
+			ToggleEObjectTraceability toggle = eObjectToggle();
+			assertFalse(toggle.isChecked());
+			// the user checks the toggle, then the view is opened again
+			toggle.setChecked(true);
+			toggle.run();
+			assertTrue(ToggleEObjectTraceability.isEObjectTraceabilityEnabled());
+			toggle = eObjectToggle();
+			assertTrue(toggle.isChecked());
+			toggle.setChecked(false);
+			toggle.run();
+			assertFalse(ToggleEObjectTraceability.isEObjectTraceabilityEnabled());
+		} finally {
+			plugin.set(null, null);
+		}
+	}
+
+	/**
+	 * The EObject traceability toggle of a newly opened Related Files view.
+	 */
+	private static ToggleEObjectTraceability eObjectToggle() throws Exception {
+		IViewPart shown = page().findView(RelatedFilesView.RELATED_FILES_VIEW_ID);
+		if (shown != null) {
+			page().hideView(shown);
+		}
+		RelatedFilesView view = (RelatedFilesView) page().showView(RelatedFilesView.RELATED_FILES_VIEW_ID);
+		ToggleEObjectTraceability toggle = null;
+		for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems()) {
+			if (item instanceof ActionContributionItem
+					&& ((ActionContributionItem) item).getAction() instanceof ToggleEObjectTraceability) {
+				toggle = (ToggleEObjectTraceability) ((ActionContributionItem) item).getAction();
+			}
+		}
+		page().hideView(view);
+		return toggle;
 	}
 
 	@Test

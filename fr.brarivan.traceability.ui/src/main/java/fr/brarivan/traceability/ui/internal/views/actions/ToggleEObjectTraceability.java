@@ -27,6 +27,13 @@ public class ToggleEObjectTraceability extends Action {
     private static final IEclipsePreferences PREFERENCES_SCOPE = new InstanceScope().getNode("fr.brarivan.traceability.ui");
 
     /**
+     * The action starts checked when the stored setting enables EObject level traceability.
+     */
+    public ToggleEObjectTraceability() {
+        setChecked(isEObjectTraceabilityEnabled());
+    }
+
+    /**
      * {@inheritDoc}
      */
     public void run() {
