@@ -57,6 +57,29 @@ public class MetamodelBrowserViewTest {
 		}
 	}
 
+	@Test
+	public void classLabelsCountTheInstancesOfTheModelAsItIsNow() throws Exception {
+		Resource resource = new ResourceImpl(URI.createURI("memory:/counted.ecore")); //$NON-NLS-1$
+		EPackage model = EcoreFactory.eINSTANCE.createEPackage();
+		resource.getContents().add(model);
+		EClass first = EcoreFactory.eINSTANCE.createEClass();
+		model.getEClassifiers().add(first);
+
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		MetamodelBrowserView view = (MetamodelBrowserView) page.showView(MetamodelBrowserView.METAMODEL_BROWSER_VIEW_ID);
+		try {
+			TreeViewer metamodelViewer = (TreeViewer) field(view, "metamodelViewer"); //$NON-NLS-1$
+			view.setInput(List.of(first));
+			assertEquals("EClass (1) -> EClassifier", metamodelViewer.getTree().getSelection()[0].getText()); //$NON-NLS-1$
+			// the user adds a class, then selects the model again
+			model.getEClassifiers().add(EcoreFactory.eINSTANCE.createEClass());
+			view.setInput(List.of(first));
+			assertEquals("EClass (2) -> EClassifier", metamodelViewer.getTree().getSelection()[0].getText()); //$NON-NLS-1$
+		} finally {
+			page.hideView(view);
+		}
+	}
+
 	private static void range(MetamodelBrowserView view, String range) throws Exception {
 		((Text) field(view, "rangeText")).setText(range); //$NON-NLS-1$
 	}

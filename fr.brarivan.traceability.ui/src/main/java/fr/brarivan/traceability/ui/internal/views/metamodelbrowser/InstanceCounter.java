@@ -48,13 +48,20 @@ final class InstanceCounter {
                 }
             }
             // Entries are held weakly and may be dropped after garbage collection, in which case
-            // the next call walks the tree again. Stored counts are not refreshed here when the
-            // model changes.
+            // the next call walks the tree again. The view clears them whenever it sets its input,
+            // so a changed model is counted again.
             InstanceCounter.countCache.put(cacheKey, globalCountValue);
             return globalCountValue;
         } else {
             return count;
         }
+    }
+
+    /**
+     * Drops every stored count.
+     */
+    static void clearCache() {
+        InstanceCounter.countCache.clear();
     }
 
     /**

@@ -486,6 +486,8 @@ public class MetamodelBrowserView extends ViewPart implements IEditingDomainProv
 			} else {
 				newInput = ePackage;
 			}
+			// The labels are computed anew, so the instance counts of an edited model are too.
+			InstanceCounter.clearCache();
 			metamodelViewer.setInput(newInput);
 			if (eClass != null) {
 				// Expanding first makes the classifier's tree item exist before setSelection is
