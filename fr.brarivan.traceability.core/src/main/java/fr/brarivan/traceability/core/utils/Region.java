@@ -40,6 +40,14 @@ public class Region implements Serializable {
 		return this.e;
 	}
 
+	/**
+	 * True when this region is shorter than the given one, or when none is given; used to keep the
+	 * tightest of several enclosing regions.
+	 */
+	public boolean isNarrowerThan(Region other) {
+		return other == null || this.e - this.b < other.e - other.b;
+	}
+
 	@Override
 	public boolean equals(Object other) {
 		if (other instanceof Region) {

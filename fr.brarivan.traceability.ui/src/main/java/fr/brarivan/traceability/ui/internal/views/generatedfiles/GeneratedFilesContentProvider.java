@@ -496,7 +496,7 @@ public class GeneratedFilesContentProvider extends WorkbenchContentProvider {
 		    				String inputURI = input;
 		    				Region inputRegion = TraceabilityURIUtil.getPositionFromURI(inputURI);
 		    				if (inputRegion != null && inputRegion.b() <= fileRegion.b() && inputRegion.e() >= fileRegion.e()
-		    						&& (bestRegion == null || inputRegion.e() - inputRegion.b() < bestRegion.e() - bestRegion.b())) {
+		    						&& inputRegion.isNarrowerThan(bestRegion)) {
 		    					bestRegion = inputRegion;
 		    					encodedURI = encodedPath + "::R::" + inputRegion.b() + "," + inputRegion.e();
 		    				}

@@ -603,7 +603,7 @@ public class RelatedResourcesLocator {
 				if (inputURI.contains("::R::")) {
 					Region inputRegion = TraceabilityURIUtil.getPositionFromURI(inputURI);
 					if (inputRegion.b() <= fileRegion.b() && inputRegion.e() >= fileRegion.e()
-							&& (bestRegion == null || inputRegion.e() - inputRegion.b() < bestRegion.e() - bestRegion.b())) {
+							&& inputRegion.isNarrowerThan(bestRegion)) {
 						bestRegion = inputRegion;
 						// The selected region is widened to an input region that fully encloses
 						// it. For example, a selection 12,18 inside input region 10,40 gives
@@ -919,7 +919,7 @@ public class RelatedResourcesLocator {
 			// A phantom region is used only if it encloses the selected region and belongs to
 			// fileURI. The tightest such region wins.
 			if (fileRegion != null && reg.b() <= fileRegion.b() && reg.e() >= fileRegion.e() && fileURI.equals(pathFromURI)
-					&& (bestRegion == null || reg.e() - reg.b() < bestRegion.e() - bestRegion.b())) {
+					&& reg.isNarrowerThan(bestRegion)) {
 				bestRegion = reg;
 				uri = fileURI + "::R::" + reg.b() + "," + reg.e();
 			}
@@ -1144,7 +1144,7 @@ public class RelatedResourcesLocator {
 				// the selected region replace the element URI. The tightest match wins.
 				if (region != null && !region.equals(Region.NOT_FOUND) && region.b() <= fileRegion.b()
 						&& region.e() >= fileRegion.e()
-						&& (bestRegion == null || region.e() - region.b() < bestRegion.e() - bestRegion.b())) {
+						&& region.isNarrowerThan(bestRegion)) {
 					bestRegion = region;
 					encodedElementURI = fileURI + "::R::" + region.b() + ","
 							+ region.e();
